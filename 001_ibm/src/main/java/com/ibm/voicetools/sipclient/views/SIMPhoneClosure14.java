@@ -1,0 +1,29 @@
+package com.ibm.voicetools.sipclient.views;
+
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
+
+final class SIMPhoneClosure14 extends MouseAdapter {
+	final SIMPhone phone;
+
+	SIMPhoneClosure14(SIMPhone phone) {
+		this.phone = phone;
+	}
+
+	public void mouseDown(final MouseEvent event) {
+		SIMPhone.label8.setImage(ImageDescriptor.createFromFile(SIMPhone.class,
+				"blueimages/8down.jpg")
+				.createImage());
+		SIMPhone.sipPhone.sendDTMF(8);
+		SIMPhone.logMsg(Messages.getString("SIMPhone.97"));
+		phone.setStatText(Messages.getString("SIMPhone.98"));
+		phone.playAudio("8.wav");
+	}
+
+	public void mouseUp(final MouseEvent event) {
+		SIMPhone.label8.setImage(ImageDescriptor.createFromFile(SIMPhone.class,
+				"blueimages/8up.jpg")
+				.createImage());
+	}
+}

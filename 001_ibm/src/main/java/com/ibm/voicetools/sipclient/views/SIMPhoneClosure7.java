@@ -1,0 +1,32 @@
+package com.ibm.voicetools.sipclient.views;
+
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
+
+/* Keypad button 1 */
+final class SIMPhoneClosure7 extends MouseAdapter {
+	final SIMPhone owner;
+
+	SIMPhoneClosure7(SIMPhone phone) {
+		owner = phone;
+	}
+
+	public void mouseDown(MouseEvent e) {
+		SIMPhone.label1.setImage(ImageDescriptor
+				.createFromFile(SIMPhone.class,
+						"blueimages/1down.jpg") //$NON-NLS-1$
+				.createImage());
+		SIMPhone.sipPhone.sendDTMF(1);
+		SIMPhone.logMsg(Messages.getString("SIMPhone.48")); //$NON-NLS-1$
+		owner.setStatText(Messages.getString("SIMPhone.49")); //$NON-NLS-1$
+		owner.playAudio("1.wav"); //$NON-NLS-1$
+	}
+
+	public void mouseUp(MouseEvent e) {
+		SIMPhone.label1.setImage(ImageDescriptor
+				.createFromFile(SIMPhone.class,
+						"blueimages/1up.jpg") //$NON-NLS-1$
+				.createImage());
+	}
+}

@@ -1,0 +1,5 @@
+package com.ibm.voice.server.common;
+
+public interface Work extends Runnable
+{
+}

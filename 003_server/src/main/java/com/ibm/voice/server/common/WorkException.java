@@ -1,0 +1,9 @@
+package com.ibm.voice.server.common;
+
+public class WorkException extends Exception
+{
+	public WorkException(String msg)
+	{
+		super(msg);
+	}
+}

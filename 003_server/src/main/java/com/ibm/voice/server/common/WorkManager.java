@@ -1,0 +1,6 @@
+package com.ibm.voice.server.common;
+
+public interface WorkManager 
+{	
+	void scheduleWork(Work work) throws WorkException;
+}

@@ -1,0 +1,50 @@
+package com.ibm.voice.server.common.message.vxmlev;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.UnsupportedEncodingException;
+import java.util.zip.GZIPInputStream;
+
+/**
+ *
+ * Static class implementing the decoding algorithms for reading in
+ * Java serialized objects.
+ *
+ */
+public class ObjectDecoder {
+
+    public static Object decode(byte body[], String contentEncoding)
+        throws IOException, UnsupportedEncodingException, ClassNotFoundException {
+        if (contentEncoding.equals("gzip")) {
+            return gzipDecoding(body);
+        }
+        throw new UnsupportedEncodingException(
+            "Encoding not supported: " + contentEncoding);
+    }
+
+    private static Object gzipDecoding(byte body[])
+        throws IOException, ClassNotFoundException {
+        Object object = null;
+
+        ByteArrayInputStream bais = new ByteArrayInputStream(body);
+        GZIPInputStream gzis = null;
+        ObjectInputStream ois = null;
+
+        try {
+            gzis = new GZIPInputStream(bais);
+            ois = new ObjectInputStream(gzis);
+            object = ois.readObject();
+        }
+        finally {
+            if (ois != null) {
+                ois.close();
+            }
+            if (gzis != null) {
+                gzis.close();
+            }
+        }
+        return object;
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.ibm.voicetools.debug.vxml.ui.launcher;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+final class VoiceServerTab$18 extends SelectionAdapter {
+	final VoiceServerTab tab;
+	
+	VoiceServerTab$18(VoiceServerTab tab) {
+		this.tab = tab;
+	}
+
+	public void widgetSelected(SelectionEvent e) {
+		tab.updateLaunchConfigurationDialog();
+	}
+}

@@ -1,0 +1,64 @@
+/*
+ * Models a block element whose content execution comes entirely from ContentExec; this class only
+ * stores the name, cond and expr attributes and exposes them. Ids 10000, 10001 and 10007 return
+ * name, expr and cond, the same ids Eassign and Ecatch use.
+ */
+package com.ibm.vxi.intp;
+
+import org.xml.sax.Attributes;
+
+/**
+ * Eblock -- RI block FIA Exec element class definition.
+ * 
+ * FIA attributes are name, cond, expr.
+ * 
+ *  
+ */
+final class Eblock extends ContentExec {
+    static final long serialVersionUID = 5200L;
+
+    String name;
+
+    String cond;
+
+    String expr = null;
+
+    Eblock() {
+        super((short) 3, (short) 1032);
+        cond = null;
+        name = null;
+    }
+
+    String getAttributeAsString(short attr) throws IllegalArgumentException {
+        String rv;
+        switch (attr) {
+        case 10000:
+            rv = name;
+        break;
+        case 10001:
+            rv = expr;
+        break;
+        case 10007:
+            rv = cond;
+        break;
+        default:
+            rv = super.getAttributeAsString(attr);
+        }
+        return rv;
+    }
+
+    void setAttributes(Attributes info) {
+
+        // Absent attributes are stored as null.
+        name = info.getValue("name");
+        cond = info.getValue("cond");
+        expr = info.getValue("expr");
+
+    }
+
+    Attr[] getAttributes() {
+
+        return new Attr[] { new Attr("name", name), new Attr("cond", cond),
+                new Attr("expr", expr) };
+    }
+}

@@ -1,0 +1,93 @@
+/*
+ * Holds the attributes of an SRGS 'item' element: repeat, repeat-prob, weight, xml:lang and tag.
+ * It only stores and reports them, with no execution logic.
+ */
+package com.ibm.vxi.intp;
+
+import org.xml.sax.Attributes;
+
+/**
+ * Node object - the grammar 'item' element.
+ */
+final class Eitem extends Node
+{
+	static final long serialVersionUID = 5200L;
+
+	// Attributes
+	/**
+	 * Attribute
+	 */
+	String repeat		= null;
+	/**
+	 * Attribute
+	 */
+	String lang			= null;
+	/**
+	 * Attribute
+	 */
+	float repeatProb	= -9.99f;
+	/**
+	 * Attribute
+	 */
+	float weight		= 1.0f;
+	/**
+	 * Attribute
+	 */
+	String tag			= null;
+
+	/**
+	 * Package level instantiation.
+	 */
+	Eitem() {
+		super((short) 58, (short) 320);
+	}
+
+	@Override
+	float getAttributeAsFloat(short index) throws IllegalArgumentException
+	{
+		switch (index)
+		{
+		case 10075:
+			// Float attributes are served from the float accessor and string ones from the string
+			// accessor. Unknown indexes go to Node.
+			return repeatProb;
+		case 10026:
+			return weight;
+		default:
+			return super.getAttributeAsFloat(index);
+		}
+	}
+	
+	@Override
+	String getAttributeAsString(short index) throws IllegalArgumentException
+	{
+		switch (index)
+		{
+		case 10074:
+			return repeat;
+		case 10024:
+			return lang;
+		case 10083:
+			return tag;
+		default:
+			return super.getAttributeAsString(index);
+		}
+	}
+	
+	@Override
+	void setAttributes(Attributes atts) throws IllegalArgumentException {
+		repeat		= atts.getValue("repeat");
+		// Each field's initial value (-9.99f and 1.0f) is passed to AttrType.getFloat as its
+		// second argument, alongside the raw attribute text.
+		repeatProb	= AttrType.getFloat(atts.getValue("repeat-prob"), repeatProb);
+		weight		= AttrType.getFloat(atts.getValue("weight"), weight);
+		lang		= atts.getValue("xml:lang");
+		tag			= atts.getValue("tag");
+	}
+
+	@Override
+	Attr[] getAttributes() {
+		// Both float attributes are dumped as numbers alongside the string ones.
+		return new Attr[] { new Attr("repeat", repeat), new Attr("repeat-prob", repeatProb), new Attr("weight", weight), new Attr("xml:lang", lang), new Attr("tag", tag) };
+	}
+}

@@ -1,0 +1,9 @@
+package com.ibm.vxi.intp;
+
+final class Emetadata extends Node {
+  static final long serialVersionUID = 5200L;
+
+  Emetadata() {
+    super((short) 25, (short) 2);
+  }
+}

@@ -1,0 +1,47 @@
+package com.ibm.vxi.intp;
+
+import org.xml.sax.Attributes;
+
+final class Ephoneme extends SSMLItem
+{
+   String ph = null;
+   String alphabet = null;
+
+   Ephoneme()
+   {
+      super((short) 47, (short) 192);
+   }
+
+   /**
+    * Get String attribute of this object.
+    */
+   String getAttributeAsString(short attr) throws IllegalArgumentException
+   {
+      switch(attr)
+      {
+         case 10060:
+            return this.ph;
+         case 10061:
+            return this.alphabet;
+      }
+      return super.getAttributeAsString(attr);
+   }
+
+   void setAttributes(Attributes attrs)
+   {
+      this.ph = attrs.getValue("ph");
+      this.alphabet = attrs.getValue("alphabet");
+   }
+
+   Attr[] getAttributes()
+   {
+      Attr[] attrs =
+      {
+         new Attr("ph", this.ph != null ? this.ph : null),
+         new Attr("alphabet", this.alphabet != null ? this.alphabet : null)
+      };
+      return attrs;
+   }
+   
+   static final long   serialVersionUID    = 5200L;
+}

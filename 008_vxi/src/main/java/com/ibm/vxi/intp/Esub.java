@@ -1,0 +1,35 @@
+package com.ibm.vxi.intp;
+
+import org.xml.sax.Attributes;
+
+final class Esub extends SSMLItem {
+    static final long            serialVersionUID = 5200L;
+
+    String alias = null;
+	
+    Esub() {
+        super((short) 53, (short) 192);
+    }
+    
+    String getAttributeAsString(short name) 
+                              throws IllegalArgumentException {
+        String value;
+
+        switch (name) {
+        case 10079:
+		    value = alias;
+		    break;
+		default:
+		    value = super.getAttributeAsString(name);
+	    }
+	    return value;
+	}
+
+    void setAttributes(Attributes attr) {
+	this.alias = attr.getValue("alias");
+    }
+
+    Attr[] getAttributes() {
+	    return new Attr[]{new Attr("alias", alias)};
+    }
+}
