@@ -3,10 +3,10 @@ package com.ibm.voicetools.debug.vxml.ui.launcher;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 
-final class VoiceServerTab$6 extends KeyAdapter {
+final class VoiceServerTabClosure6 extends KeyAdapter {
 	final VoiceServerTab tab;
 	
-	VoiceServerTab$6(VoiceServerTab tab) {
+	VoiceServerTabClosure6(VoiceServerTab tab) {
 		this.tab = tab;
 	}
 

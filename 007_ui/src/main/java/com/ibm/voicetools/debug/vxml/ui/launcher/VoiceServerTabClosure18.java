@@ -3,10 +3,10 @@ package com.ibm.voicetools.debug.vxml.ui.launcher;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-final class VoiceServerTab$18 extends SelectionAdapter {
+final class VoiceServerTabClosure18 extends SelectionAdapter {
 	final VoiceServerTab tab;
 	
-	VoiceServerTab$18(VoiceServerTab tab) {
+	VoiceServerTabClosure18(VoiceServerTab tab) {
 		this.tab = tab;
 	}
 

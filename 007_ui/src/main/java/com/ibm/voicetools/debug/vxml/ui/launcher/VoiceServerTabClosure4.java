@@ -3,10 +3,10 @@ package com.ibm.voicetools.debug.vxml.ui.launcher;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 
-final class VoiceServerTab$4 extends KeyAdapter {
+final class VoiceServerTabClosure4 extends KeyAdapter {
 	final VoiceServerTab tab;
 	
-	VoiceServerTab$4(VoiceServerTab tab) {
+	VoiceServerTabClosure4(VoiceServerTab tab) {
 		this.tab = tab;
 	}
 

@@ -3,20 +3,18 @@ package com.ibm.voicetools.debug.vxml.ui.launcher;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 
-final class VoiceServerTab$2 extends KeyAdapter {
+final class VoiceServerTabClosure14 extends KeyAdapter {
 	final VoiceServerTab tab;
 	
-	VoiceServerTab$2(VoiceServerTab tab) {
+	VoiceServerTabClosure14(VoiceServerTab tab) {
 		this.tab = tab;
 	}
 
 	public void keyPressed(KeyEvent e) {
 		if (e.character == '.') {
 			e.doit = false;
-			tab.wvsIPAddress2.setFocus();
-			tab.wvsIPAddress2.selectAll();
+			tab.proxyIPAddress4.setFocus();
+			tab.proxyIPAddress4.selectAll();
 		}
-
 	}
-
 }
