@@ -34,7 +34,7 @@ final class Fetchable implements FetchListener {
     /** @exclude */
     FetchListener listener;
     /** @exclude */
-    FetchProperties.FetchEvent event;
+    FetchProperties.FetchEvent fe;
     /** @exclude */
     int type;
     /** @exclude */
@@ -59,7 +59,7 @@ final class Fetchable implements FetchListener {
     Fetchable(URI docbase, URI normuri, int type) {
         this.normuri = normuri;
         this.type = type;
-        event = null;
+        fe = null;
         priority = -1;
         
         // Normalize the uri
@@ -93,8 +93,8 @@ final class Fetchable implements FetchListener {
 
     // interface FetchListener
     public void fetchPerformed(FetchProperties.FetchEvent evt) {
-        event = evt;
-        switch(event.getState()) {
+        fe = evt;
+        switch(fe.getState()) {
         case -1:
             wakeCaller();
             break;
@@ -180,11 +180,11 @@ final class Fetchable implements FetchListener {
     
     
     private void fetchFinished() {
-        String redir = event.getRedirectedURI();
+        String redir = fe.getRedirectedURI();
         String frag;
         if (redir != null) {
             frag = normuri.getFragment();
-            fetchuri = event.getURI();
+            fetchuri = fe.getURI();
             if (frag == null) {
                 normuri = URI.create(fetchuri);
             } else {

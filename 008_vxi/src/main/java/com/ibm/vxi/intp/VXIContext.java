@@ -1742,7 +1742,7 @@ final class VXIContext extends VXISession
 				// positions.
 				long[] timers = getGrammarCacheAttrs (ref);
 
-				String def = null;
+				Hashtable def = null;
 				int type = ref.getAttributeAsInt ((short) 10018);
 				String charset = ref
 						.getAttributeAsString ((short) 10082);

@@ -30,5 +30,5 @@ public class SessionFactory {
     }
     
     // Provider class name.
-    static final String PROVIDER_CNAME = "com.ibm.voice.server.cc.sip.CallControlSIPlet";
+    public static final String PROVIDER_CNAME = "com.ibm.voice.server.cc.sip.CallControlSIPlet";
 }

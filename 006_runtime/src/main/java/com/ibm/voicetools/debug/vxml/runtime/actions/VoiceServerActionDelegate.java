@@ -26,13 +26,13 @@ public class VoiceServerActionDelegate extends JobChangeAdapter implements IWork
 
 	public void dispose() {
 		wac.setListener(null);
-		Platform.getJobManager().removeJobChangeListener(this);
+		Job.getJobManager().removeJobChangeListener(this);
 	}
 
 	public void init(IWorkbenchWindow window) {
 		wac = WASAdminClient.getInstance();
 		wac.setListener(this);
-		Platform.getJobManager().addJobChangeListener(this);
+		Job.getJobManager().addJobChangeListener(this);
 	}
 
 	public void run(IAction action) {

@@ -18,7 +18,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 public class VoiceXMLExpressionDialog extends AbstractDialog {
 	
@@ -50,7 +50,7 @@ public class VoiceXMLExpressionDialog extends AbstractDialog {
 		
 	protected Control createDialogArea(Composite parent) {
         // attach the debugger help context to the dialog area
-        WorkbenchHelp.setHelp(parent, "debug_main"); //$NON-NLS-1$
+        PlatformUI.getWorkbench().getHelpSystem().setHelp(parent, "debug_main"); //$NON-NLS-1$
 		debugTarget = VoiceXMLDebugModelPlugin.getDefault().getDebugTarget();
 		
 		Composite mainComposite = new Composite(parent, SWT.NONE);

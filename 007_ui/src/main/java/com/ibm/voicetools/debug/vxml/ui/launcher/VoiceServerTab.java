@@ -23,7 +23,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 public class VoiceServerTab extends AbstractLaunchConfigurationTab {
     // flag to keep track of most recent config state. Used in canSave.
@@ -114,7 +114,7 @@ public class VoiceServerTab extends AbstractLaunchConfigurationTab {
                 "SHOW_PROXY_CONFIG",
                 "0").equals(
                 "1");
-        WorkbenchHelp.setHelp(parent, "debug_main");
+        PlatformUI.getWorkbench().getHelpSystem().setHelp(parent, "debug_main");
         Composite mainComp = new Composite(parent, SWT.NONE);
         setControl(mainComp);
         GridLayout mainLayout = new GridLayout();
@@ -683,5 +683,10 @@ public class VoiceServerTab extends AbstractLaunchConfigurationTab {
     protected boolean isDebugMode() {
         return getLaunchConfigurationDialog().getMode().equals(
             ILaunchManager.DEBUG_MODE);
+    }
+
+    // opens the inherited update to the listener classes of this package
+    protected void updateLaunchConfigurationDialog() {
+        super.updateLaunchConfigurationDialog();
     }
 }

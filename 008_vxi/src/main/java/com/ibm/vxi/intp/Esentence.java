@@ -1,0 +1,50 @@
+package com.ibm.vxi.intp;
+
+import java.util.Locale;
+
+import org.xml.sax.Attributes;
+
+final class Esentence extends SSMLItem
+{
+   Locale xmlLang;
+
+   Esentence()
+   {
+      super((short) 52, (short) 192);
+   }
+
+   /**
+    * Get String attribute of this object.
+    */
+   String getAttributeAsString(short attr) throws IllegalArgumentException
+   {
+      switch(attr)
+      {
+         case 10024:
+            return this.xmlLang != null ? this.xmlLang.toString() : null;
+      }
+      return super.getAttributeAsString(attr);
+   }
+
+   void setAttributes(Attributes attrs)
+   {
+      this.xmlLang = AttrType.getXMLLangValue(attrs);
+   }
+
+   Attr[] getAttributes()
+   {
+      Attr[] attrs =
+      {
+         new Attr("xml:lang", this.xmlLang),
+      };
+      return attrs;
+   }
+
+   Locale getXMLLang(IContext context)
+   {
+      if(this.xmlLang != null) return this.xmlLang;
+      return super.getXMLLang(context);
+   }
+   
+   static final long   serialVersionUID    = 5200L;
+}
