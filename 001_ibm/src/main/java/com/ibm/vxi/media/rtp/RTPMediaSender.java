@@ -63,7 +63,15 @@ public class RTPMediaSender
 		packet[headerSize] = new Integer(digit).byteValue();
 		packet[headerSize + 1] = new Integer(128).byteValue();
 
-		queue.addElement(packet);
+		try
+		{
+			queue.addElement(new DatagramPacket(packet, packetSize,
+					InetAddress.getByName(model.getRemoteHost()), model.getRemotePort()));
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
 	}
 	
 	/**

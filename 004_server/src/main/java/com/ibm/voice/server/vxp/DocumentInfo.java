@@ -5,7 +5,7 @@ import java.util.Map;
 
 public interface DocumentInfo {
         public static final short METHOD_GET = 0;
-        public static final short METHOD_POST = 0;
+        public static final short METHOD_POST = 1;
 	public short getHttpMethod();
 	public InputStream getInputStream();
 	public Map getHttpHeaders();

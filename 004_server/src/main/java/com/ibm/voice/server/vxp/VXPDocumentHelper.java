@@ -17,7 +17,7 @@ class VXPDocumentHelper {
 		
 		if (docRootRef.isDirectory()) destroy(docRootRef);
 		
-		if (!docRootRef.mkdir()) throw new IllegalArgumentException(docRoot);
+		if (!docRootRef.mkdirs()) throw new IllegalArgumentException(docRoot);
 	}
 	
     File save(byte[] document, String key) throws IOException {

@@ -252,7 +252,7 @@ public class VXPRuntime implements CallControlManager, VContainerEventListener, 
             vxmlTask.start();
         } 
         catch (WorkException e) {
-            RAS.err(CID, CN, MN, "CWVVX00005E", e, e);
+            RAS.err(CID, CN, MN, "CWVVX0005E", e, e);
             synchronized(stateLock) {
                 resetSession();
                 state = IDLE;
@@ -294,7 +294,7 @@ public class VXPRuntime implements CallControlManager, VContainerEventListener, 
             vxmlTask.start();
         }
         catch (WorkException e) {
-            RAS.err(CID, CN, MN, "CWVVX00005E", e, e);
+            RAS.err(CID, CN, MN, "CWVVX0005E", e, e);
             synchronized(stateLock) {
                 resetSession();
                 state = IDLE;

@@ -538,8 +538,8 @@ final class G711ulawCodec extends Codec {
         while (index < 128) lut2[index++] = 6;
         while (index < 256) lut2[index++] = 7;
 
-        // On non-x86 platforms the bytes of the lookup index are swapped before encoding.
-        boolean lsb = System.getProperty("os.arch").toLowerCase().indexOf("x86") != -1;
+        // The lookup index is always built as (high << 8) | low, i.e. the sample value, on every platform.
+        boolean lsb = true;
         for (int i = 0; i < 65536; i++) {
             short d;
             if (lsb) {

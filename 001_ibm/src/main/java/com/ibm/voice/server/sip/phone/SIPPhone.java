@@ -146,10 +146,10 @@ public final class SIPPhone implements SipListener {
 
 				//store original request
 				this.originalInvite = request;
-				sipProvider.sendRequest(request);
 
-				//wait for response
+				//send and wait for response (the response may come before wait is reached)
 				synchronized (sipProvider) {
+					sipProvider.sendRequest(request);
 					sipProvider.wait();
 				}
 				result = callEstablished;
@@ -486,6 +486,10 @@ public final class SIPPhone implements SipListener {
 		else {
 			logger.info("SIPPhoneHandler::processTimeOut Client transaction " + e.getTransactionId() + " timed out");
 			setCallEstablished(false);
+			phoneListener.statusReceived("Transaction: " + e.getTransactionId() + ", Call Failed, no answer from \n" + this.uasNA);
+			synchronized (sipProvider) {
+				sipProvider.notify();
+			}
 		}
 	}
 

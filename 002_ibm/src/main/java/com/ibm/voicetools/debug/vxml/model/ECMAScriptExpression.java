@@ -43,7 +43,8 @@ public class ECMAScriptExpression extends VoiceXMLDebugElement implements IExpre
 
 		if ( expStr != null )
 		{
-			String rawExpression = "ibm_voicexml_printEvalValue("+ expStr +")";
+			// the helper the debug target injects at a breakpoint; it takes the expression as a string
+			String rawExpression = "application.com_ibm_voicetools_printEvalValue(\""+ expStr.replace("\\", "\\\\").replace("\"", "\\\"") +"\")";
 			result = getVoiceXMLDebugTarget().eval(rawExpression);
 			
 			ECMAScriptValue expValue = new ECMAScriptValue(null, (VoiceXMLDebugTarget)(getVoiceXMLDebugTarget()));
@@ -51,7 +52,7 @@ public class ECMAScriptExpression extends VoiceXMLDebugElement implements IExpre
 						
 			// find the first space in the result string, the string up to this space
 			// indicates the type of result.
-			if ( (firstSpaceIndex = result.indexOf(' ')) == -1 )
+			if ( result == null || (firstSpaceIndex = result.indexOf(' ')) == -1 )
 			{
 				return null;
 			}

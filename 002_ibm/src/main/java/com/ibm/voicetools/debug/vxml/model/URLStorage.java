@@ -195,6 +195,8 @@ public class URLStorage extends PlatformObject implements IStorage {
 			while (fileString.charAt(idx) == '/') {
 				idx++;
 			}
+			// a Windows URL path is /C:/...; a Unix path keeps one leading '/'
+			if (idx > 0 && fileString.indexOf(':') != idx + 1) idx--;
 			fileString = fileString.substring(idx);
 			Path path = new Path(fileString);
 			IFile file = 

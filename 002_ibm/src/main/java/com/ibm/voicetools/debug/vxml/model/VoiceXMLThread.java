@@ -536,7 +536,8 @@ public class VoiceXMLThread extends VoiceXMLDebugElement implements IThread {
 			URL url = new URL(urlAddress);
 			pathStr = url.getPath();
 
-			while (pathStr.startsWith("/"))
+			// a Windows URL path is /C:/...; a Unix path keeps one leading '/'
+			while (pathStr.startsWith("//") || (pathStr.startsWith("/") && pathStr.indexOf(':') == 2))
 				pathStr = pathStr.substring(1);
 
 			// Replace escaped spaces with plain spaces

@@ -83,9 +83,11 @@ public class SIPDbgProxy implements IDebugProxy, SIPProxyListener
             ConsoleMessage("SIPPROXY: Sending EVAL request to Server. CSeq=" + lastCSeq +
                            "\r\n" + msg.toString() + "\r\nEND OF INFO MESSAGE\r\n");
             
+            // wait for the reply from before the request goes out, or a fast reply is missed
+            SIPResponseBlocker sipblock = expectResponse(seq);
             proxy.sendInfo(callId, "x-application/ibm-vxmlev", msg.getBytes());
             
-            msg = waitOnResponse(seq);
+            msg = sipblock.waitOnResponse(seq);
             if (msg != null)
                 break;
           }
@@ -133,9 +135,11 @@ public class SIPDbgProxy implements IDebugProxy, SIPProxyListener
             msg.setBody(base);
             ConsoleMessage("SIPPROXY: Sending GET_PROPERTY_NAMES request to Server. CSeq=" + lastCSeq+
                            "\r\n" + msg.toString() + "\r\nEND OF INFO MESSAGE\r\n");
+            // wait for the reply from before the request goes out, or a fast reply is missed
+            SIPResponseBlocker sipblock = expectResponse(seq);
             proxy.sendInfo(callId, "x-application/ibm-vxmlev", msg.getBytes());
             
-            msg = waitOnResponse(seq);
+            msg = sipblock.waitOnResponse(seq);
             if (msg != null)
               break;
           }
@@ -483,16 +487,13 @@ public class SIPDbgProxy implements IDebugProxy, SIPProxyListener
         return fHandled;
     }
 
-    private VXMLEVMessage waitOnResponse(int id)
+    private SIPResponseBlocker expectResponse(int id)
     {
-        VXMLEVMessage msg = null;
-
         SIPResponseBlocker sipblock = new SIPResponseBlocker();
         String seq = new Integer(id).toString();
         seqMap.put(seq, sipblock);
 
-        msg = sipblock.waitOnResponse(id);
-        return msg;
+        return sipblock;
     }
     
     public void disconnect()
@@ -509,10 +510,11 @@ public class SIPDbgProxy implements IDebugProxy, SIPProxyListener
         final DebugEvent de = new DebugEvent(source, DebugEvent.MODEL_SPECIFIC, event);
         de.setData(info);
         Thread fireBrowserEvent = new Thread(new asyncFireBrowserEvent(de));
-        fireBrowserEvent.start();
+        // DebugPlugin queues the event itself; a thread per event would let a breakpoint overtake its document
+        fireBrowserEvent.run();
     }
 
-    // inner class to fire events within a separate thread
+    // inner class that fires an event to the debug plug-in
     class asyncFireBrowserEvent implements Runnable 
     {
         DebugEvent de;

@@ -17,7 +17,8 @@ public class SIPResponseBlocker
       waitOnSeq = id;
       try
       {
-         this.wait(5000);
+         if (msg == null) // not answered yet
+           this.wait(5000);
       }
       catch (Exception e)
       {

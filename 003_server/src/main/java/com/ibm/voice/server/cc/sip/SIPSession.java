@@ -4,8 +4,10 @@ import com.ibm.voice.server.cc.CallControlException;
 import com.ibm.voice.server.cc.Session;
 import com.ibm.voice.server.common.SessionDescription;
 import com.ibm.voice.server.common.message.MessageException;
+import com.ibm.voice.server.common.message.sip.SIPMessage;
 import com.ibm.voice.server.common.message.sip.SIPRequest;
 
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -162,12 +164,12 @@ public class SIPSession implements Session, SIPConstants
   public String getRemoteMediaURI(String connid)
   {
     String uri     = null;
-    URI uriRemote  = URI.create(remoteURI);
+    InetSocketAddress uriRemote = SIPMessage.getHostPort(remoteURI); // a SIP URI may come with a display name and <>
     try
     {
       if ( uriRemote != null )
       {
-        String address = uriRemote.getHost();
+        String address = uriRemote.getHostString();
         uri    = remoteSDP.getMediaURI(address);
       }
       if ( uri == null )
@@ -205,9 +207,9 @@ public class SIPSession implements Session, SIPConstants
   /**
    * Only applicable to outbound calls
    */
-  public void connect(  String   connid,
-                        String   source,
+  public void connect(  String   source,
                         String   destination,
+                        String   connid,
                         byte[]   info,
                         String   dataType) throws CallControlException
   {
@@ -306,7 +308,8 @@ public class SIPSession implements Session, SIPConstants
   {
     try
     {
-      // 7 = REFER
+      // 7 = REFER, to the destination given
+      sessionData.put(REFER_TO_HEADER, destination);
       userAgent.sendRequest(this, connid, 7, null, null);
     }
     catch (MessageException e)

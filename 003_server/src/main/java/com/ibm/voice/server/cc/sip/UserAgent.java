@@ -77,6 +77,8 @@ public class UserAgent implements SIPConstants, SIPListener, SessionProvider
     }
     request.setHeader("Content-Length", String.valueOf(contentLength));
     request.setHeader("contact", session.getLocalURI(connid));
+    if ( method == 7 ) // REFER
+      request.setHeader(REFER_TO_HEADER, (String) session.getSessionData().get(REFER_TO_HEADER));
     InetSocketAddress ina = SIPRequest.getHostPort(session.getRemoteURI(connid));
     sendMessage(request.getBytes(), ina);
   }
@@ -126,7 +128,7 @@ public class UserAgent implements SIPConstants, SIPListener, SessionProvider
     StringTokenizer st = new StringTokenizer(headerValue);
     st.nextToken(); // sipversion
     String token = st.nextToken();
-    String sent_by = token.substring(0, token.indexOf(';'));
+    String sent_by = token.indexOf(';') != -1 ? token.substring(0, token.indexOf(';')) : token;
     int port = 5060;
     int pos = sent_by.indexOf(':');
     if ( pos != -1 )

@@ -25,7 +25,7 @@ abstract class G711InputStream extends AudioFilterInputStream implements
      *            <li>audio/x-wav</li>
      *            </ul>
      * @param encodingFilter
-     *            The raw audio encoding of the filtered InputStream
+     *            The raw audio encoding of the filtered InputStream (WAV format tag: 6 A-law, 7 mu-law)
      */
     public G711InputStream(InputStream inputStream, String mediaType,
             int encodingFilter) {
@@ -38,10 +38,10 @@ abstract class G711InputStream extends AudioFilterInputStream implements
         headerParsed = false;
         convertEncoding = false;
         bytesRead = 0;
-        if (encodingFilter == 8
+        if (encodingFilter == 6
                 && (mediaType != null && mediaType == "audio/x-wav"))
             convertEncoding = true;
-        else if (encodingFilter == 0
+        else if (encodingFilter == 7
                 && (mediaType != null && mediaType == "audio/x-alaw-basic"))
             convertEncoding = true;
         headerBuffer = ByteBuffer.wrap(new byte[Integer.getInteger(
@@ -151,10 +151,10 @@ abstract class G711InputStream extends AudioFilterInputStream implements
     int convertEncoding(int b) {
         if (convertEncoding) {
             switch (encodingFilter) {
-            case 0:
+            case 7:
                 b = a8tou8_lut[(byte) b & 0xff];
                 break;
-            case 8:
+            case 6:
                 b = u8toa8_lut[(byte) b & 0xff];
                 break;
             default:

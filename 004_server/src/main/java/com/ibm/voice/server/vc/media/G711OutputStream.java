@@ -22,10 +22,10 @@ abstract class G711OutputStream extends AudioFilterOutputStream implements
         this.out = outputStream;
         this.mediaType = mediaType;
         this.encodingFilter = encodingFilter;
-        if (encodingFilter == 8
+        if (encodingFilter == 6
                 && (mediaType != null && mediaType == "audio/basic")) {
             convertEncoding = true;
-        } else if (encodingFilter == 0
+        } else if (encodingFilter == 7
                 && (mediaType != null && mediaType == "audio/x-alaw-basic"))
             convertEncoding = true;
     }
@@ -126,10 +126,10 @@ abstract class G711OutputStream extends AudioFilterOutputStream implements
     int convertEncoding(int b) {
         if (convertEncoding) {
             switch (encodingFilter) {
-            case 0:
+            case 6:
                 b = a8tou8_lut[(byte) b & 0xff];
                 break;
-            case 8:
+            case 7:
                 b = u8toa8_lut[(byte) b & 0xff];
                 break;
             default:

@@ -184,7 +184,8 @@ public class RuntimePlugin extends AbstractUIPlugin {
 	public String getRationalBasePath() {
 		String basePath = Platform.getInstallLocation().getURL().getPath();
 		
-		if (basePath.charAt(0) == '/')
+		// a Windows URL path is /C:/...; a Unix path keeps its leading '/'
+		if (basePath.charAt(0) == '/' && basePath.indexOf(':') == 2)
 			basePath = basePath.substring(1);
 		
 		int ind = basePath.indexOf("/eclipse");

@@ -172,9 +172,10 @@ public class WASAdminClient {
 		command[1] = "/C";
 		command[2] = this.getWAS51Path()+"/bin/startserver.bat";
 		command[3] = RuntimePlugin.getDefault().getServerName();
-		setServerStatus(STARTING);
 		Process p = Runtime.getRuntime().exec(command, null,
 				new java.io.File(this.getWAS51Path()+"/bin"));
+		// only a started script is STARTING; a failed one leaves the server STOPPED
+		setServerStatus(STARTING);
 		try {
 			InputStream is = p.getInputStream();
 			ReadThread rt = new ReadThread(this, is);
@@ -212,9 +213,9 @@ public class WASAdminClient {
 		command[1] = "/C";
 		command[2] = this.getWAS51Path() + "/bin/stopserver.bat";
 		command[3] = RuntimePlugin.getDefault().getServerName();
-		setServerStatus(STOPPING);
 		p = Runtime.getRuntime().exec(command, null,
 				new java.io.File(this.getWAS51Path() + "/bin"));
+		setServerStatus(STOPPING);
 		try {
 			InputStream is = p.getInputStream();
 			ReadThread rt = new ReadThread(this, is);

@@ -185,7 +185,8 @@ public class VoiceXMLConditionBreakpoint extends VoiceXMLBreakpoint implements
 							return false;
 						}
 					} else {
-						if (!result.equals(getEvaluationResult())) {
+						// break when the value has changed, as a line breakpoint's condition does
+						if (result.equals(getEvaluationResult())) {
 							return false;
 						}
 					}
