@@ -3,12 +3,14 @@
 plug-ins, laid out as <out>/plugins with <out>/configuration/config.ini for org.eclipse.osgi.
 
 The five plug-ins are deployed as directories: the module jar unpacked (its classes and the resources of
-src/main/resources) plus <module>/META-INF/MANIFEST.MF and <module>/plugin.xml. The plain-Java parts they
+src/main/resources, plugin.xml among them) with the bundle manifest <module>/src/main/resources/META-INF/MANIFEST.MF. The plain-Java parts they
 carry (003, 008, 009, 010 with Rhino and Xerces) form the library bundle com.ibm.voice.server.lib, and the
 stand-ins of stubs/ are split into the bundles whose ids the plug-ins require (eclipse/bundles/*).
 Central jars without OSGi headers (Batik) or with overstated ones (commons-jxpath) are re-manifested here.
 
-usage: assemble.py [--out DIR] [--jars DIR]   (--jars: a folder with <module>.jar instead of <module>/target)
+usage: assemble.py [--out DIR] [--jars DIR] [--m2 DIR]
+  --jars: a folder with <module>.jar instead of <module>/target
+  --m2: a folder that already holds the jars of eclipse/pom.xml (else they are fetched with mvn)
 """
 import os, re, shutil, subprocess, sys, zipfile, glob, argparse, io
 
@@ -37,6 +39,7 @@ BATIK = ['batik-', 'xmlgraphics-commons-', 'xml-apis-ext-', 'commons-logging-']
 START = {  # bundle id -> config.ini suffix
     'org.eclipse.equinox.common': '@2:start', 'org.apache.felix.scr': '@2:start',
     'org.eclipse.equinox.event': '@2:start', 'org.eclipse.core.runtime': '@4:start',
+    'com.ibm.voice.hostcheck': '@5:start',
 }
 PLATFORM_VERSION = '1.0.0'
 
@@ -150,9 +153,10 @@ def main():
     ap = argparse.ArgumentParser()
     ap.add_argument('--out', default=os.path.join(HERE, 'target'))
     ap.add_argument('--jars', default=None)
+    ap.add_argument('--m2', default=None)
     a = ap.parse_args()
     out = os.path.abspath(a.out)
-    m2 = fetch(out)
+    m2 = os.path.abspath(a.m2) if a.m2 else fetch(out)
     plugins = os.path.join(out, 'plugins')
     shutil.rmtree(plugins, ignore_errors=True)
     os.makedirs(plugins)
@@ -225,6 +229,13 @@ def main():
                 s = os.path.join(meta, f)
                 (shutil.copytree(s, os.path.join(d, f), dirs_exist_ok=True) if os.path.isdir(s)
                  else shutil.copy(s, d))
+            mf = os.path.join(d, 'META-INF', 'MANIFEST.MF')
+            h = parse_manifest(open(mf).read())
+            if 'Export-Package' not in h:
+                pk = sorted({os.path.relpath(r, d).replace(os.sep, '.') for r, _, fs in os.walk(d)
+                             if any(f.endswith('.class') for f in fs)})
+                h['Export-Package'] = ','.join(pk)
+                open(mf, 'w').write(write_manifest(h))
             project.append((bsn, d, False))
     else:
         print('assemble: no jar for stubs')
@@ -246,7 +257,7 @@ def main():
     lh = {'Manifest-Version': '1.0', 'Bundle-ManifestVersion': '2', 'Bundle-SymbolicName': LIB_ID,
           'Bundle-Version': PLATFORM_VERSION, 'Bundle-Name': 'Voice server parts used by the plug-ins',
           'Bundle-ClassPath': ','.join(cp), 'Export-Package': ','.join(sorted(pk)),
-          'Require-Bundle': 'com.ibm.voicetools.stubs;visibility:=reexport',
+          'Require-Bundle': 'com.ibm.voicetools.stubs;visibility:=reexport', 'DynamicImport-Package': '*',
           'Bundle-RequiredExecutionEnvironment': 'JavaSE-17'}
     open(os.path.join(ldir, 'META-INF', 'MANIFEST.MF'), 'w').write(write_manifest(lh))
     project.append((LIB_ID, ldir, False))
@@ -258,10 +269,13 @@ def main():
         d = os.path.join(plugins, bsn + '_' + PLATFORM_VERSION)
         unpack(j, d)
         os.makedirs(os.path.join(d, 'META-INF'), exist_ok=True)
-        shutil.copy(os.path.join(ROOT, m, 'META-INF', 'MANIFEST.MF'), os.path.join(d, 'META-INF'))
-        shutil.copy(os.path.join(ROOT, m, 'plugin.xml'), d)
+        res = os.path.join(ROOT, m, 'src', 'main', 'resources')
+        shutil.copy(os.path.join(res, 'META-INF', 'MANIFEST.MF'), os.path.join(d, 'META-INF'))
+        shutil.copy(os.path.join(res, 'plugin.xml'), d)
         project.append((bsn, d, False))
 
+    fw = [j for j in glob.glob(os.path.join(m2, 'org.eclipse.osgi-3*.jar'))][0]
+    shutil.copy(fw, os.path.join(plugins, 'org.eclipse.osgi.jar'))
     # the host check (an application that checks the bundles, run by run.sh --check)
     chk = build_check(out, plugins, bundles + project)
     if chk:
@@ -281,8 +295,6 @@ def main():
         f.write('osgi.bundles.defaultStartLevel=4\n')
         f.write('eclipse.application=org.eclipse.ui.ide.workbench\n')
         f.write('osgi.instance.area.default=file:' + os.path.join(out, 'workspace') + '/\n')
-    fw = [j for j in glob.glob(os.path.join(m2, 'org.eclipse.osgi-3*.jar'))][0]
-    shutil.copy(fw, os.path.join(plugins, 'org.eclipse.osgi.jar'))
     # -debug options file: the plug-ins' trace switches, off
     with open(os.path.join(out, '.options'), 'w') as f:
         for bsn, _ in PLUGINS:

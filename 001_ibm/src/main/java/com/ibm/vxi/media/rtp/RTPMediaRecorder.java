@@ -40,6 +40,7 @@ public class RTPMediaRecorder {
 	public void stop() {
 	    if (this.thread != null){	    
 	    	this.thread.terminate();
+	    	this.queue.addElement(new byte[0]);	// wakes the thread waiting on an empty queue, so it closes the file
 	    }
 	}
 

@@ -74,4 +74,17 @@ public class RTPMediaModelTest {
 			assertTrue((b[13] & 0x80) != 0);
 		}
 	}
+
+	@Test(timeout = 10000)
+	public void stoppingTheRecorderAfterTheLastPacketWritesTheWavHeader() throws Exception {
+		File wav = File.createTempFile("rtpm", ".wav");
+		wav.deleteOnExit();
+		RTPMediaRecorder recorder = new RTPMediaRecorder();
+		recorder.start(wav.getPath());
+		recorder.processAudio(new byte[160], 0, 160, Codec.G711ULAW);
+		Thread.sleep(200);
+		recorder.stop();
+		while (wav.length() != 44 + 320 || AudioSystem.getAudioFileFormat(wav).getFrameLength() != 160)
+			Thread.sleep(50);
+	}
 }

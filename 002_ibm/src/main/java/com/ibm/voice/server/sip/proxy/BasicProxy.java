@@ -330,6 +330,8 @@ public class BasicProxy
         String sessionId = getCallId(response);
 
         cseq = response.getHeader("cseq");
+        // forward while the session is still known
+        forwardResponse((SIPProxySession) getSession(sessionId), response);
         if (cseq.indexOf(METHODS[CANCEL_METHOD]) != -1 ||
                 cseq.indexOf(METHODS[BYE_METHOD]) != -1) {
             if (proxyListener != null) {
@@ -339,7 +341,6 @@ public class BasicProxy
             session.setStatus(3);
             removeSession(sessionId);
         }
-        forwardResponse((SIPProxySession) getSession(sessionId), response);
     }
     /* (non-Javadoc)
      * @see com.ibm.voice.server.sip.proxy.SIPMessageListener#requestReceived(com.ibm.voice.server.sip.proxy.SIPRequest)

@@ -160,6 +160,7 @@ public class RTSPSession implements Session, Runnable {
 			byte [] buf = msg.getBytes();
 			int ct = buf.length;
 			synchronized (responseLock){ 
+				response = null;
 				out.write(buf,0,ct);
 				out.flush();
 				responseLock.wait(timeout);

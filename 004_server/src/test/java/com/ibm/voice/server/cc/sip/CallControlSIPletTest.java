@@ -1,0 +1,147 @@
+package com.ibm.voice.server.cc.sip;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.nio.file.Files;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.ibm.voice.server.cc.CallControlException;
+import com.ibm.voice.server.cc.SessionFactory;
+import com.ibm.voice.server.common.SessionDescription;
+import com.ibm.voice.server.common.message.sip.SIPRequest;
+
+import mrcpstub.MRCPServer;
+
+/** Calls the voice server started by its main over SIP on localhost, with the MRCP stand-in as speech server. */
+public class CallControlSIPletTest
+{
+  static File dir;
+
+  @BeforeClass
+  public static void start() throws Exception
+  {
+    dir = Files.createTempDirectory("wvx").toFile();
+    MRCPServer mrcp = new MRCPServer(0);
+    new Thread(mrcp).start();
+    String rtsp = "rtsp://127.0.0.1:" + mrcp.getPort() + "/media/";
+    System.setProperty("com.ibm.voice.server.vc.mrcpuri.tts", rtsp + "synthesizer");
+    System.setProperty("com.ibm.voice.server.vc.mrcpuri.asr", rtsp + "recognizer");
+    System.setProperty("WVX_ROOT", dir.getPath());
+    System.setProperty(CallControlSIPlet.SIP_PORT, String.valueOf(freePort()));
+    CallControlSIPlet.main(new String[0]);
+  }
+
+  static int freePort() throws Exception
+  {
+    try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
+  }
+
+  /** A caller: a user agent that records the requests it gets and the SDP of re-INVITEs. */
+  static class Caller extends UserAgent
+  {
+    LinkedBlockingQueue<String> requests = new LinkedBlockingQueue<String>();
+    DatagramSocket rtp = new DatagramSocket(0);
+    SIPSession session;
+
+    Caller() throws Exception
+    {
+      super("127.0.0.1", freePort(), UDP_TRANSPORT);
+    }
+
+    public void requestReceived(SIPRequest request)
+    {
+      String body = request.getBody() != null ? new String(request.getBody()) : "";
+      requests.add(METHODS[request.getMethod()] + ' ' + body);
+      super.requestReceived(request);
+    }
+
+    void call(String documentUri) throws Exception
+    {
+      session = (SIPSession) createSession();
+      SessionDescription sdp = SessionDescription.create("127.0.0.1", rtp.getLocalPort(), "codec=0&dtmf=101");
+      if ( documentUri != null )
+        sdp.add("i=ibm-uri " + documentUri);
+      String[] server = ((UserAgent) SessionFactory.PROVIDER).getHostPort();
+      session.connect("sip:caller@127.0.0.1:" + getHostPort()[1], "sip:wvx@" + server[0] + ':' + server[1],
+                      String.valueOf(session.hashCode()), sdp.toString().getBytes(), SessionDescription.MIME_TYPE);
+    }
+
+    /** The next request of the given method within the time, or null. */
+    String next(String method, long seconds) throws Exception
+    {
+      long end = System.currentTimeMillis() + seconds * 1000;
+      for ( String r; (r = requests.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null; )
+        if ( r.startsWith(method) )
+          return( r );
+      return( null );
+    }
+
+    /** Counts the RTP packets that arrive within the time. */
+    int receive(long millis) throws Exception
+    {
+      int n = 0;
+      long end = System.currentTimeMillis() + millis;
+      DatagramPacket p = new DatagramPacket(new byte[2048], 2048);
+      while ( System.currentTimeMillis() < end )
+      {
+        rtp.setSoTimeout((int) Math.max(1, end - System.currentTimeMillis()));
+        try { rtp.receive(p); n++; } catch (java.net.SocketTimeoutException e) { }
+      }
+      return( n );
+    }
+
+    /** Sends the key as RFC 2833 events to the media address of the SDP. */
+    void dtmf(String sdpText, int key) throws Exception
+    {
+      URI media = URI.create(SessionDescription.create(sdpText.getBytes()).getMediaURI("127.0.0.1"));
+      for ( int i = 0; i < 6; i++ )
+      {
+        byte[] b = { (byte) 0x80, (byte) (101 | (i == 0 ? 0x80 : 0)), 0, (byte) i, 0, 0, 0, 80,
+                     0, 0, 0, 1, (byte) key, (byte) (i >= 3 ? 0x8a : 0x0a), 0, (byte) (160 * (i + 1)) };
+        rtp.send(new DatagramPacket(b, b.length, new java.net.InetSocketAddress(media.getHost(), media.getPort())));
+        Thread.sleep(20);
+      }
+    }
+  }
+
+  @Test
+  public void callRunsTheDocumentOfItsSDP() throws Exception
+  {
+    File doc = new File(dir, "app.vxml");
+    try (FileOutputStream out = new FileOutputStream(doc))
+    {
+      out.write(("<?xml version=\"1.0\"?><vxml version=\"2.0\" xmlns=\"http://www.w3.org/2001/vxml\"><form>"
+        + "<field name=\"key\"><prompt>Press one.</prompt>"
+        + "<grammar mode=\"dtmf\" root=\"k\" version=\"1.0\" xmlns=\"http://www.w3.org/2001/06/grammar\">"
+        + "<rule id=\"k\"><one-of><item>1</item><item>2</item></one-of></rule></grammar>"
+        + "<filled><if cond=\"key == '1'\"><disconnect/><else/><clear/></if></filled></field>"
+        + "</form></vxml>").getBytes());
+    }
+    Caller caller = new Caller();
+    caller.call(doc.toURI().toString());
+    assertTrue("speech reaches the caller", caller.receive(3000) > 10);
+    String reinvite = caller.next("INVITE", 10);
+    assertNotNull("the recognizer's media address comes in a re-INVITE", reinvite);
+    assertNull(caller.next("BYE", 1));
+    caller.dtmf(reinvite.substring(reinvite.indexOf(' ') + 1), 1);
+    assertNotNull("the key takes the disconnect branch", caller.next("BYE", 10));
+  }
+
+  @Test
+  public void missingDocumentEndsInBye() throws Exception
+  {
+    Caller caller = new Caller();
+    caller.call(new File(dir, "missing.vxml").toURI().toString());
+    assertNotNull(caller.next("BYE", 20));
+  }
+}

@@ -1,0 +1,32 @@
+#!/bin/bash
+# Starts the Eclipse host assembled by eclipse/assemble.py (default folder eclipse/target).
+#   run.sh            the IDE workbench with the project's plug-ins (under Xvfb when there is no DISPLAY)
+#   run.sh --check    headless check, run twice on a fresh workspace: bundles resolved and active, extensions
+#                     registered, a VoiceXML line breakpoint set in the first run restored in the second
+# OUT=<dir> selects another assembly folder; further arguments go to the framework.
+set -u
+HERE="$(cd "$(dirname "$0")" && pwd)"
+OUT="${OUT:-$HERE/target}"
+FW="$OUT/plugins/org.eclipse.osgi.jar"
+[ -f "$FW" ] || { echo "run.sh: no host in $OUT, run eclipse/assemble.py first" >&2; exit 2; }
+if [ "${1:-}" = "--check" ]; then
+  shift
+  WS="$OUT/check-workspace"
+  rm -rf "$WS" "$OUT/check-configuration"
+  status=0
+  for mode in create verify; do
+    # a copy of the configuration per check, so the check leaves the assembled one untouched
+    rm -rf "$OUT/check-configuration"; mkdir -p "$OUT/check-configuration"
+    cp "$OUT/configuration/config.ini" "$OUT/check-configuration/"
+    timeout 300 java -Dvoice.hostcheck=$mode -Declipse.ignoreApp=true -Dosgi.noShutdown=true \
+      -Djava.awt.headless=true -jar "$FW" -configuration "file:$OUT/check-configuration/" -data "$WS" -consoleLog "$@" \
+      || status=1
+  done
+  [ $status = 0 ] && echo "run.sh --check: passed" || echo "run.sh --check: FAILED"
+  exit $status
+fi
+CMD=(java -jar "$FW" -configuration "file:$OUT/configuration/" -data "$OUT/workspace" -consoleLog "$@")
+if [ -z "${DISPLAY:-}" ]; then
+  exec xvfb-run -a -s "-screen 0 1280x1024x24" "${CMD[@]}"
+fi
+exec "${CMD[@]}"
