@@ -33,8 +33,7 @@ STUB_BUNDLES = [
     ('com.ibm.voicetools.editor.vxml', ['com/ibm/voicetools/editor/']),
     ('com.ibm.voicetools.stubs', None),
 ]
-SKIP = ['animal-sniffer-annotations-', 'osgi.annotation-', 'org.eclipse.osgi-3', 'org.eclipse.equinox.p2.',
-        'bcpg-', 'bcprov-', 'xz-', 'xml-apis-1', 'org.eclipse.ui.trace']
+SKIP = ['animal-sniffer-annotations-', 'osgi.annotation-', 'org.eclipse.osgi-3', 'xml-apis-1', 'org.eclipse.ui.trace']
 BATIK = ['batik-', 'xmlgraphics-commons-', 'xml-apis-ext-', 'commons-logging-']
 START = {  # bundle id -> config.ini suffix
     'org.eclipse.equinox.common': '@2:start', 'org.apache.felix.scr': '@2:start',
@@ -131,6 +130,9 @@ def fetch(out):
     stamp = os.path.join(m2, '.pom')
     if os.path.exists(stamp) and open(stamp).read() == open(pom).read():
         return m2
+    if '<parent>' in open(pom).read():
+        # eclipse/pom.xml is a module of the reactor: Maven copies the bundles and calls this script with --m2
+        sys.exit('assemble.py: run "mvn -B package -Dmaven.test.skip" in the project root, or pass --m2 DIR')
     shutil.rmtree(m2, ignore_errors=True)
     work = os.path.join(out, 'fetch')
     os.makedirs(work, exist_ok=True)
@@ -282,7 +284,8 @@ def main():
         project.append(('com.ibm.voice.hostcheck', chk, False))
 
     conf = os.path.join(out, 'configuration')
-    os.makedirs(conf, exist_ok=True)
+    shutil.rmtree(conf, ignore_errors=True)  # the framework's cache of the bundles of an earlier assembly
+    os.makedirs(conf)
     entries = []
     for bsn, loc, frag in bundles + project:
         suffix = '' if frag else START.get(bsn, '')
@@ -320,7 +323,6 @@ def build_check(out, plugins, bundles):
     subprocess.check_call(['javac', '-nowarn', '-encoding', 'UTF-8', '--release', '17', '-d', d,
                            '-cp', os.pathsep.join(cp)] + files)
     shutil.copytree(os.path.join(src, 'META-INF'), os.path.join(d, 'META-INF'), dirs_exist_ok=True)
-    shutil.copy(os.path.join(src, 'plugin.xml'), d)
     return d
 
 

@@ -1,6 +1,7 @@
 #!/bin/bash
 # Starts the Eclipse host assembled by eclipse/assemble.py (default folder eclipse/target).
-#   run.sh            the IDE workbench with the project's plug-ins (under Xvfb when there is no DISPLAY)
+#   run.sh [--sim]    the IDE workbench with the project's plug-ins (under Xvfb when there is no DISPLAY);
+#                     --sim opens the SIM Phone view
 #   run.sh --check    headless check, run twice on a fresh workspace: bundles resolved and active, extensions
 #                     registered, a VoiceXML line breakpoint set in the first run restored in the second
 # OUT=<dir> selects another assembly folder; further arguments go to the framework.
@@ -18,14 +19,18 @@ if [ "${1:-}" = "--check" ]; then
     # a copy of the configuration per check, so the check leaves the assembled one untouched
     rm -rf "$OUT/check-configuration"; mkdir -p "$OUT/check-configuration"
     cp "$OUT/configuration/config.ini" "$OUT/check-configuration/"
-    timeout 300 java -Dvoice.hostcheck=$mode -Declipse.ignoreApp=true -Dosgi.noShutdown=true \
+    # the verdict is the line the check prints (the framework's shutdown sets the exit code)
+    timeout 180 java -Dvoice.hostcheck=$mode -Declipse.ignoreApp=true -Dosgi.noShutdown=true \
       -Djava.awt.headless=true -jar "$FW" -configuration "file:$OUT/check-configuration/" -data "$WS" -consoleLog "$@" \
-      || status=1
+      2>&1 | tee "$OUT/check-$mode.log"
+    grep -q "^HOSTCHECK PASS" "$OUT/check-$mode.log" || status=1
   done
   [ $status = 0 ] && echo "run.sh --check: passed" || echo "run.sh --check: FAILED"
   exit $status
 fi
-CMD=(java -jar "$FW" -configuration "file:$OUT/configuration/" -data "$OUT/workspace" -consoleLog "$@")
+VIEW=()
+if [ "${1:-}" = "--sim" ]; then shift; VIEW=(-Dvoice.showview=com.ibm.voicetools.sipclient.views.SIMPhone); fi
+CMD=(java "${VIEW[@]}" -jar "$FW" -configuration "file:$OUT/configuration/" -data "$OUT/workspace" -consoleLog "$@")
 if [ -z "${DISPLAY:-}" ]; then
   exec xvfb-run -a -s "-screen 0 1280x1024x24" "${CMD[@]}"
 fi

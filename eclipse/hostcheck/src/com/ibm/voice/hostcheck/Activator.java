@@ -16,14 +16,13 @@ import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfigurationType;
 import org.eclipse.debug.core.ILaunchDelegate;
 import org.eclipse.debug.core.model.IBreakpoint;
+import org.eclipse.debug.core.model.ILineBreakpoint;
+import java.util.Map;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleActivator;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.FrameworkEvent;
 import org.osgi.framework.launch.Framework;
-
-import com.ibm.voicetools.debug.vxml.model.VoiceXMLDebugModelPlugin;
-import com.ibm.voicetools.debug.vxml.model.breakpoints.VoiceXMLLineBreakpoint;
 
 /**
  * Checks the host headless when the system property voice.hostcheck is set ("create" or "verify"): every bundle
@@ -53,14 +52,20 @@ public class Activator implements BundleActivator {
 			"VoiceXMLVarModBreakpointMarker", "VoiceXMLConditionBreakpointMarker" };
 
 	final List<String> failures = new ArrayList<>();
+	boolean started;
 
 	public void start(BundleContext context) {
+		if (System.getProperty("voice.showview") != null) {
+			ShowView.later(System.getProperty("voice.showview"));
+		}
 		String mode = System.getProperty("voice.hostcheck");
 		if (mode == null) {
 			return;
 		}
+		// the start level rises after this bundle started; check once it is reached
 		context.addFrameworkListener(e -> {
-			if (e.getType() == FrameworkEvent.STARTED) {
+			if (e.getType() == FrameworkEvent.STARTLEVEL_CHANGED && !started) {
+				started = true;
 				new Thread(() -> run(context, mode), "hostcheck").start();
 			}
 		});
@@ -123,7 +128,7 @@ public class Activator implements BundleActivator {
 				n++;
 				Bundle b = Platform.getBundle(x[1]);
 				for (IConfigurationElement el : ext.getConfigurationElements()) {
-					loadClasses(b, el);
+					loadClasses(b, el, x[0].contains(".ui."));
 				}
 			}
 			if (n == 0) {
@@ -166,12 +171,16 @@ public class Activator implements BundleActivator {
 			if (!file.exists()) {
 				file.create(new ByteArrayInputStream("<vxml version=\"2.0\">\n<form>\n<block>hello</block>\n</form>\n</vxml>\n".getBytes()), true, null);
 			}
-			VoiceXMLDebugModelPlugin.createLineBreakpoint(file, file.getLocationURI().toString(), 3, -1, -1, 0, true, null);
+			// the model bundle's factory, called as the UI's ruler action calls it
+			Platform.getBundle(P + "model").loadClass(P + "model.VoiceXMLDebugModelPlugin")
+					.getMethod("createLineBreakpoint", org.eclipse.core.resources.IResource.class, String.class, int.class,
+							int.class, int.class, int.class, boolean.class, Map.class)
+					.invoke(null, file, file.getLocationURI().toString(), 3, -1, -1, 0, true, null);
 		}
 		boolean found = false;
 		for (IBreakpoint bp : DebugPlugin.getDefault().getBreakpointManager().getBreakpoints(P + "model")) {
-			if (bp instanceof VoiceXMLLineBreakpoint && file.equals(bp.getMarker().getResource())
-					&& ((VoiceXMLLineBreakpoint) bp).getLineNumber() == 3) {
+			if (bp.getClass().getName().equals(P + "model.breakpoints.VoiceXMLLineBreakpoint")
+					&& file.equals(bp.getMarker().getResource()) && ((ILineBreakpoint) bp).getLineNumber() == 3) {
 				found = true;
 			}
 		}
@@ -180,19 +189,25 @@ public class Activator implements BundleActivator {
 		}
 	}
 
-	void loadClasses(Bundle b, IConfigurationElement el) {
+	// classes of workbench extensions are only looked up: loading them activates org.eclipse.debug.ui, which
+	// needs a running workbench
+	void loadClasses(Bundle b, IConfigurationElement el, boolean ui) {
 		for (String a : new String[] { "class", "delegate" }) {
 			String c = el.getAttribute(a);
 			if (c != null) {
 				try {
-					b.loadClass(c);
+					if (ui && b.getResource(c.replace('.', '/') + ".class") == null) {
+						throw new ClassNotFoundException(c);
+					} else if (!ui) {
+						b.loadClass(c);
+					}
 				} catch (Throwable e) {
 					fail("class " + c + " of " + b.getSymbolicName() + ": " + e);
 				}
 			}
 		}
 		for (IConfigurationElement k : el.getChildren()) {
-			loadClasses(b, k);
+			loadClasses(b, k, ui);
 		}
 	}
 }

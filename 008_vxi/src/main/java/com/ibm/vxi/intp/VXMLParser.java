@@ -61,7 +61,8 @@ public final class VXMLParser
             xmlR.setFeature("http://apache.org/xml/features/validation/schema", false);
             xmlR.setFeature("http://xml.org/sax/features/external-general-entities", false);
             xmlR.setFeature("http://xml.org/sax/features/external-parameter-entities", validating);
-            xmlR.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", validating);
+            // the DTD is always read: it supplies attribute defaults the nodes rely on
+            xmlR.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", true);
         } catch (SAXException se) {
             throw new VXMLParserException("failed to create XML parser:" + se.getMessage(), se);
         }
@@ -103,7 +104,7 @@ public final class VXMLParser
         VXMLDocumentDebug dd = new VXMLDocumentDebug();
         xmlH.reset(doc, dd);
         try {
-            xmlR.parse(new InputSource(validating ? new DTDInputStream(in) : in));
+            xmlR.parse(new InputSource(new DTDInputStream(in)));
         } catch (SAXException se) {
             l.log(1, "VXMLParser::parse:" + se.getMessage());
             throw new VXMLParserException("XML Document error:" + se.getMessage(), se);
@@ -210,13 +211,14 @@ public final class VXMLParser
             }
             Node node = map.makeNode(name);
             node.uid = dd.add(locator);
+            // attached first: some nodes read inherited attributes from their parent
+            curr.addChild(node);
             try {
                 node.setAttributes(attrs);
             } catch (IllegalArgumentException e) {
                 throw new SAXParseException("attribute error in <" + name + ">:" + e.getMessage(),
                                             locator, e);
             }
-            curr.addChild(node);
             curr = node;
         }
 
@@ -264,14 +266,19 @@ public final class VXMLParser
         }
 
         /**
-         * Adds the pending character data, unless it is whitespace only, as a TcharData
-         * child of the current node (joined to a preceding one).
+         * Adds the pending character data as a TcharData child of the current node (joined to
+         * a preceding one); whitespace only is dropped, but kept as one space after an
+         * element inside a prompt.
          */
         private void flushText()
         {
             if (text.length() == 0) return;
             String s = trimBut1(text.toString());
             text.setLength(0);
+            if (s == null && curr.c != null
+                && (curr.type == NodeType.PROMPT || (curr.clas & NodeType.TTS_ITEM) != 0)) {
+                s = " "; // keeps apart the elements of a prompt, e.g. two <value>s
+            }
             if (s == null || curr == doc) return;
             Node last = (curr.c != null) ? curr.c[curr.c.length - 1] : null;
             if (last != null && last.type == NodeType.CDATA) {
@@ -302,8 +309,8 @@ public final class VXMLParser
         }
 
         /**
-         * Supplies the VoiceXML DTDs named by <code>DTDInputStream</code> from the class
-         * path; other external entities are not loaded.
+         * Supplies the VoiceXML DTDs named by <code>DTDInputStream</code> (or by the W3C system
+         * ids) from the class path; other external entities are not loaded.
          */
         public InputSource resolveEntity(String publicId, String systemId)
             throws SAXException, IOException
@@ -312,15 +319,21 @@ public final class VXMLParser
             if (systemId != null) {
                 if (systemId.endsWith(DTDInputStream.DTDNAME_20)) {
                     name = DTDInputStream.DTDNAME_20;
-                } else if (systemId.endsWith(DTDInputStream.DTDNAME_21)) {
+                } else if (systemId.endsWith(DTDInputStream.DTDNAME_21)
+                           || systemId.endsWith("voicexml21/vxml.dtd")) {
                     name = DTDInputStream.DTDNAME_21;
+                } else if (systemId.endsWith("vxml.dtd")) {
+                    name = DTDInputStream.DTDNAME_20;
                 }
             }
             InputStream dtd = null;
             if (name != null) {
+                // the attribute defaults of this package first (the first declaration of an
+                // attribute binds), then the element declarations of the utils DTD
+                InputStream defaults = VXMLParser.class.getResourceAsStream(name);
                 dtd = DTDInputStream.class.getResourceAsStream(name);
-                if (dtd == null) {
-                    dtd = DTDInputStream.class.getResourceAsStream("/" + name);
+                if (defaults != null) {
+                    dtd = dtd == null ? defaults : new java.io.SequenceInputStream(defaults, dtd);
                 }
             }
             if (dtd == null) {

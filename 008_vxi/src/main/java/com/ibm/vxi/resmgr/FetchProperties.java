@@ -572,6 +572,9 @@ public final class FetchProperties {
 	    
 	    // The run method.
 	    public void run() {
+	    	// cancel() may clear the field while this run is starting
+	    	final FetchProperties fp = this.fp;
+	    	if ( fp == null ) return;
 	    	
             // 1) Send a message to the Monitor
             // 2) Change the state, but only if it is currently in

@@ -1,8 +1,8 @@
 package com.ibm.vxi.resmgr;
 
+import com.ibm.voice.server.common.utils.FastByteArrayOutputStream;
 import com.ibm.vxi.cachemgr.CacheObject;
 import com.ibm.vxi.utils.BlockingQueue;
-import com.ibm.vxi.utils.FastByteArrayOutputStream;
 import com.ibm.vxi.utils.Logger;
 import com.ibm.vxi.utils.SystemLogger;
 
@@ -67,6 +67,7 @@ final class Fetcher extends Thread {
     private int id = 0;
     private int responseCode = -1;
     private int redirectCount = 0;
+    private String sessionName = null;
 
     /**
      * Constructor to assign an identifier to the fetcher and a reference to
@@ -143,6 +144,7 @@ final class Fetcher extends Thread {
 
                 try {
 
+                    sessionName = fetchProperties.fetchSession.sessionName;
                     redirectCount = 0;
                     uri = fetchProperties.getFetchURI();
 
@@ -372,7 +374,7 @@ final class Fetcher extends Thread {
     private String getFetcherRefName() {
 
         return "ResourceManager_" + resourceManager.hashCode() + 
-            "_FetchSession_" + FetchSession.sessionName +
+            "_FetchSession_" + sessionName +
             "_Fetcher_" + id;
     }
 
@@ -987,7 +989,7 @@ final class Fetcher extends Thread {
                     
                     int hash = location.indexOf('#');
                     if ( hash > -1 ) {
-                        location = location.substring(hash);
+                        location = location.substring(0, hash);
                     }
                     
                     if (fetchProperties.fetchEvent.getRedirectedURI() == null) {

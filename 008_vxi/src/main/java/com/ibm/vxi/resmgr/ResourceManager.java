@@ -504,6 +504,15 @@ public final class ResourceManager {
     static final SimpleDateFormat simpleDateFormat =
         new SimpleDateFormat(DATE_TIME_FORMAT, Locale.US);
 
+    /** Formats a time as an HTTP date (GMT). */
+    static String getDateTimeString(long time) {
+        synchronized (simpleDateFormat) {
+            simpleDateFormat.setTimeZone(GMT_TIMEZONE);
+            date.setTime(time);
+            return simpleDateFormat.format(date);
+        }
+    }
+
     Timer timer = new Timer(false); //create a timer
 
     private static final int blockingQueueSize = 7;

@@ -95,7 +95,11 @@ public class DTDInputStream extends InputStream {
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-        header.rewind();
+        // without <vxml or <!DOCTYPE the buffer is still being filled
+        if (offset == -2)
+            header.flip();
+        else
+            header.rewind();
     }
 
     public final int read() throws IOException {
@@ -215,12 +219,13 @@ public class DTDInputStream extends InputStream {
     private final int readHeader() throws IOException {
         int b = -1;
         if (headerPos >= offset && headerPos <= offset + doctype_len - 1
-                && offset != -1) {
+                && offset >= 0) {
             b = doctype.get(headerPos - offset);
         } else if (header.hasRemaining()) {
             b = header.get() & 0xFF;
         } else {
             headerDone = true;
+            b = in.read();
         }
         headerPos += 1;
         return b;

@@ -25,8 +25,8 @@ public final class SystemLogger {
     private static boolean xlateEnabled = false;
     private static final ThreadLocal sessionName = new ThreadLocal();
     private static final Logger LOGGER = new Delegate();
-    private static Logger backEnd = null;
-    private static String backEndName = null;
+    private static volatile Logger backEnd = null;
+    private static volatile String backEndName = null;
 
     private SystemLogger() {
     }
@@ -51,20 +51,26 @@ public final class SystemLogger {
         xlateEnabled = enabled;
     }
 
-    static synchronized Logger backEnd() {
+    static Logger backEnd() {
+        Logger b = backEnd;
         String name = DEFAULT_LOGGER;
+        if (b != null && (name == null || name.equals(backEndName)))
+            return b;
+        return bind(name);
+    }
+
+    private static synchronized Logger bind(String name) {
         if (backEnd == null || (name != null && !name.equals(backEndName))) {
-            backEndName = name;
-            backEnd = null;
+            Logger b = null;
             if (name != null) {
                 try {
-                    backEnd = (Logger) Class.forName(name).newInstance();
+                    b = (Logger) Class.forName(name).newInstance();
                 } catch (Throwable t) {
                     System.err.println("SystemLogger: cannot create logger " + name + ": " + t);
                 }
             }
-            if (backEnd == null)
-                backEnd = new ConsoleLogger();
+            backEnd = b != null ? b : new ConsoleLogger();
+            backEndName = name;
         }
         return backEnd;
     }

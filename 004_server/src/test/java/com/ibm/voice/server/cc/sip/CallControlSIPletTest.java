@@ -9,6 +9,8 @@ import java.net.DatagramSocket;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -31,6 +33,7 @@ public class CallControlSIPletTest
   public static void start() throws Exception
   {
     dir = Files.createTempDirectory("wvx").toFile();
+    new File(dir, "vxicache").mkdir();
     MRCPServer mrcp = new MRCPServer(0);
     new Thread(mrcp).start();
     String rtsp = "rtsp://127.0.0.1:" + mrcp.getPort() + "/media/";
@@ -86,16 +89,16 @@ public class CallControlSIPletTest
       return( null );
     }
 
-    /** Counts the RTP packets that arrive within the time. */
-    int receive(long millis) throws Exception
+    /** Counts the RTP packets per sender, until two senders have sent more than 20 or the time is up. */
+    Map<Integer, Integer> receive(long millis) throws Exception
     {
-      int n = 0;
+      Map<Integer, Integer> n = new HashMap<Integer, Integer>();
       long end = System.currentTimeMillis() + millis;
       DatagramPacket p = new DatagramPacket(new byte[2048], 2048);
-      while ( System.currentTimeMillis() < end )
+      while ( System.currentTimeMillis() < end && n.values().stream().filter(c -> c > 20).count() < 2 )
       {
         rtp.setSoTimeout((int) Math.max(1, end - System.currentTimeMillis()));
-        try { rtp.receive(p); n++; } catch (java.net.SocketTimeoutException e) { }
+        try { rtp.receive(p); n.merge(p.getPort(), 1, Integer::sum); } catch (java.net.SocketTimeoutException e) { }
       }
       return( n );
     }
@@ -118,9 +121,18 @@ public class CallControlSIPletTest
   public void callRunsTheDocumentOfItsSDP() throws Exception
   {
     File doc = new File(dir, "app.vxml");
+    try (FileOutputStream out = new FileOutputStream(new File(dir, "tone.au")))
+    {
+      byte[] au = new byte[24 + 8000];
+      java.nio.ByteBuffer.wrap(au).put(".snd".getBytes()).putInt(24).putInt(8000).putInt(1).putInt(8000).putInt(1);
+      for ( int i = 24; i < au.length; i++ )
+        au[i] = (byte) (i % 8 < 4 ? 0x20 : 0xa0);
+      out.write(au);
+    }
     try (FileOutputStream out = new FileOutputStream(doc))
     {
       out.write(("<?xml version=\"1.0\"?><vxml version=\"2.0\" xmlns=\"http://www.w3.org/2001/vxml\"><form>"
+        + "<block><audio src=\"tone.au\"/></block>"
         + "<field name=\"key\"><prompt>Press one.</prompt>"
         + "<grammar mode=\"dtmf\" root=\"k\" version=\"1.0\" xmlns=\"http://www.w3.org/2001/06/grammar\">"
         + "<rule id=\"k\"><one-of><item>1</item><item>2</item></one-of></rule></grammar>"
@@ -129,7 +141,10 @@ public class CallControlSIPletTest
     }
     Caller caller = new Caller();
     caller.call(doc.toURI().toString());
-    assertTrue("speech reaches the caller", caller.receive(3000) > 10);
+    Map<Integer, Integer> packets = caller.receive(15000);
+    assertEquals("the audio file and the speech reach the caller " + packets, 2, packets.size());
+    for ( int n : packets.values() )
+      assertTrue(n > 20);
     String reinvite = caller.next("INVITE", 10);
     assertNotNull("the recognizer's media address comes in a re-INVITE", reinvite);
     assertNull(caller.next("BYE", 1));
