@@ -320,8 +320,10 @@ def build_check(out, plugins, bundles):
             cp.append(loc)
     cp.append(os.path.join(plugins, 'org.eclipse.osgi.jar'))
     files = [os.path.join(r, f) for r, _, fs in os.walk(os.path.join(src, 'src')) for f in fs if f.endswith('.java')]
-    subprocess.check_call(['javac', '-nowarn', '-encoding', 'UTF-8', '--release', '17', '-d', d,
-                           '-cp', os.pathsep.join(cp)] + files)
+    r = subprocess.run(['javac', '-nowarn', '-encoding', 'UTF-8', '--release', '17', '-d', d,
+                        '-cp', os.pathsep.join(cp)] + files)
+    if r.returncode:
+        sys.exit('assemble: the host check does not compile')
     shutil.copytree(os.path.join(src, 'META-INF'), os.path.join(d, 'META-INF'), dirs_exist_ok=True)
     return d
 

@@ -2,6 +2,8 @@
 # Starts the Eclipse host assembled by eclipse/assemble.py (default folder eclipse/target).
 #   run.sh [--sim]    the IDE workbench with the project's plug-ins (under Xvfb when there is no DISPLAY);
 #                     --sim opens the SIM Phone view
+#   run.sh --check-ui the workbench on a fresh workspace under Xvfb: SIM Phone view opens, both launch types'
+#                     tab groups create their tabs, the model presentation is made; then it closes
 #   run.sh --check    headless check, run twice on a fresh workspace: bundles resolved and active, extensions
 #                     registered, a VoiceXML line breakpoint set in the first run restored in the second
 # OUT=<dir> selects another assembly folder; further arguments go to the framework.
@@ -30,6 +32,16 @@ if [ "${1:-}" = "--check" ]; then
 fi
 VIEW=()
 if [ "${1:-}" = "--sim" ]; then shift; VIEW=(-Dvoice.showview=com.ibm.voicetools.sipclient.views.SIMPhone); fi
+if [ "${1:-}" = "--check-ui" ]; then
+  # the workbench on a fresh workspace: SIM Phone view, launch tab groups, model presentation
+  shift; rm -rf "$OUT/check-ui-workspace"
+  VIEW=(-Dvoice.hostcheck=ui -Dorg.eclipse.swt.internal.gtk.disablePrinting)
+  CMD=(java "${VIEW[@]}" -jar "$FW" -configuration "file:$OUT/configuration/" -data "$OUT/check-ui-workspace" -consoleLog "$@")
+  [ -z "${DISPLAY:-}" ] && CMD=(xvfb-run -a -s "-screen 0 1280x1024x24" "${CMD[@]}")
+  timeout 300 "${CMD[@]}" 2>&1 | tee "$OUT/check-ui.log"
+  grep -q "^HOSTCHECK PASS" "$OUT/check-ui.log"
+  exit $?
+fi
 CMD=(java "${VIEW[@]}" -jar "$FW" -configuration "file:$OUT/configuration/" -data "$OUT/workspace" -consoleLog "$@")
 if [ -z "${DISPLAY:-}" ]; then
   exec xvfb-run -a -s "-screen 0 1280x1024x24" "${CMD[@]}"

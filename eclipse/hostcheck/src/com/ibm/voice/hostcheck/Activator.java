@@ -55,11 +55,13 @@ public class Activator implements BundleActivator {
 	boolean started;
 
 	public void start(BundleContext context) {
-		if (System.getProperty("voice.showview") != null) {
-			ShowView.later(System.getProperty("voice.showview"));
-		}
 		String mode = System.getProperty("voice.hostcheck");
-		if (mode == null) {
+		if ("ui".equals(mode)) {
+			ShowView.later("com.ibm.voicetools.sipclient.views.SIMPhone", true);
+		} else if (System.getProperty("voice.showview") != null) {
+			ShowView.later(System.getProperty("voice.showview"), false);
+		}
+		if (mode == null || mode.equals("ui")) {
 			return;
 		}
 		// the start level rises after this bundle started; check once it is reached

@@ -3,6 +3,7 @@ package com.ibm.vxi.intp;
 import com.ibm.vxi.vxmlev.BreakpointEv;
 import com.ibm.vxi.vxmlev.BrowserEventListener;
 import com.ibm.vxi.vxmlev.DocumentEv;
+import com.ibm.vxi.vxmlev.DocumentLoadedEv;
 import com.ibm.vxi.vxmlev.ExecutionLocator;
 
 import java.util.Map;
@@ -50,7 +51,15 @@ public class VXIEventSupportImplDebug extends VXIEventSupportImpl
     protected DocumentEv newDocumentLoadedEv(VXMLDocument document, Fetchable f)
     {
         uris.put(document, f.fetchuri);
-        return super.newDocumentLoadedEv(document, f);
+        VXMLDocumentDebug dd = null;
+        synchronized (debugInfo) {
+            dd = (VXMLDocumentDebug) debugInfo.get(document);
+        }
+        if (dd == null) {
+            return super.newDocumentLoadedEv(document, f);
+        }
+        return new DocumentLoadedEv(document, document.uid, f.fetchuri, document.getEncoding(),
+                                    dd.getSource(), dd.getBreakpoints());
     }
 
     public void breakpoint(Node n)

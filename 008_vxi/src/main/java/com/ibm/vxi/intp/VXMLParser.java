@@ -104,7 +104,7 @@ public final class VXMLParser
         VXMLDocumentDebug dd = new VXMLDocumentDebug();
         xmlH.reset(doc, dd);
         try {
-            xmlR.parse(new InputSource(new DTDInputStream(in)));
+            xmlR.parse(new InputSource(new DTDInputStream(dispatcher != null && dispatcher.isDebugOn() ? dd.record(in) : in)));
         } catch (SAXException se) {
             l.log(1, "VXMLParser::parse:" + se.getMessage());
             throw new VXMLParserException("XML Document error:" + se.getMessage(), se);

@@ -61,6 +61,9 @@ public final class SIPProxy extends BasicProxy {
 			logger.fine("Phone still connected.");
 		}
 		
+		// the toolkit channel is closed or closing already (a repeated disconnect)
+		if (toolkitSession == null || toolkitSession.getStatus() == Session.DISCONNECTING) return;
+
 		// get the template for all requests from WVX
 		SIPRequest requestTemplate = toolkitSession.getRequestTemplate();
 		

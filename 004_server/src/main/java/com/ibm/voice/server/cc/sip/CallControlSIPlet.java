@@ -14,6 +14,7 @@ import com.ibm.voice.server.common.config.ConfigComponentService;
 import com.ibm.voice.server.common.config.ConfigConstants;
 import com.ibm.voice.server.common.config.ConfigFactory;
 import com.ibm.voice.server.common.message.sip.SIPRequest;
+import com.ibm.voice.server.common.message.sip.SIPResponse;
 import com.ibm.voice.server.common.message.vxmlev.VXMLEVMessage;
 import com.ibm.voice.server.vxp.DocumentInfo;
 import com.ibm.voice.server.vxp.VSession;
@@ -58,6 +59,43 @@ public class CallControlSIPlet extends UserAgent
   public SIPSession createSession(UserAgent userAgent, String id, boolean outbound) throws CallControlException
   {
     return( new Call(userAgent, id, outbound) );
+  }
+
+  /** A BYE on the toolkit channel (same Call-ID) ends the debugging, not the call. */
+  public void requestReceived(SIPRequest request)
+  {
+    Call call = (Call) getSession(request.getHeader("call-id"));
+    if ( call == null || call.toolkit == null || request.getMethod() != 3 || request.getHeader("from").indexOf("sip:ibm-toolkit@") == -1 )
+    {
+      super.requestReceived(request);
+      return;
+    }
+    try
+    {
+      sendResponse(200, request, null, null);
+      VXPManager.getVXP().vxmlPostEvent(call, VXPEventFactory.mkDisconnectToolkitEv());
+    }
+    catch (Exception e)
+    {
+      LOGGER.exception(call.id, 4L, CNAME, "requestReceived", e);
+    }
+  }
+
+  /** Answers on the toolkit channel (same Call-ID) are acknowledged there, not on the caller's leg. */
+  public void responseReceived(SIPResponse response)
+  {
+    Call call = (Call) getSession(response.getHeader("call-id"));
+    if ( call == null || call.toolkit == null || response.getHeader("to").indexOf("sip:ibm-toolkit@") == -1 )
+      super.responseReceived(response);
+    else if ( response.getStatusCode() == 200 && response.getMethod().equalsIgnoreCase(METHODS[0]) )
+      try
+      {
+        sendRequest(call.toolkit, call.connid, 1, null, null);
+      }
+      catch (Exception e)
+      {
+        LOGGER.exception(call.id, 4L, CNAME, "responseReceived", e);
+      }
   }
 
   /** One call: the SIP session, the VXP session and its listener, and the document to run. */
