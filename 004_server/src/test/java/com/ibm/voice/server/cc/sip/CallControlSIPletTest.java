@@ -22,6 +22,11 @@ import com.ibm.voice.server.cc.SessionFactory;
 import com.ibm.voice.server.common.SessionDescription;
 import com.ibm.voice.server.common.message.sip.SIPRequest;
 
+import com.ibm.voice.server.vxp.VSession;
+import com.ibm.voice.server.vxp.VXPEventFactory;
+import com.ibm.voice.server.vxp.VXPManager;
+import com.ibm.voice.server.vxp.VXPStateException;
+
 import mrcpstub.MRCPServer;
 
 /** Calls the voice server started by its main over SIP on localhost, with the MRCP stand-in as speech server. */
@@ -150,6 +155,23 @@ public class CallControlSIPletTest
     assertNull(caller.next("BYE", 1));
     caller.dtmf(reinvite.substring(reinvite.indexOf(' ') + 1), 1);
     assertNotNull("the key takes the disconnect branch", caller.next("BYE", 10));
+  }
+
+  @Test
+  public void callersByeEndsTheSession() throws Exception
+  {
+    File doc = new File(dir, "wait.vxml");
+    Files.write(doc.toPath(), ("<?xml version=\"1.0\"?><vxml version=\"2.0\" xmlns=\"http://www.w3.org/2001/vxml\"><form>"
+      + "<property name=\"timeout\" value=\"30s\"/><field name=\"d\" type=\"digits\"><prompt>Enter digits.</prompt></field></form></vxml>").getBytes());
+    Caller caller = new Caller();
+    caller.call(doc.toURI().toString());
+    assertNotNull(caller.next("INVITE", 10));
+    VSession call = (VSession) ((UserAgent) SessionFactory.PROVIDER).getSession(caller.session.getId());
+    caller.session.disconnect(String.valueOf(caller.session.hashCode()), null);
+    long end = System.currentTimeMillis() + 10000;
+    for ( ; System.currentTimeMillis() < end; Thread.sleep(100) )
+      try { VXPManager.getVXP().vxmlPostEvent(call, VXPEventFactory.mkTransferFarEndAnsweredEv()); } catch (VXPStateException e) { return; }
+    fail("the VXP session outlives the caller's BYE");
   }
 
   @Test
