@@ -64,7 +64,9 @@ public class UserAgent implements SIPConstants, SIPListener, SessionProvider
       toVal += remoteTag;
     request.setHeader("to", toVal);
     request.setHeader("from", new StringBuffer(session.getLocalURI(connid)).append(";tag=").append(session.hashCode()).toString());
-    request.setHeader("CSeq", new StringBuffer(String.valueOf(((SIPSession)session).getNextCSeq())).append(' ').append(METHODS[method]).toString());
+    // 1 = ACK: it repeats the number of the INVITE it acknowledges
+    int cseq = method == 1 ? ((SIPSession)session).cseq - 1 : ((SIPSession)session).getNextCSeq();
+    request.setHeader("CSeq", new StringBuffer(String.valueOf(cseq)).append(' ').append(METHODS[method]).toString());
     request.setHeader("call-id", session.getId());
     request.setHeader("Max-Forwards", "70");
     request.setHeader("Via", getViaHeader());

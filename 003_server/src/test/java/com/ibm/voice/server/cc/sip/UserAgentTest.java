@@ -53,6 +53,7 @@ public class UserAgentTest {
 
             send(phone, "BYE" + head + "CSeq: 2 BYE\r\nContent-Length: 0\r\n\r\n", port);
             assertEquals("SIP/2.0 200 OK", startLine(phone));
+            for (int i = 0; ua.getSession("77@127.0.0.1") != null && i < 100; i++) Thread.sleep(10);
             assertNull(ua.getSession("77@127.0.0.1"));
         } finally {
             phone.close();
@@ -75,6 +76,31 @@ public class UserAgentTest {
             String refer = new String(p.getData(), 0, p.getLength(), "UTF-8");
             assertTrue(refer, refer.startsWith("REFER sip:phone@127.0.0.1:" + phone.getLocalPort() + " SIP/2.0\r\n"));
             assertTrue(refer, refer.contains("\r\nrefer-to: sip:agent@127.0.0.1\r\n"));
+        } finally {
+            phone.close();
+            ua.shutdown();
+        }
+    }
+
+    @Test
+    public void ackRepeatsTheNumberOfTheInvite() throws Exception {
+        UserAgent ua = new UserAgent("127.0.0.1", 0, SIPConstants.UDP_TRANSPORT);
+        DatagramSocket phone = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        phone.setSoTimeout(5000);
+        try {
+            SIPSession call = (SIPSession) ua.createSession();
+            call.connect("sip:wvs@127.0.0.1", "sip:phone@127.0.0.1:" + phone.getLocalPort(), "1", null, null);
+            DatagramPacket p = new DatagramPacket(new byte[1500], 1500);
+            phone.receive(p);
+            String invite = new String(p.getData(), 0, p.getLength(), "UTF-8");
+            StringBuilder ok = new StringBuilder("SIP/2.0 200 OK\r\n");
+            for (String line : invite.split("\r\n"))
+                if (line.matches("(?i)(via|from|to|call-id|cseq):.*")) ok.append(line).append("\r\n");
+            send(phone, ok.append("Content-Length: 0\r\n\r\n").toString(), ua.server.dgSock.getLocalPort());
+            phone.receive(p);
+            String ack = new String(p.getData(), 0, p.getLength(), "UTF-8");
+            String number = invite.replaceAll("(?is).*\r\ncseq: *(\\d+) INVITE\r\n.*", "$1");
+            assertTrue(ack, ack.startsWith("ACK ") && ack.toLowerCase().contains("\r\ncseq: " + number + " ack\r\n"));
         } finally {
             phone.close();
             ua.shutdown();
