@@ -7,6 +7,8 @@ src/main/resources, plugin.xml among them) with the bundle manifest <module>/src
 carry (003, 008, 009, 010 with Rhino and Xerces) form the library bundle com.ibm.voice.server.lib, and the
 stand-ins of stubs/ are split into the bundles whose ids the plug-ins require (eclipse/bundles/*).
 Central jars without OSGi headers (Batik) or with overstated ones (commons-jxpath) are re-manifested here.
+The framework jar goes to <out>/eclipse (the install area), and the stand-in of the voice server install
+(eclipse/install: start/stop scripts, config files, the server's jars) is laid out at the install base <out>.
 
 usage: assemble.py [--out DIR] [--jars DIR] [--m2 DIR]
   --jars: a folder with <module>.jar instead of <module>/target
@@ -277,7 +279,10 @@ def main():
         project.append((bsn, d, False))
 
     fw = [j for j in glob.glob(os.path.join(m2, 'org.eclipse.osgi-3*.jar'))][0]
-    shutil.copy(fw, os.path.join(plugins, 'org.eclipse.osgi.jar'))
+    # the framework jar's folder is the install area: <out>/eclipse, so the runtime plug-in's install base is <out>
+    os.makedirs(os.path.join(out, 'eclipse'), exist_ok=True)
+    shutil.copy(fw, os.path.join(out, 'eclipse', 'org.eclipse.osgi.jar'))
+    lay_out_install(out, a.jars, lib_extra)
     # the host check (an application that checks the bundles, run by run.sh --check)
     chk = build_check(out, plugins, bundles + project)
     if chk:
@@ -305,6 +310,26 @@ def main():
     print('assemble: %d bundles in %s' % (len(bundles) + len(project), plugins))
 
 
+def lay_out_install(out, jars, lib_extra):
+    """Lays out the stand-in of the voice server install (eclipse/install) at the install base <out>: the
+    start/stop scripts, cmd.exe (run.sh puts <out>/bin on PATH), the config files, and the server's jars in
+    runtimes/base_v51/lib."""
+    src = os.path.join(HERE, 'install')
+    for d in os.listdir(src):
+        shutil.rmtree(os.path.join(out, d), ignore_errors=True)
+        shutil.copytree(os.path.join(src, d), os.path.join(out, d))
+    lib = os.path.join(out, 'runtimes', 'base_v51', 'lib')
+    os.makedirs(lib)
+    for m in ['stubs', '004_server'] + LIB_MODULES:
+        j = module_jar(m, jars)
+        if j:
+            shutil.copy(j, os.path.join(lib, m + '.jar'))
+    for j in lib_extra:
+        shutil.copy(j, lib)
+    shutil.copytree(os.path.join(ROOT, '004_server', 'src', 'main', 'resources', 'vxml'),
+                    os.path.join(out, 'VoiceToolkit', 'VXML', 'vxml'))
+
+
 def build_check(out, plugins, bundles):
     src = os.path.join(HERE, 'hostcheck')
     if not os.path.isdir(src):
@@ -318,7 +343,7 @@ def build_check(out, plugins, bundles):
             cp += glob.glob(os.path.join(loc, '*.jar'))
         else:
             cp.append(loc)
-    cp.append(os.path.join(plugins, 'org.eclipse.osgi.jar'))
+    cp.append(os.path.join(out, 'eclipse', 'org.eclipse.osgi.jar'))
     files = [os.path.join(r, f) for r, _, fs in os.walk(os.path.join(src, 'src')) for f in fs if f.endswith('.java')]
     r = subprocess.run(['javac', '-nowarn', '-encoding', 'UTF-8', '--release', '17', '-d', d,
                         '-cp', os.pathsep.join(cp)] + files)

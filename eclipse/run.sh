@@ -4,13 +4,18 @@
 #                     --sim opens the SIM Phone view
 #   run.sh --check-ui the workbench on a fresh workspace under Xvfb: SIM Phone view opens, both launch types'
 #                     tab groups create their tabs, the model presentation is made; then it closes
+#   run.sh --check-debug  starts the MRCP stand-in and the voice server (debug mode) from the built jars, then in
+#                     the workbench under Xvfb: a Debug launch of a small document stops at a line breakpoint,
+#                     variables, evaluate, resume, a SIM phone key ends it; a Run launch plays it through
 #   run.sh --check    headless check, run twice on a fresh workspace: bundles resolved and active, extensions
 #                     registered, a VoiceXML line breakpoint set in the first run restored in the second
 # OUT=<dir> selects another assembly folder; further arguments go to the framework.
 set -u
 HERE="$(cd "$(dirname "$0")" && pwd)"
 OUT="${OUT:-$HERE/target}"
-FW="$OUT/plugins/org.eclipse.osgi.jar"
+FW="$OUT/eclipse/org.eclipse.osgi.jar"
+# cmd.exe of the stand-in voice server install (the runtime plug-in starts and stops the server through it)
+export PATH="$OUT/bin:$PATH"
 [ -f "$FW" ] || { echo "run.sh: no host in $OUT, run eclipse/assemble.py first" >&2; exit 2; }
 if [ "${1:-}" = "--check" ]; then
   shift
@@ -29,6 +34,27 @@ if [ "${1:-}" = "--check" ]; then
   done
   [ $status = 0 ] && echo "run.sh --check: passed" || echo "run.sh --check: FAILED"
   exit $status
+fi
+if [ "${1:-}" = "--check-debug" ]; then
+  # a Debug and a Run launch in the workbench against the MRCP stand-in and the voice server started here from
+  # the built jars (server on 127.0.0.2:5070 in debug mode: not this host's address, so the delegate doesn't start
+  # one itself; MRCP on 5554)
+  shift; ROOT="$(dirname "$HERE")"; W="$OUT/check-debug-wvx"; rm -rf "$OUT/check-debug-workspace" "$W"
+  mkdir -p "$W/vxicache" "$W/config"; echo "com.ibm.vxi.intp.debugmode=true" > "$W/config/wvx.properties"
+  SCP="$(ls "$ROOT"/{stubs,003_server,004_server,008_vxi,009_srvc,010_vxmlev}/target/*-1.0-SNAPSHOT.jar "$OUT"/plugins/com.ibm.voice.server.lib_*/{js,xercesImpl}-*.jar | tr '\n' :)"
+  java -cp "$SCP" mrcpstub.MRCPServer 5554 > "$OUT/check-debug-mrcp.log" 2>&1 & MRCP=$!
+  java -cp "$SCP" -DWVX_ROOT="$W" -Dcom.ibm.voice.server.cc.sip.address=127.0.0.2 \
+    -Dcom.ibm.voice.server.vc.mrcpuri.tts=rtsp://127.0.0.1:5554/media/synthesizer \
+    -Dcom.ibm.voice.server.vc.mrcpuri.asr=rtsp://127.0.0.1:5554/media/recognizer \
+    com.ibm.voice.server.cc.sip.CallControlSIPlet > "$OUT/check-debug-server.log" 2>&1 & SERVER=$!
+  sleep 5
+  CMD=(java -Dvoice.hostcheck=debug -Dorg.eclipse.swt.internal.gtk.disablePrinting -jar "$FW" \
+    -configuration "file:$OUT/configuration/" -data "$OUT/check-debug-workspace" -consoleLog "$@")
+  [ -z "${DISPLAY:-}" ] && CMD=(xvfb-run -a -s "-screen 0 1280x1024x24" "${CMD[@]}")
+  timeout 300 "${CMD[@]}" 2>&1 | tee "$OUT/check-debug.log"
+  kill $SERVER $MRCP
+  grep -q "^HOSTCHECK PASS" "$OUT/check-debug.log"
+  exit $?
 fi
 VIEW=()
 if [ "${1:-}" = "--sim" ]; then shift; VIEW=(-Dvoice.showview=com.ibm.voicetools.sipclient.views.SIMPhone); fi

@@ -58,10 +58,12 @@ public class Activator implements BundleActivator {
 		String mode = System.getProperty("voice.hostcheck");
 		if ("ui".equals(mode)) {
 			ShowView.later("com.ibm.voicetools.sipclient.views.SIMPhone", true);
+		} else if ("debug".equals(mode)) {
+			DebugCheck.later();
 		} else if (System.getProperty("voice.showview") != null) {
 			ShowView.later(System.getProperty("voice.showview"), false);
 		}
-		if (mode == null || mode.equals("ui")) {
+		if (mode == null || mode.equals("ui") || mode.equals("debug")) {
 			return;
 		}
 		// the start level rises after this bundle started; check once it is reached

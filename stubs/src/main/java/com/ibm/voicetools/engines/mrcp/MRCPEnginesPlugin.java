@@ -30,8 +30,8 @@ public class MRCPEnginesPlugin extends AbstractUIPlugin {
 	public void start(BundleContext context) throws Exception {
 		super.start(context);
 		IPreferenceStore store = getPreferenceStore();
-		store.setDefault("recognizerURL", "rtsp://localhost/media/recognizer");
-		store.setDefault("synthesizerURL", "rtsp://localhost/media/synthesizer");
+		store.setDefault("recognizerURL", "rtsp://localhost:5554/media/recognizer");
+		store.setDefault("synthesizerURL", "rtsp://localhost:5554/media/synthesizer");
 		store.setDefault("locale", "en_US");
 		store.setDefault("compressionFormat", 0);
 	}

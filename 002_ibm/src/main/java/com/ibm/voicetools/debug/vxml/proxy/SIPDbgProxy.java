@@ -440,15 +440,15 @@ public class SIPDbgProxy implements IDebugProxy, SIPProxyListener
         uri = (String)headers.get("uri");
         srcURI = (String)headers.get("content-location");
         bp = (String)headers.get("breakpoints");
-        // Give the document URI the extension of the real source file,
-        // defaulting to .vxml when the source has none.
-        Path p = new Path(srcURI);
+        // Give a document URI without an extension that of the real source file,
+        // defaulting to .vxml when the source has none (a file URI keeps its own: its breakpoints are on it).
+        Path p = new Path(srcURI != null ? srcURI : uri); // a live (Run) session's message has no content-location
         String ext = p.getFileExtension();
         if (ext == null)
           ext = "vxml";
           
         String fixedURI = uri;
-        if (!uri.endsWith("." + ext))
+        if (new Path(uri).getFileExtension() == null)
           fixedURI = uri + "." + ext;
         
         uriMap.put(uri, fixedURI);

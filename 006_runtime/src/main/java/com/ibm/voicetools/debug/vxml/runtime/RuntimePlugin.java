@@ -188,7 +188,7 @@ public class RuntimePlugin extends AbstractUIPlugin {
 		if (basePath.charAt(0) == '/' && basePath.indexOf(':') == 2)
 			basePath = basePath.substring(1);
 		
-		int ind = basePath.indexOf("/eclipse");
+		int ind = basePath.lastIndexOf("/eclipse");
 		if (ind > 0)
 			basePath = basePath.substring(0, ind);
 
