@@ -58,8 +58,6 @@ public class RTPMediaMicrophone {
         int returnNumBytes = 0;
         
         if(audioStream == null) {
-            // no capture line (no sound device): wait the time the buffer would take to fill, sending nothing
-            try { Thread.sleep((length - offset) / 8); } catch (InterruptedException e) { }
             return 0;
         }
         
