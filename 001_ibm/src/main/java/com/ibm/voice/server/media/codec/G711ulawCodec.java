@@ -538,16 +538,9 @@ final class G711ulawCodec extends Codec {
         while (index < 128) lut2[index++] = 6;
         while (index < 256) lut2[index++] = 7;
 
-        // The lookup index is always built as (high << 8) | low, i.e. the sample value, on every platform.
-        boolean lsb = true;
+        // The lookup index is (high << 8) | low, i.e. the sample value, on every platform.
         for (int i = 0; i < 65536; i++) {
-            short d;
-            if (lsb) {
-                d = (short) i;
-            } else {
-                d = (short) (((i & 0xff00) >> 8) | (short) ((i & 0xff) << 8));
-            }
-            lut16to8[i] = linear2ulawInner(d);
+            lut16to8[i] = linear2ulawInner((short) i);
         }
     }
 
