@@ -1,43 +1,28 @@
 package com.ibm.voice.server.sip.phone;
 
 import static org.junit.Assert.*;
+import static com.ibm.voice.server.sip.proxy.VoiceServerFixture.freePort;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.DatagramSocket;
 import java.nio.file.Files;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-import com.ibm.voice.server.cc.sip.CallControlSIPlet;
 import com.ibm.voice.server.sip.proxy.SIPProxy;
 import com.ibm.voice.server.sip.proxy.SIPProxyListener;
+import com.ibm.voice.server.sip.proxy.VoiceServerFixture;
 import com.ibm.vxi.media.rtp.RTPMediaModel;
-
-import mrcpstub.MRCPServer;
 
 /** The phone calls the voice server through the proxy: prompt recorded, a key fills the field, Hang Up sends BYE. */
 public class PhoneCallTest {
 
-	static int freePort() throws Exception {
-		try (DatagramSocket s = new DatagramSocket(0)) { return s.getLocalPort(); }
-	}
-
 	@Test
 	public void phoneCallsServerThroughProxy() throws Exception {
 		File dir = Files.createTempDirectory("wvx").toFile();
-		new File(dir, "vxicache").mkdir();
-		MRCPServer mrcp = new MRCPServer(0);
-		new Thread(mrcp).start();
-		String rtsp = "rtsp://127.0.0.1:" + mrcp.getPort() + "/media/";
-		System.setProperty("com.ibm.voice.server.vc.mrcpuri.tts", rtsp + "synthesizer");
-		System.setProperty("com.ibm.voice.server.vc.mrcpuri.asr", rtsp + "recognizer");
-		System.setProperty("WVX_ROOT", dir.getPath());
-		int serverPort = freePort(), proxyPort = freePort();
-		System.setProperty(CallControlSIPlet.SIP_PORT, String.valueOf(serverPort));
-		CallControlSIPlet.main(new String[0]);
+		int serverPort = VoiceServerFixture.start(dir), proxyPort = freePort();
 		File doc = new File(dir, "app.vxml");
 		try (FileOutputStream out = new FileOutputStream(doc)) {
 			out.write(("<?xml version=\"1.0\"?><vxml version=\"2.0\" xmlns=\"http://www.w3.org/2001/vxml\"><form>"

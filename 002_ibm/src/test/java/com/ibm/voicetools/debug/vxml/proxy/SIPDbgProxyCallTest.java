@@ -1,11 +1,12 @@
 package com.ibm.voicetools.debug.vxml.proxy;
 
 import static org.junit.Assert.*;
+import static com.ibm.voice.server.sip.proxy.VoiceServerFixture.freePort;
 
-import com.ibm.voice.server.cc.sip.CallControlSIPlet;
 import com.ibm.voice.server.cc.sip.SIPSession;
 import com.ibm.voice.server.cc.sip.UserAgent;
 import com.ibm.voice.server.common.SessionDescription;
+import com.ibm.voice.server.sip.proxy.VoiceServerFixture;
 import com.ibm.voicetools.debug.vxml.model.VoiceXMLLocation;
 
 import java.io.File;
@@ -15,8 +16,6 @@ import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-
-import mrcpstub.MRCPServer;
 
 import org.junit.Test;
 
@@ -44,16 +43,11 @@ public class SIPDbgProxyCallTest {
 		}
 	}
 
-	static int freePort() throws Exception {
-		try (DatagramSocket s = new DatagramSocket(0)) { return s.getLocalPort(); }
-	}
-
 	@Test
 	public void debugCallStopsAtBreakpointAndEnds() throws Exception {
 		// the configuration is read from the first WVX_ROOT of this JVM: another test may have set it
 		String root = System.getProperty("WVX_ROOT");
 		File dir = root != null ? new File(root) : Files.createTempDirectory("wvx").toFile();
-		new File(dir, "vxicache").mkdir();
 		new File(dir, "config").mkdir();
 		try (FileOutputStream out = new FileOutputStream(new File(dir, "config/wvx.properties"))) {
 			out.write("com.ibm.vxi.intp.debugmode=true\n".getBytes());
@@ -63,15 +57,7 @@ public class SIPDbgProxyCallTest {
 			out.write(("<?xml version=\"1.0\"?>\n<vxml version=\"2.0\" xmlns=\"http://www.w3.org/2001/vxml\">\n"
 				+ "<form>\n<block>\n<var name=\"x\" expr=\"6*7\"/>\n<exit/>\n</block>\n</form>\n</vxml>\n").getBytes());
 		}
-		MRCPServer mrcp = new MRCPServer(0);
-		new Thread(mrcp).start();
-		String rtsp = "rtsp://127.0.0.1:" + mrcp.getPort() + "/media/";
-		System.setProperty("com.ibm.voice.server.vc.mrcpuri.tts", rtsp + "synthesizer");
-		System.setProperty("com.ibm.voice.server.vc.mrcpuri.asr", rtsp + "recognizer");
-		System.setProperty("WVX_ROOT", dir.getPath());
-		int serverPort = freePort(), proxyPort = freePort();
-		System.setProperty(CallControlSIPlet.SIP_PORT, String.valueOf(serverPort));
-		CallControlSIPlet.main(new String[0]);
+		int serverPort = VoiceServerFixture.start(dir), proxyPort = freePort();
 
 		Debugger debugger = new Debugger();
 		debugger.setProxy("127.0.0.1", proxyPort);
