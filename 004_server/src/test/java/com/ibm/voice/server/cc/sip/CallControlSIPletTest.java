@@ -136,12 +136,12 @@ public class CallControlSIPletTest
     }
     try (FileOutputStream out = new FileOutputStream(doc))
     {
-      out.write(("<?xml version=\"1.0\"?><vxml version=\"2.0\" xmlns=\"http://www.w3.org/2001/vxml\"><form>"
-        + "<block><audio src=\"tone.au\"/></block>"
+      out.write(("<?xml version=\"1.0\"?><vxml version=\"2.1\" xmlns=\"http://www.w3.org/2001/vxml\">"
+        + "<script>var one = '1';</script><form><block><audio src=\"tone.au\"/></block>"
         + "<field name=\"key\"><prompt>Press one.</prompt>"
         + "<grammar mode=\"dtmf\" root=\"k\" version=\"1.0\" xmlns=\"http://www.w3.org/2001/06/grammar\">"
         + "<rule id=\"k\"><one-of><item>1</item><item>2</item></one-of></rule></grammar>"
-        + "<filled><if cond=\"key == '1'\"><disconnect/><else/><clear/></if></filled></field>"
+        + "<filled><if cond=\"key == one\"><disconnect/><else/><clear/></if></filled></field>"
         + "</form></vxml>").getBytes());
     }
     Caller caller = new Caller();
