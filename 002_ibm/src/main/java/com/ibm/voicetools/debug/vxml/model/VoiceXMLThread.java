@@ -50,7 +50,7 @@ public class VoiceXMLThread extends VoiceXMLDebugElement implements IThread {
 			return (IStackFrame[]) fStackFrames
 					.toArray(new IStackFrame[fStackFrames.size()]);
 		}
-		return null;
+		return new IStackFrame[0];
 	}
 
 	/*

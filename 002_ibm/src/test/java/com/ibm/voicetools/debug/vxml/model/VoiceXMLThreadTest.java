@@ -1,0 +1,37 @@
+package com.ibm.voicetools.debug.vxml.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Proxy;
+
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.IBreakpointManager;
+import org.eclipse.debug.core.ILaunchManager;
+import org.junit.Test;
+
+public class VoiceXMLThreadTest {
+
+	// a manager of the debug platform without a workspace: nothing registered, empty arrays
+	static Object empty(Class type) {
+		return Proxy.newProxyInstance(type.getClassLoader(), new Class[] { type }, (p, m, a) ->
+				m.getReturnType().isArray() ? Array.newInstance(m.getReturnType().getComponentType(), 0) : null);
+	}
+
+	@Test
+	public void runningThreadHasNoStackFrames() throws Exception {
+		new DebugPlugin() {
+			public IBreakpointManager getBreakpointManager() {
+				return (IBreakpointManager)empty(IBreakpointManager.class);
+			}
+			public ILaunchManager getLaunchManager() {
+				return (ILaunchManager)empty(ILaunchManager.class);
+			}
+		};
+		new VoiceXMLDebugModelPlugin();
+		VoiceXMLThread thread = new VoiceXMLThread(null);
+		assertFalse(thread.isSuspended());
+		assertEquals(0, thread.getStackFrames().length);
+	}
+}
