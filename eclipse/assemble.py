@@ -35,7 +35,8 @@ STUB_BUNDLES = [
     ('com.ibm.voicetools.editor.vxml', ['com/ibm/voicetools/editor/']),
     ('com.ibm.voicetools.stubs', None),
 ]
-SKIP = ['animal-sniffer-annotations-', 'osgi.annotation-', 'org.eclipse.osgi-3', 'xml-apis-1', 'org.eclipse.ui.trace']
+SKIP = ['animal-sniffer-annotations-', 'osgi.annotation-', 'org.eclipse.osgi-3', 'xml-apis-1', 'org.eclipse.ui.trace',
+        'org.eclipse.equinox.launcher-']
 BATIK = ['batik-', 'xmlgraphics-commons-', 'xml-apis-ext-', 'commons-logging-']
 START = {  # bundle id -> config.ini suffix
     'org.eclipse.equinox.common': '@2:start', 'org.apache.felix.scr': '@2:start',
@@ -282,6 +283,11 @@ def main():
     # the framework jar's folder is the install area: <out>/eclipse, so the runtime plug-in's install base is <out>
     os.makedirs(os.path.join(out, 'eclipse'), exist_ok=True)
     shutil.copy(fw, os.path.join(out, 'eclipse', 'org.eclipse.osgi.jar'))
+    # the launcher next to it (run.sh starts the workbench with it, config.ini names the framework): unlike "java -jar"
+    # of the framework, which forces osgi.noShutdown=true, it shuts the framework down and ends the process when the
+    # application ends
+    launcher = glob.glob(os.path.join(m2, 'org.eclipse.equinox.launcher-*.jar'))[0]
+    shutil.copy(launcher, os.path.join(out, 'eclipse', 'org.eclipse.equinox.launcher.jar'))
     lay_out_install(out, a.jars, lib_extra)
     # the host check (an application that checks the bundles, run by run.sh --check)
     chk = build_check(out, plugins, bundles + project)
@@ -302,6 +308,7 @@ def main():
         f.write('osgi.bundles=' + ',\\\n  '.join(entries) + '\n')
         f.write('osgi.bundles.defaultStartLevel=4\n')
         f.write('eclipse.application=org.eclipse.ui.ide.workbench\n')
+        f.write('osgi.framework=file:' + os.path.join(out, 'eclipse', 'org.eclipse.osgi.jar') + '\n')
         f.write('osgi.instance.area.default=file:' + os.path.join(out, 'workspace') + '/\n')
     # -debug options file: the plug-ins' trace switches, off
     with open(os.path.join(out, '.options'), 'w') as f:

@@ -14,6 +14,9 @@ set -u
 HERE="$(cd "$(dirname "$0")" && pwd)"
 OUT="${OUT:-$HERE/target}"
 FW="$OUT/eclipse/org.eclipse.osgi.jar"
+# the workbench runs through the Equinox launcher, which ends the process when the application ends (File > Exit);
+# "java -jar" of the framework keeps it up (osgi.noShutdown=true), as the headless --check wants
+LAUNCHER="$OUT/eclipse/org.eclipse.equinox.launcher.jar"
 # cmd.exe of the stand-in voice server install (the runtime plug-in starts and stops the server through it)
 export PATH="$OUT/bin:$PATH"
 [ -f "$FW" ] || { echo "run.sh: no host in $OUT, run eclipse/assemble.py first" >&2; exit 2; }
@@ -48,7 +51,7 @@ if [ "${1:-}" = "--check-debug" ]; then
     -Dcom.ibm.voice.server.vc.mrcpuri.asr=rtsp://127.0.0.1:5554/media/recognizer \
     com.ibm.voice.server.cc.sip.CallControlSIPlet > "$OUT/check-debug-server.log" 2>&1 & SERVER=$!
   sleep 5
-  CMD=(java -Dvoice.hostcheck=debug -Dorg.eclipse.swt.internal.gtk.disablePrinting -jar "$FW" \
+  CMD=(java -Dvoice.hostcheck=debug -Dorg.eclipse.swt.internal.gtk.disablePrinting -jar "$LAUNCHER" \
     -configuration "file:$OUT/configuration/" -data "$OUT/check-debug-workspace" -consoleLog "$@")
   [ -z "${DISPLAY:-}" ] && CMD=(xvfb-run -a -s "-screen 0 1280x1024x24" "${CMD[@]}")
   timeout 300 "${CMD[@]}" 2>&1 | tee "$OUT/check-debug.log"
@@ -62,13 +65,13 @@ if [ "${1:-}" = "--check-ui" ]; then
   # the workbench on a fresh workspace: SIM Phone view, launch tab groups, model presentation
   shift; rm -rf "$OUT/check-ui-workspace"
   VIEW=(-Dvoice.hostcheck=ui -Dorg.eclipse.swt.internal.gtk.disablePrinting)
-  CMD=(java "${VIEW[@]}" -jar "$FW" -configuration "file:$OUT/configuration/" -data "$OUT/check-ui-workspace" -consoleLog "$@")
+  CMD=(java "${VIEW[@]}" -jar "$LAUNCHER" -configuration "file:$OUT/configuration/" -data "$OUT/check-ui-workspace" -consoleLog "$@")
   [ -z "${DISPLAY:-}" ] && CMD=(xvfb-run -a -s "-screen 0 1280x1024x24" "${CMD[@]}")
   timeout 300 "${CMD[@]}" 2>&1 | tee "$OUT/check-ui.log"
   grep -q "^HOSTCHECK PASS" "$OUT/check-ui.log"
   exit $?
 fi
-CMD=(java "${VIEW[@]}" -jar "$FW" -configuration "file:$OUT/configuration/" -data "$OUT/workspace" -consoleLog "$@")
+CMD=(java "${VIEW[@]}" -jar "$LAUNCHER" -configuration "file:$OUT/configuration/" -data "$OUT/workspace" -consoleLog "$@")
 if [ -z "${DISPLAY:-}" ]; then
   exec xvfb-run -a -s "-screen 0 1280x1024x24" "${CMD[@]}"
 fi
