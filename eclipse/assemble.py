@@ -282,6 +282,11 @@ def main():
     # the framework jar's folder is the install area: <out>/eclipse, so the runtime plug-in's install base is <out>
     os.makedirs(os.path.join(out, 'eclipse'), exist_ok=True)
     shutil.copy(fw, os.path.join(out, 'eclipse', 'org.eclipse.osgi.jar'))
+    if sjar:
+        # the sound device stand-in, which run.sh puts on the boot class path: the JDK does not see a bundle's
+        # service files
+        rejar(sjar, os.path.join(out, 'eclipse', 'soundstub.jar'), {'Manifest-Version': '1.0'},
+              lambda n: n.startswith(('soundstub/', 'META-INF/services/javax.sound.')))
     lay_out_install(out, a.jars, lib_extra)
     # the host check (an application that checks the bundles, run by run.sh --check)
     chk = build_check(out, plugins, bundles + project)

@@ -14,6 +14,8 @@ set -u
 HERE="$(cd "$(dirname "$0")" && pwd)"
 OUT="${OUT:-$HERE/target}"
 FW="$OUT/eclipse/org.eclipse.osgi.jar"
+# the sound device stand-in (stubs/, soundstub) where the JDK looks for mixer providers
+SOUND="-Xbootclasspath/a:$OUT/eclipse/soundstub.jar"
 # cmd.exe of the stand-in voice server install (the runtime plug-in starts and stops the server through it)
 export PATH="$OUT/bin:$PATH"
 [ -f "$FW" ] || { echo "run.sh: no host in $OUT, run eclipse/assemble.py first" >&2; exit 2; }
@@ -28,7 +30,7 @@ if [ "${1:-}" = "--check" ]; then
     cp "$OUT/configuration/config.ini" "$OUT/check-configuration/"
     # the verdict is the line the check prints (the framework's shutdown sets the exit code)
     timeout 180 java -Dvoice.hostcheck=$mode -Declipse.ignoreApp=true -Dosgi.noShutdown=true \
-      -Djava.awt.headless=true -jar "$FW" -configuration "file:$OUT/check-configuration/" -data "$WS" -consoleLog "$@" \
+      -Djava.awt.headless=true "$SOUND" -jar "$FW" -configuration "file:$OUT/check-configuration/" -data "$WS" -consoleLog "$@" \
       2>&1 | tee "$OUT/check-$mode.log"
     grep -q "^HOSTCHECK PASS" "$OUT/check-$mode.log" || status=1
   done
@@ -48,7 +50,7 @@ if [ "${1:-}" = "--check-debug" ]; then
     -Dcom.ibm.voice.server.vc.mrcpuri.asr=rtsp://127.0.0.1:5554/media/recognizer \
     com.ibm.voice.server.cc.sip.CallControlSIPlet > "$OUT/check-debug-server.log" 2>&1 & SERVER=$!
   sleep 5
-  CMD=(java -Dvoice.hostcheck=debug -Dorg.eclipse.swt.internal.gtk.disablePrinting -jar "$FW" \
+  CMD=(java -Dvoice.hostcheck=debug -Dorg.eclipse.swt.internal.gtk.disablePrinting "$SOUND" -jar "$FW" \
     -configuration "file:$OUT/configuration/" -data "$OUT/check-debug-workspace" -consoleLog "$@")
   [ -z "${DISPLAY:-}" ] && CMD=(xvfb-run -a -s "-screen 0 1280x1024x24" "${CMD[@]}")
   timeout 300 "${CMD[@]}" 2>&1 | tee "$OUT/check-debug.log"
@@ -62,13 +64,13 @@ if [ "${1:-}" = "--check-ui" ]; then
   # the workbench on a fresh workspace: SIM Phone view, launch tab groups, model presentation
   shift; rm -rf "$OUT/check-ui-workspace"
   VIEW=(-Dvoice.hostcheck=ui -Dorg.eclipse.swt.internal.gtk.disablePrinting)
-  CMD=(java "${VIEW[@]}" -jar "$FW" -configuration "file:$OUT/configuration/" -data "$OUT/check-ui-workspace" -consoleLog "$@")
+  CMD=(java "${VIEW[@]}" "$SOUND" -jar "$FW" -configuration "file:$OUT/configuration/" -data "$OUT/check-ui-workspace" -consoleLog "$@")
   [ -z "${DISPLAY:-}" ] && CMD=(xvfb-run -a -s "-screen 0 1280x1024x24" "${CMD[@]}")
   timeout 300 "${CMD[@]}" 2>&1 | tee "$OUT/check-ui.log"
   grep -q "^HOSTCHECK PASS" "$OUT/check-ui.log"
   exit $?
 fi
-CMD=(java "${VIEW[@]}" -jar "$FW" -configuration "file:$OUT/configuration/" -data "$OUT/workspace" -consoleLog "$@")
+CMD=(java "${VIEW[@]}" "$SOUND" -jar "$FW" -configuration "file:$OUT/configuration/" -data "$OUT/workspace" -consoleLog "$@")
 if [ -z "${DISPLAY:-}" ]; then
   exec xvfb-run -a -s "-screen 0 1280x1024x24" "${CMD[@]}"
 fi
