@@ -288,6 +288,11 @@ def main():
     # application ends
     launcher = glob.glob(os.path.join(m2, 'org.eclipse.equinox.launcher-*.jar'))[0]
     shutil.copy(launcher, os.path.join(out, 'eclipse', 'org.eclipse.equinox.launcher.jar'))
+    if sjar:
+        # the sound device stand-in, which run.sh puts on the boot class path: the JDK does not see a bundle's
+        # service files
+        rejar(sjar, os.path.join(out, 'eclipse', 'soundstub.jar'), {'Manifest-Version': '1.0'},
+              lambda n: n.startswith(('soundstub/', 'META-INF/services/javax.sound.')))
     lay_out_install(out, a.jars, lib_extra)
     # the host check (an application that checks the bundles, run by run.sh --check)
     chk = build_check(out, plugins, bundles + project)
