@@ -41,6 +41,7 @@ if [ "${1:-}" = "--check-debug" ]; then
   # one itself; MRCP on 5554)
   shift; ROOT="$(dirname "$HERE")"; W="$OUT/check-debug-wvx"; rm -rf "$OUT/check-debug-workspace" "$W"
   mkdir -p "$W/vxicache" "$W/config"; echo "com.ibm.vxi.intp.debugmode=true" > "$W/config/wvx.properties"
+  cp -r "$ROOT/004_server/src/main/resources/vxml" "$W/"
   SCP="$(ls "$ROOT"/{stubs,003_server,004_server,008_vxi,009_srvc,010_vxmlev}/target/*-1.0-SNAPSHOT.jar "$OUT"/plugins/com.ibm.voice.server.lib_*/{js,xercesImpl}-*.jar | tr '\n' :)"
   java -cp "$SCP" mrcpstub.MRCPServer 5554 > "$OUT/check-debug-mrcp.log" 2>&1 & MRCP=$!
   java -cp "$SCP" -DWVX_ROOT="$W" -Dcom.ibm.voice.server.cc.sip.address=127.0.0.2 \

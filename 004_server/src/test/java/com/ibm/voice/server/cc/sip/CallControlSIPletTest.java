@@ -33,12 +33,18 @@ import mrcpstub.MRCPServer;
 public class CallControlSIPletTest
 {
   static File dir;
+  static java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
 
   @BeforeClass
   public static void start() throws Exception
   {
     dir = Files.createTempDirectory("wvx").toFile();
     new File(dir, "vxicache").mkdir();
+    new File(dir, "vxml").mkdir();
+    for ( String site : new String[] { "site.vxml", "site_2~1.vxml" } )
+      Files.copy(new File("src/main/resources/vxml", site).toPath(), new File(dir, "vxml/" + site).toPath());
+    System.setOut(new java.io.PrintStream(new java.io.FilterOutputStream(System.out) {
+      public void write(int b) throws java.io.IOException { super.write(b); log.write(b); } }, true));
     MRCPServer mrcp = new MRCPServer(0);
     new Thread(mrcp).start();
     String rtsp = "rtsp://127.0.0.1:" + mrcp.getPort() + "/media/";
@@ -114,7 +120,7 @@ public class CallControlSIPletTest
       URI media = URI.create(SessionDescription.create(sdpText.getBytes()).getMediaURI("127.0.0.1"));
       for ( int i = 0; i < 6; i++ )
       {
-        byte[] b = { (byte) 0x80, (byte) (101 | (i == 0 ? 0x80 : 0)), 0, (byte) i, 0, 0, 0, 80,
+        byte[] b = { (byte) 0x80, (byte) (101 | (i == 0 ? 0x80 : 0)), 0, (byte) i, 0, 0, (byte) key, 80,
                      0, 0, 0, 1, (byte) key, (byte) (i >= 3 ? 0x8a : 0x0a), 0, (byte) (160 * (i + 1)) };
         rtp.send(new DatagramPacket(b, b.length, new java.net.InetSocketAddress(media.getHost(), media.getPort())));
         Thread.sleep(20);
@@ -172,6 +178,31 @@ public class CallControlSIPletTest
     for ( ; System.currentTimeMillis() < end; Thread.sleep(100) )
       try { VXPManager.getVXP().vxmlPostEvent(call, VXPEventFactory.mkTransferFarEndAnsweredEv()); } catch (VXPStateException e) { return; }
     fail("the VXP session outlives the caller's BYE");
+  }
+
+  @Test
+  public void wrongKeyAtAMenuRepromptsAndHangUpIsNoFailure() throws Exception
+  {
+    File doc = new File(dir, "menu.vxml");
+    Files.write(doc.toPath(), ("<?xml version=\"1.0\"?><vxml version=\"2.0\" xmlns=\"http://www.w3.org/2001/vxml\">"
+      + "<property name=\"timeout\" value=\"30s\"/><menu><prompt>For orders press 1. For help press 2.</prompt>"
+      + "<choice dtmf=\"1\" next=\"#orders\"/><choice dtmf=\"2\" next=\"help.vxml\"/></menu>"
+      + "<form id=\"orders\"><field name=\"n\" type=\"digits\"><prompt>Orders.</prompt></field></form></vxml>").getBytes());
+    int from = log.size();
+    Caller caller = new Caller();
+    caller.call(doc.toURI().toString());
+    String reinvite = caller.next("INVITE", 10), sdp = reinvite.substring(reinvite.indexOf(' ') + 1);
+    int menu = caller.receive(8000).values().stream().mapToInt(n -> n).sum();
+    caller.dtmf(sdp, 3);
+    assertEquals("the menu's prompt again", menu, caller.receive(6000).values().stream().mapToInt(n -> n).sum());
+    caller.dtmf(sdp, 1);
+    int orders = caller.receive(6000).values().stream().mapToInt(n -> n).sum();
+    assertTrue("the right key goes on to the shorter prompt of the form", orders > 20 && orders < menu);
+    VSession call = (VSession) ((UserAgent) SessionFactory.PROVIDER).getSession(caller.session.getId());
+    caller.session.disconnect(String.valueOf(caller.session.hashCode()), null);
+    for ( long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100) )
+      try { VXPManager.getVXP().vxmlPostEvent(call, VXPEventFactory.mkTransferFarEndAnsweredEv()); } catch (VXPStateException e) { break; }
+    assertFalse(log.toString().substring(from).contains("Running the VoiceXML document failed"));
   }
 
   @Test
