@@ -118,15 +118,13 @@ public class SilentLine implements TargetDataLine, SourceDataLine {
 		return AudioSystem.NOT_SPECIFIED;
 	}
 
-	public void open(AudioFormat format, int bufferSize) {
-		synchronized (this) {
-			if (open)
-				return;
-			this.format = format;
-			if (bufferSize > 0)
-				this.bufferSize = bufferSize;
-			open = true;
-		}
+	public synchronized void open(AudioFormat format, int bufferSize) {
+		if (open)
+			return;
+		this.format = format;
+		if (bufferSize > 0)
+			this.bufferSize = bufferSize;
+		open = true;
 	}
 
 	public void open(AudioFormat format) {

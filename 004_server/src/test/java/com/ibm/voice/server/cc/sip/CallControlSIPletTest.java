@@ -114,6 +114,22 @@ public class CallControlSIPletTest
       return( n );
     }
 
+    /** All RTP packets received within the time (see receive). */
+    int total(long millis) throws Exception
+    {
+      return( receive(millis).values().stream().mapToInt(c -> c).sum() );
+    }
+
+    /** Sends BYE; true when the server's VXP session of the call has ended within 10 s. */
+    boolean hangUp() throws Exception
+    {
+      VSession call = (VSession) ((UserAgent) SessionFactory.PROVIDER).getSession(session.getId());
+      session.disconnect(String.valueOf(session.hashCode()), null);
+      for ( long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100) )
+        try { VXPManager.getVXP().vxmlPostEvent(call, VXPEventFactory.mkTransferFarEndAnsweredEv()); } catch (VXPStateException e) { return( true ); }
+      return( false );
+    }
+
     /** Sends the key as RFC 2833 events to the media address of the SDP. */
     void dtmf(String sdpText, int key) throws Exception
     {
@@ -172,12 +188,7 @@ public class CallControlSIPletTest
     Caller caller = new Caller();
     caller.call(doc.toURI().toString());
     assertNotNull(caller.next("INVITE", 10));
-    VSession call = (VSession) ((UserAgent) SessionFactory.PROVIDER).getSession(caller.session.getId());
-    caller.session.disconnect(String.valueOf(caller.session.hashCode()), null);
-    long end = System.currentTimeMillis() + 10000;
-    for ( ; System.currentTimeMillis() < end; Thread.sleep(100) )
-      try { VXPManager.getVXP().vxmlPostEvent(call, VXPEventFactory.mkTransferFarEndAnsweredEv()); } catch (VXPStateException e) { return; }
-    fail("the VXP session outlives the caller's BYE");
+    assertTrue("the VXP session outlives the caller's BYE", caller.hangUp());
   }
 
   @Test
@@ -192,16 +203,13 @@ public class CallControlSIPletTest
     Caller caller = new Caller();
     caller.call(doc.toURI().toString());
     String reinvite = caller.next("INVITE", 10), sdp = reinvite.substring(reinvite.indexOf(' ') + 1);
-    int menu = caller.receive(8000).values().stream().mapToInt(n -> n).sum();
+    int menu = caller.total(8000);
     caller.dtmf(sdp, 3);
-    assertEquals("the menu's prompt again", menu, caller.receive(6000).values().stream().mapToInt(n -> n).sum());
+    assertEquals("the menu's prompt again", menu, caller.total(6000));
     caller.dtmf(sdp, 1);
-    int orders = caller.receive(6000).values().stream().mapToInt(n -> n).sum();
+    int orders = caller.total(6000);
     assertTrue("the right key goes on to the shorter prompt of the form", orders > 20 && orders < menu);
-    VSession call = (VSession) ((UserAgent) SessionFactory.PROVIDER).getSession(caller.session.getId());
-    caller.session.disconnect(String.valueOf(caller.session.hashCode()), null);
-    for ( long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100) )
-      try { VXPManager.getVXP().vxmlPostEvent(call, VXPEventFactory.mkTransferFarEndAnsweredEv()); } catch (VXPStateException e) { break; }
+    caller.hangUp();
     assertFalse(log.toString().substring(from).contains("Running the VoiceXML document failed"));
   }
 
