@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.ServerSocket;
 import java.net.URI;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -57,7 +56,7 @@ public class CallControlSIPletTest
 
   static int freePort() throws Exception
   {
-    try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
+    try (DatagramSocket s = new DatagramSocket(0)) { return s.getLocalPort(); }
   }
 
   /** A caller: a user agent that records the requests it gets and the SDP of re-INVITEs. */
