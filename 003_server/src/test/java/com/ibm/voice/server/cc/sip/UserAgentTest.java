@@ -9,6 +9,8 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -19,101 +21,87 @@ public class UserAgentTest {
         System.setProperty("wvs.runtime.mode", "j2se");
     }
 
+    UserAgent ua;
+    DatagramSocket phone;
+
+    @Before
+    public void open() throws Exception {
+        ua = new UserAgent("127.0.0.1", 0, SIPConstants.UDP_TRANSPORT);
+        phone = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        phone.setSoTimeout(5000);
+    }
+
+    @After
+    public void close() {
+        phone.close();
+        ua.shutdown();
+    }
+
     static void send(DatagramSocket phone, String msg, int port) throws Exception {
         byte[] b = msg.getBytes("UTF-8");
         phone.send(new DatagramPacket(b, b.length, InetAddress.getLoopbackAddress(), port));
     }
 
-    static String startLine(DatagramSocket phone) throws Exception {
+    static String receive(DatagramSocket phone) throws Exception {
         DatagramPacket p = new DatagramPacket(new byte[1500], 1500);
         phone.receive(p);
-        String msg = new String(p.getData(), 0, p.getLength(), "UTF-8");
+        return new String(p.getData(), 0, p.getLength(), "UTF-8");
+    }
+
+    static String startLine(DatagramSocket phone) throws Exception {
+        String msg = receive(phone);
         return msg.substring(0, msg.indexOf("\r\n"));
     }
 
     @Test
     public void inboundCallRingsAndEndsWithBye() throws Exception {
-        UserAgent ua = new UserAgent("127.0.0.1", 0, SIPConstants.UDP_TRANSPORT);
-        DatagramSocket phone = new DatagramSocket(0, InetAddress.getLoopbackAddress());
-        phone.setSoTimeout(5000);
-        try {
-            int port = ua.server.dgSock.getLocalPort();
-            String head = " sip:wvs@127.0.0.1:" + port + " SIP/2.0\r\n"
-                + "Via: SIP/2.0/UDP 127.0.0.1:" + phone.getLocalPort() + ";branch=z9hG4bK7\r\n"
-                + "From: \"Phone\" <sip:phone@127.0.0.1>;tag=9\r\n"
-                + "To: <sip:wvs@127.0.0.1>\r\nCall-ID: 77@127.0.0.1\r\n";
-            String sdp = "v=0\r\nc=IN IP4 127.0.0.1\r\nm=audio 4000 RTP/AVP 0\r\n";
-            send(phone, "INVITE" + head + "CSeq: 1 INVITE\r\nContent-Type: application/sdp\r\n"
-                + "Content-Length: " + sdp.length() + "\r\n\r\n" + sdp, port);
-            assertEquals("SIP/2.0 100 TRYING", startLine(phone));
-            assertEquals("SIP/2.0 180 RINGING", startLine(phone));
-            SIPSession call = null;
-            for (int i = 0; call == null && i < 100; i++, Thread.sleep(10)) call = (SIPSession) ua.getSession("77@127.0.0.1");
-            assertEquals("rtp://127.0.0.1:4000?codec=0", call.getRemoteMediaURI(null));
+        int port = ua.server.dgSock.getLocalPort();
+        String head = " sip:wvs@127.0.0.1:" + port + " SIP/2.0\r\n"
+            + "Via: SIP/2.0/UDP 127.0.0.1:" + phone.getLocalPort() + ";branch=z9hG4bK7\r\n"
+            + "From: \"Phone\" <sip:phone@127.0.0.1>;tag=9\r\n"
+            + "To: <sip:wvs@127.0.0.1>\r\nCall-ID: 77@127.0.0.1\r\n";
+        String sdp = "v=0\r\nc=IN IP4 127.0.0.1\r\nm=audio 4000 RTP/AVP 0\r\n";
+        send(phone, "INVITE" + head + "CSeq: 1 INVITE\r\nContent-Type: application/sdp\r\n"
+            + "Content-Length: " + sdp.length() + "\r\n\r\n" + sdp, port);
+        assertEquals("SIP/2.0 100 TRYING", startLine(phone));
+        assertEquals("SIP/2.0 180 RINGING", startLine(phone));
+        SIPSession call = null;
+        for (int i = 0; call == null && i < 100; i++, Thread.sleep(10)) call = (SIPSession) ua.getSession("77@127.0.0.1");
+        assertEquals("rtp://127.0.0.1:4000?codec=0", call.getRemoteMediaURI(null));
 
-            send(phone, "BYE" + head + "CSeq: 2 BYE\r\nContent-Length: 0\r\n\r\n", port);
-            assertEquals("SIP/2.0 200 OK", startLine(phone));
-            for (int i = 0; ua.getSession("77@127.0.0.1") != null && i < 100; i++) Thread.sleep(10);
-            assertNull(ua.getSession("77@127.0.0.1"));
-        } finally {
-            phone.close();
-            ua.shutdown();
-        }
+        send(phone, "BYE" + head + "CSeq: 2 BYE\r\nContent-Length: 0\r\n\r\n", port);
+        assertEquals("SIP/2.0 200 OK", startLine(phone));
+        for (int i = 0; ua.getSession("77@127.0.0.1") != null && i < 100; i++) Thread.sleep(10);
+        assertNull(ua.getSession("77@127.0.0.1"));
     }
 
     @Test
     public void transferRefersToTheDestination() throws Exception {
-        UserAgent ua = new UserAgent("127.0.0.1", 0, SIPConstants.UDP_TRANSPORT);
-        DatagramSocket phone = new DatagramSocket(0, InetAddress.getLoopbackAddress());
-        phone.setSoTimeout(5000);
-        try {
-            SIPSession call = new SIPSession(ua, "78@127.0.0.1", true);
-            call.setLocalURI("sip:wvs@127.0.0.1");
-            call.setRemoteURI("sip:phone@127.0.0.1:" + phone.getLocalPort());
-            call.transfer("1", "sip:agent@127.0.0.1", null, null, null);
-            DatagramPacket p = new DatagramPacket(new byte[1500], 1500);
-            phone.receive(p);
-            String refer = new String(p.getData(), 0, p.getLength(), "UTF-8");
-            assertTrue(refer, refer.startsWith("REFER sip:phone@127.0.0.1:" + phone.getLocalPort() + " SIP/2.0\r\n"));
-            assertTrue(refer, refer.contains("\r\nrefer-to: sip:agent@127.0.0.1\r\n"));
-        } finally {
-            phone.close();
-            ua.shutdown();
-        }
+        SIPSession call = new SIPSession(ua, "78@127.0.0.1", true);
+        call.setLocalURI("sip:wvs@127.0.0.1");
+        call.setRemoteURI("sip:phone@127.0.0.1:" + phone.getLocalPort());
+        call.transfer("1", "sip:agent@127.0.0.1", null, null, null);
+        String refer = receive(phone);
+        assertTrue(refer, refer.startsWith("REFER sip:phone@127.0.0.1:" + phone.getLocalPort() + " SIP/2.0\r\n"));
+        assertTrue(refer, refer.contains("\r\nrefer-to: sip:agent@127.0.0.1\r\n"));
     }
 
     @Test
     public void ackRepeatsTheNumberOfTheInvite() throws Exception {
-        UserAgent ua = new UserAgent("127.0.0.1", 0, SIPConstants.UDP_TRANSPORT);
-        DatagramSocket phone = new DatagramSocket(0, InetAddress.getLoopbackAddress());
-        phone.setSoTimeout(5000);
-        try {
-            SIPSession call = (SIPSession) ua.createSession();
-            call.connect("sip:wvs@127.0.0.1", "sip:phone@127.0.0.1:" + phone.getLocalPort(), "1", null, null);
-            DatagramPacket p = new DatagramPacket(new byte[1500], 1500);
-            phone.receive(p);
-            String invite = new String(p.getData(), 0, p.getLength(), "UTF-8");
-            StringBuilder ok = new StringBuilder("SIP/2.0 200 OK\r\n");
-            for (String line : invite.split("\r\n"))
-                if (line.matches("(?i)(via|from|to|call-id|cseq):.*")) ok.append(line).append("\r\n");
-            send(phone, ok.append("Content-Length: 0\r\n\r\n").toString(), ua.server.dgSock.getLocalPort());
-            phone.receive(p);
-            String ack = new String(p.getData(), 0, p.getLength(), "UTF-8");
-            String number = invite.replaceAll("(?is).*\r\ncseq: *(\\d+) INVITE\r\n.*", "$1");
-            assertTrue(ack, ack.startsWith("ACK ") && ack.toLowerCase().contains("\r\ncseq: " + number + " ack\r\n"));
-        } finally {
-            phone.close();
-            ua.shutdown();
-        }
+        SIPSession call = (SIPSession) ua.createSession();
+        call.connect("sip:wvs@127.0.0.1", "sip:phone@127.0.0.1:" + phone.getLocalPort(), "1", null, null);
+        String invite = receive(phone);
+        StringBuilder ok = new StringBuilder("SIP/2.0 200 OK\r\n");
+        for (String line : invite.split("\r\n"))
+            if (line.matches("(?i)(via|from|to|call-id|cseq):.*")) ok.append(line).append("\r\n");
+        send(phone, ok.append("Content-Length: 0\r\n\r\n").toString(), ua.server.dgSock.getLocalPort());
+        String ack = receive(phone);
+        String number = invite.replaceAll("(?is).*\r\ncseq: *(\\d+) INVITE\r\n.*", "$1");
+        assertTrue(ack, ack.startsWith("ACK ") && ack.toLowerCase().contains("\r\ncseq: " + number + " ack\r\n"));
     }
 
     @Test
     public void viaWithoutParametersStillGivesReplyAddress() throws Exception {
-        UserAgent ua = new UserAgent("127.0.0.1", 0, SIPConstants.UDP_TRANSPORT);
-        try {
-            assertEquals(new InetSocketAddress("127.0.0.1", 5062), ua.getDestinationAddress("SIP/2.0/UDP 127.0.0.1:5062"));
-        } finally {
-            ua.shutdown();
-        }
+        assertEquals(new InetSocketAddress("127.0.0.1", 5062), ua.getDestinationAddress("SIP/2.0/UDP 127.0.0.1:5062"));
     }
 }
