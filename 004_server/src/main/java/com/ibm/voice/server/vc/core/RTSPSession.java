@@ -160,7 +160,6 @@ public class RTSPSession implements Session, Runnable {
 			byte [] buf = msg.getBytes();
 			int ct = buf.length;
 			synchronized (responseLock){ 
-				response = null;
 				out.write(buf,0,ct);
 				out.flush();
 				responseLock.wait(timeout);
