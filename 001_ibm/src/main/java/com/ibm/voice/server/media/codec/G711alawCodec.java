@@ -1,6 +1,6 @@
 /*
  * Converts 16-bit little-endian samples to one encoded byte each, and back. Compression reads the
- * input two bytes at a time, keeps only the high byte, finds its segment with search, and packs
+ * input two bytes at a time, combines them into one sample, finds its segment with search, and packs
  * the segment and quantization bits under an XOR mask. Decompression reverses the masking,
  * rebuilds a centered 16-bit value, and writes it low byte first. Both directions return the
  * number of bytes written.
@@ -29,8 +29,8 @@ final class G711alawCodec extends Codec {
         int ret = 0;
         // Writes one output byte for every two input bytes.
         for (int i = 0; i < len; i += 2) {
-            // only the high byte of each little-endian sample is used
-            dest[destOff + ret] = linear2alawInner((short) ((src[srcOff + i + 1] << 8) & 0xff00));
+            // both bytes of each little-endian sample are used, low byte first
+            dest[destOff + ret] = linear2alawInner((short) (((src[srcOff + i + 1] & 0xff) << 8) | (src[srcOff + i] & 0xff)));
             ret++;
         }
         return ret;
@@ -44,8 +44,8 @@ final class G711alawCodec extends Codec {
             mask = 0xD5;
         } else{
             mask = 0x55;
-            // Negative input becomes a magnitude reduced by 8; for example, -16 becomes 8.
-            pcmVal = (short) (-pcmVal - 8);
+            // Negative input becomes a magnitude reduced by 8, not below 0; for example, -16 becomes 8, -3 becomes 0.
+            pcmVal = (short) Math.max(-pcmVal - 8, 0);
         }
         seg = search(pcmVal);
         if (seg >= 8) return (byte) ((0x7F ^ mask) & 0xFF);
