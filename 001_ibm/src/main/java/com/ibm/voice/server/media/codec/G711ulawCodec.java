@@ -581,7 +581,7 @@ final class G711ulawCodec extends Codec {
 
         sign = (short) ((d >> 8) & 0x80);
         if (sign != 0) {
-            sample = (short) -d;
+            sample = (short) Math.min(-d, CLIP);
         } else {
             sample = d;
         }
