@@ -269,6 +269,7 @@ public final class SIPPhone implements SipListener {
 						break;
 					case 200:
 						phoneListener.statusReceived("Transaction: " + +this.tnsId + ", Received 200 OK from \n" + response.getToHeader().getValue());
+						this.originalToHeaderTag = response.getToHeader().getTag();
 						if (!(response.getContentLengthHeader().getValue().equals("0")) && (response.getContentTypeHeader().getValue().equalsIgnoreCase("application/sdp"))) {
 							SessionDescription scontent = (SessionDescription) SessionDescription.create(response.getBodyAsBytes());
 							SipURL temp = (SipURL) response.getFromHeader().getNameAddress().getAddress();
@@ -292,6 +293,8 @@ public final class SIPPhone implements SipListener {
 						phoneListener.statusReceived("Transaction: " + +this.tnsId + ", Call Established with \n" + response.getToHeader().getValue());
 						break;
 					default :
+						if (msgCode < 200)
+							break;
 						synchronized (sipProvider) {
 							sipProvider.notify();
 						}
@@ -404,6 +407,7 @@ public final class SIPPhone implements SipListener {
 					sipProvider.sendResponse(this.tnsId, this.buildResponse(request, 180));
 					phoneListener.statusReceived("Transaction: " + this.tnsId + ", Sending 180 RINGING to \n" + request.getFromHeader().getValue());
 					if (this.answerCall()) {
+						this.originalInvite = null;
 						if(requestIP != null)
 						rtpModel.reInvite(requestIP, requestPort);
 						sipProvider.sendResponse(this.tnsId, this.buildResponse(request, OK_INVITE));
@@ -464,13 +468,21 @@ public final class SIPPhone implements SipListener {
 	 */
 	private Properties getProperties(String name) {
 		Properties phoneProps = new Properties();
+		InputStream is = null;
 		try {
-			InputStream is = ClassLoader.getSystemResourceAsStream(name);
+			is = ClassLoader.getSystemResourceAsStream(name);
 			if(is == null)
 			is = SipclientPlugin.getStreamFromProperties(name);
 			phoneProps.load(is);
 		} catch (Exception ex) {
 			logger.info("SIPPhoneHandler::getProperties " + ex);
+		} finally {
+			try {
+				if (is != null)
+					is.close();
+			} catch (Exception ex) {
+				logger.info("SIPPhoneHandler::getProperties " + ex);
+			}
 		}
 		return phoneProps;
 	}
