@@ -28,8 +28,8 @@ public final class SIPPhoneGUI implements SIPPhoneListener {
    Shell optionShell = null;
    
    Text callToInput = new Text(shell, SWT.BORDER);
-   Text hostPhoneText = new Text(shell, SWT.READ_ONLY | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER);
-   Text statusText = new Text (shell, SWT.READ_ONLY | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER);
+   Text hostPhoneText = new Text(shell, SWT.MULTI | SWT.READ_ONLY | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER);
+   Text statusText = new Text (shell, SWT.MULTI | SWT.READ_ONLY | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER);
    
    private final int SIP_PORT = 5060;
    private int GUIResponseRate = 200;
@@ -500,8 +500,9 @@ public final class SIPPhoneGUI implements SIPPhoneListener {
       //FOR FORMAT sip:<user-host>:port 
 
       else if (inputAddress.indexOf("sip") != -1) {
-         temp = inputAddress.substring(inputAddress.indexOf("sip"));
-         if (temp.indexOf(":") != -1) {
+         temp = inputAddress;
+         if (temp.matches("(.*[^\\w.-])?sips?:.*")) {
+            temp = temp.substring(temp.indexOf("sip"));
             temp = temp.substring(temp.indexOf(":")+1);
          }
       }
@@ -563,7 +564,7 @@ public final class SIPPhoneGUI implements SIPPhoneListener {
       
       // INCOMING PHONE INFO FIELD 
 
-      Text incomingPhoneText = new Text(incomingShell, SWT.READ_ONLY | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER);
+      Text incomingPhoneText = new Text(incomingShell, SWT.MULTI | SWT.READ_ONLY | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER);
       incomingPhoneText.setText(status);
       FormData incomingPhoneTextFormData = new FormData();
       incomingPhoneTextFormData.left = new FormAttachment(0, 100);
