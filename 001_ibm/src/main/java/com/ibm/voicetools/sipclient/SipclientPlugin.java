@@ -82,7 +82,6 @@ public class SipclientPlugin extends AbstractUIPlugin {
 	}
 	
 	public static void prt(String  s) {
-		System.out.println(s);
 		try {
 			String val = getOptionFileSetting("debugmessages");
 			if ((val != null) && (val.equals("true")))
@@ -93,7 +92,6 @@ public class SipclientPlugin extends AbstractUIPlugin {
 	}
 	
 	public static void prt(char  c) {
-		System.out.println(c);
 		try {
 			String val = getOptionFileSetting("debugmessages");
 			if ((val != null) && (val.equals("true")))
