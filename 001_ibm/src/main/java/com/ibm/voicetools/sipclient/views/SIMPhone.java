@@ -9,6 +9,7 @@ import com.ibm.voicetools.sipclient.SipclientPlugin;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -30,6 +31,8 @@ import org.eclipse.swt.custom.LineStyleListener;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Image;
@@ -240,6 +243,15 @@ public class SIMPhone extends ViewPart  implements SIPPhoneListener, AudioEventL
 							0,0, 224, 350);
 	        	}
 		});
+		control.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent event) {
+				Phone.dispose();
+				Control[] children = ((Composite) event.widget).getChildren();
+				for (int i = 0; i < children.length; i++)
+					if (children[i] instanceof Label && ((Label) children[i]).getImage() != null)
+						((Label) children[i]).getImage().dispose();
+			}
+		});
 	    
 		Composite panel2 = new Composite(panel, SWT.NONE);
 		layoutData = new GridData(GridData.FILL_BOTH);
@@ -435,7 +447,11 @@ public class SIMPhone extends ViewPart  implements SIPPhoneListener, AudioEventL
 		    InputStream sipInfo = SipclientPlugin.getStreamFromProperties(Messages.getString("SIMPhone.138")); //$NON-NLS-1$
 		     if (sipInfo!=null)
 		     {
-		        props.load(sipInfo);
+		        try {
+		            props.load(sipInfo);
+		        } finally {
+		            sipInfo.close();
+		        }
 		        return props.getProperty(name);
 		     }
 	   	}
@@ -466,9 +482,12 @@ public class SIMPhone extends ViewPart  implements SIPPhoneListener, AudioEventL
 		{
 			if (sipurl.indexOf("sip")!=-1)
 			{
-				lookinhere=sipurl.substring(sipurl.indexOf("sip"));
-				if (lookinhere.indexOf(":")!=-1)
+				lookinhere=sipurl;
+				if (sipurl.matches("(.*[^\\w.-])?sips?:.*"))
+				{
+					lookinhere=sipurl.substring(sipurl.indexOf("sip"));
 					lookinhere=lookinhere.substring(lookinhere.indexOf(":")+1);
+				}
 			}
 			else if (sipurl.indexOf(":")!=-1)
 			{
@@ -525,12 +544,13 @@ public class SIMPhone extends ViewPart  implements SIPPhoneListener, AudioEventL
 	public String read(InputStream iStream) throws Exception
 	{
      	StringBuffer sb = new StringBuffer();
-      	byte[] data = new byte[4096];
+      	InputStreamReader reader = new InputStreamReader(iStream, "UTF-8"); //$NON-NLS-1$
+      	char[] data = new char[4096];
       	int count = 0; 
       	try {
-      		while ((count=iStream.read(data))!=-1) 
+      		while ((count=reader.read(data))!=-1) 
       		{
-		  		sb.append(new String(data,0,count,"UTF-8")); //$NON-NLS-1$
+		  		sb.append(data,0,count);
 		  		SipclientPlugin.prt(sb.toString());
       		}
       	} catch (Exception e) 
@@ -638,9 +658,10 @@ public class SIMPhone extends ViewPart  implements SIPPhoneListener, AudioEventL
  	    	    	    		String curtext = dialText.getText();
         
  	    	    	    		if (curtext.indexOf(Messages.getString("SIMPhone.159"))!=-1)  //$NON-NLS-1$
- 	    	    	    			curtext+=status;
+ 	    	    	    			curtext+=dtmf;
  	    	    	    		else
- 	    	    	    			curtext+=" \r\n\r\n   DTMF:" + status;
+ 	    	    	    			curtext+=" \r\n\r\n   DTMF:" + dtmf;
+ 	    	    	    		dialText.setText(curtext);
 	    	    	    }
 	    	    	    else
 	    	    	    {
@@ -751,6 +772,14 @@ public class SIMPhone extends ViewPart  implements SIPPhoneListener, AudioEventL
 		return true;
 	}
 
+	/** Shows a new image on a keypad label and disposes the one it replaces. */
+	static void setKeyImage(Label label, Image image) {
+		Image old = label.getImage();
+		label.setImage(image);
+		if (old != null)
+			old.dispose();
+	}
+
     static class Logger extends Thread {
 
 	private ServerSocket serverSocket;
@@ -795,7 +824,8 @@ public class SIMPhone extends ViewPart  implements SIPPhoneListener, AudioEventL
 	public void closeServerSocket() 
 	{
 	    try {
-		this.serverSocket.close();
+		if (this.serverSocket != null)
+		    this.serverSocket.close();
 	    } catch (IOException e) {
 		
 		e.printStackTrace();
@@ -844,6 +874,7 @@ public class SIMPhone extends ViewPart  implements SIPPhoneListener, AudioEventL
 			    }
 		            
 			    owner.updateStatus(msg);
+			    break;
 		        }
 		        try {Thread.sleep(100);} catch (InterruptedException e)	{}
 		    }
