@@ -12,7 +12,7 @@ final class SIMPhoneClosure10 extends MouseAdapter {
 	}
 
 	public void mouseDown(final MouseEvent event) {
-		SIMPhone.label4.setImage(ImageDescriptor.createFromFile(SIMPhone.class,
+		SIMPhone.setKeyImage(SIMPhone.label4, ImageDescriptor.createFromFile(SIMPhone.class,
 				"blueimages/4down.jpg")
 				.createImage());
 		SIMPhone.sipPhone.sendDTMF(4);
@@ -22,7 +22,7 @@ final class SIMPhoneClosure10 extends MouseAdapter {
 	}
 
 	public void mouseUp(final MouseEvent event) {
-		SIMPhone.label4.setImage(ImageDescriptor.createFromFile(SIMPhone.class,
+		SIMPhone.setKeyImage(SIMPhone.label4, ImageDescriptor.createFromFile(SIMPhone.class,
 				Messages.getString("SIMPhone.72"))
 				.createImage());
 	}
