@@ -12,7 +12,7 @@ final class SIMPhoneClosure11 extends MouseAdapter {
 	}
 
 	public void mouseDown(final MouseEvent event) {
-		SIMPhone.label5.setImage(ImageDescriptor.createFromFile(SIMPhone.class,
+		SIMPhone.setKeyImage(SIMPhone.label5, ImageDescriptor.createFromFile(SIMPhone.class,
 				"blueimages/5down.jpg")
 				.createImage());
 		SIMPhone.sipPhone.sendDTMF(5);
@@ -22,7 +22,7 @@ final class SIMPhoneClosure11 extends MouseAdapter {
 	}
 
 	public void mouseUp(final MouseEvent event) {
-		SIMPhone.label5.setImage(ImageDescriptor.createFromFile(SIMPhone.class,
+		SIMPhone.setKeyImage(SIMPhone.label5, ImageDescriptor.createFromFile(SIMPhone.class,
 				"blueimages/5up.jpg")
 				.createImage());
 	}
