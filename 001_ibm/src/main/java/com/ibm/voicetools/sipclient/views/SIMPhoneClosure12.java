@@ -12,7 +12,7 @@ final class SIMPhoneClosure12 extends MouseAdapter {
 	}
 
 	public void mouseDown(final MouseEvent event) {
-		SIMPhone.label6.setImage(ImageDescriptor.createFromFile(SIMPhone.class,
+		SIMPhone.setKeyImage(SIMPhone.label6, ImageDescriptor.createFromFile(SIMPhone.class,
 				"blueimages/6down.jpg")
 				.createImage());
 		SIMPhone.sipPhone.sendDTMF(6);
@@ -22,7 +22,7 @@ final class SIMPhoneClosure12 extends MouseAdapter {
 	}
 
 	public void mouseUp(final MouseEvent event) {
-		SIMPhone.label6.setImage(ImageDescriptor.createFromFile(SIMPhone.class,
+		SIMPhone.setKeyImage(SIMPhone.label6, ImageDescriptor.createFromFile(SIMPhone.class,
 				"blueimages/6up.jpg")
 				.createImage());
 	}
