@@ -12,7 +12,7 @@ final class SIMPhoneClosure13 extends MouseAdapter {
 	}
 
 	public void mouseDown(final MouseEvent event) {
-		SIMPhone.label7.setImage(ImageDescriptor.createFromFile(SIMPhone.class,
+		SIMPhone.setKeyImage(SIMPhone.label7, ImageDescriptor.createFromFile(SIMPhone.class,
 				"blueimages/7down.jpg")
 				.createImage());
 		SIMPhone.sipPhone.sendDTMF(7);
@@ -22,7 +22,7 @@ final class SIMPhoneClosure13 extends MouseAdapter {
 	}
 
 	public void mouseUp(final MouseEvent event) {
-		SIMPhone.label7.setImage(ImageDescriptor.createFromFile(SIMPhone.class,
+		SIMPhone.setKeyImage(SIMPhone.label7, ImageDescriptor.createFromFile(SIMPhone.class,
 				"blueimages/7up.jpg")
 				.createImage());
 	}
