@@ -12,7 +12,7 @@ final class SIMPhoneClosure14 extends MouseAdapter {
 	}
 
 	public void mouseDown(final MouseEvent event) {
-		SIMPhone.label8.setImage(ImageDescriptor.createFromFile(SIMPhone.class,
+		SIMPhone.setKeyImage(SIMPhone.label8, ImageDescriptor.createFromFile(SIMPhone.class,
 				"blueimages/8down.jpg")
 				.createImage());
 		SIMPhone.sipPhone.sendDTMF(8);
@@ -22,7 +22,7 @@ final class SIMPhoneClosure14 extends MouseAdapter {
 	}
 
 	public void mouseUp(final MouseEvent event) {
-		SIMPhone.label8.setImage(ImageDescriptor.createFromFile(SIMPhone.class,
+		SIMPhone.setKeyImage(SIMPhone.label8, ImageDescriptor.createFromFile(SIMPhone.class,
 				"blueimages/8up.jpg")
 				.createImage());
 	}
