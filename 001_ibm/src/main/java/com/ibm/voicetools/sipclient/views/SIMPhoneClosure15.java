@@ -12,7 +12,7 @@ final class SIMPhoneClosure15 extends MouseAdapter {
 	}
 
 	public void mouseDown(final MouseEvent event) {
-		SIMPhone.label9.setImage(ImageDescriptor.createFromFile(SIMPhone.class,
+		SIMPhone.setKeyImage(SIMPhone.label9, ImageDescriptor.createFromFile(SIMPhone.class,
 				"blueimages/9down.jpg")
 				.createImage());
 		SIMPhone.sipPhone.sendDTMF(9);
@@ -23,7 +23,7 @@ final class SIMPhoneClosure15 extends MouseAdapter {
 	}
 
 	public void mouseUp(final MouseEvent event) {
-		SIMPhone.label9.setImage(ImageDescriptor.createFromFile(SIMPhone.class,
+		SIMPhone.setKeyImage(SIMPhone.label9, ImageDescriptor.createFromFile(SIMPhone.class,
 				"blueimages/9up.jpg")
 				.createImage());
 	}
