@@ -15,7 +15,7 @@ final class SIMPhoneClosure16 extends MouseAdapter {
 	}
 
 	public void mouseDown(final MouseEvent event) {
-		labelStar.setImage(ImageDescriptor.createFromFile(SIMPhone.class,
+		SIMPhone.setKeyImage(labelStar, ImageDescriptor.createFromFile(SIMPhone.class,
 				"blueimages/stardown.jpg")
 				.createImage());
 		SIMPhone.sipPhone.sendDTMF(10);
@@ -25,7 +25,7 @@ final class SIMPhoneClosure16 extends MouseAdapter {
 	}
 
 	public void mouseUp(final MouseEvent event) {
-		labelStar.setImage(ImageDescriptor.createFromFile(SIMPhone.class,
+		SIMPhone.setKeyImage(labelStar, ImageDescriptor.createFromFile(SIMPhone.class,
 				"blueimages/starup.jpg")
 				.createImage());
 	}
