@@ -12,7 +12,7 @@ final class SIMPhoneClosure17 extends MouseAdapter {
 	}
 
 	public void mouseDown(final MouseEvent event) {
-		SIMPhone.label0.setImage(ImageDescriptor.createFromFile(SIMPhone.class,
+		SIMPhone.setKeyImage(SIMPhone.label0, ImageDescriptor.createFromFile(SIMPhone.class,
 				"blueimages/0down.jpg")
 				.createImage());
 		SIMPhone.sipPhone.sendDTMF(0);
@@ -22,7 +22,7 @@ final class SIMPhoneClosure17 extends MouseAdapter {
 	}
 
 	public void mouseUp(final MouseEvent event) {
-		SIMPhone.label0.setImage(ImageDescriptor.createFromFile(SIMPhone.class,
+		SIMPhone.setKeyImage(SIMPhone.label0, ImageDescriptor.createFromFile(SIMPhone.class,
 				"blueimages/0up.jpg")
 				.createImage());
 	}
