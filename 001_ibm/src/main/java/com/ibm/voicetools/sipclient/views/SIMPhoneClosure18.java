@@ -15,7 +15,7 @@ final class SIMPhoneClosure18 extends MouseAdapter {
 	}
 
 	public void mouseDown(final MouseEvent event) {
-		labelPound.setImage(ImageDescriptor.createFromFile(SIMPhone.class,
+		SIMPhone.setKeyImage(labelPound, ImageDescriptor.createFromFile(SIMPhone.class,
 				Messages.getString("SIMPhone.124"))
 				.createImage());
 		SIMPhone.sipPhone.sendDTMF(11);
@@ -25,7 +25,7 @@ final class SIMPhoneClosure18 extends MouseAdapter {
 	}
 
 	public void mouseUp(final MouseEvent event) {
-		labelPound.setImage(ImageDescriptor.createFromFile(SIMPhone.class,
+		SIMPhone.setKeyImage(labelPound, ImageDescriptor.createFromFile(SIMPhone.class,
 				"blueimages/poundup.jpg")
 				.createImage());
 	}
