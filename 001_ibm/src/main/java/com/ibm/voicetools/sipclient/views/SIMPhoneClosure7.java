@@ -13,7 +13,7 @@ final class SIMPhoneClosure7 extends MouseAdapter {
 	}
 
 	public void mouseDown(MouseEvent e) {
-		SIMPhone.label1.setImage(ImageDescriptor
+		SIMPhone.setKeyImage(SIMPhone.label1, ImageDescriptor
 				.createFromFile(SIMPhone.class,
 						"blueimages/1down.jpg") //$NON-NLS-1$
 				.createImage());
@@ -24,7 +24,7 @@ final class SIMPhoneClosure7 extends MouseAdapter {
 	}
 
 	public void mouseUp(MouseEvent e) {
-		SIMPhone.label1.setImage(ImageDescriptor
+		SIMPhone.setKeyImage(SIMPhone.label1, ImageDescriptor
 				.createFromFile(SIMPhone.class,
 						"blueimages/1up.jpg") //$NON-NLS-1$
 				.createImage());
