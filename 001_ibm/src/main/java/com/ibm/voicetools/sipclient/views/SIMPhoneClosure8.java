@@ -13,7 +13,7 @@ final class SIMPhoneClosure8 extends MouseAdapter {
 	}
 
 	public void mouseDown(MouseEvent e) {
-		SIMPhone.label2.setImage(ImageDescriptor
+		SIMPhone.setKeyImage(SIMPhone.label2, ImageDescriptor
 				.createFromFile(SIMPhone.class,
 						"blueimages/2down.jpg") //$NON-NLS-1$
 				.createImage());
@@ -24,7 +24,7 @@ final class SIMPhoneClosure8 extends MouseAdapter {
 	}
 
 	public void mouseUp(MouseEvent e) {
-		SIMPhone.label2.setImage(ImageDescriptor
+		SIMPhone.setKeyImage(SIMPhone.label2, ImageDescriptor
 				.createFromFile(SIMPhone.class,
 						"blueimages/2up.jpg") //$NON-NLS-1$
 				.createImage());
