@@ -13,7 +13,7 @@ final class SIMPhoneClosure9 extends MouseAdapter {
 	}
 
 	public void mouseDown(MouseEvent e) {
-		SIMPhone.label3.setImage(ImageDescriptor
+		SIMPhone.setKeyImage(SIMPhone.label3, ImageDescriptor
 				.createFromFile(SIMPhone.class,
 						"blueimages/3down.jpg") //$NON-NLS-1$
 				.createImage());
@@ -24,7 +24,7 @@ final class SIMPhoneClosure9 extends MouseAdapter {
 	}
 
 	public void mouseUp(MouseEvent e) {
-		SIMPhone.label3.setImage(ImageDescriptor
+		SIMPhone.setKeyImage(SIMPhone.label3, ImageDescriptor
 				.createFromFile(SIMPhone.class,
 						"blueimages/3up.jpg") //$NON-NLS-1$
 				.createImage());
