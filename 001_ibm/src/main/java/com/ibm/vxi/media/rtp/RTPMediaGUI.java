@@ -264,8 +264,9 @@ public class RTPMediaGUI {
                 fileDialog.setFilterNames(new String[] { "Sound Files" });
                 fileDialog.setFilterExtensions(new String[] { "*.*" });
                 fileDialog.setFilterPath(audioFileName);
-                audioFileName = fileDialog.open();
-                if (audioFileName != null) {
+                String selected = fileDialog.open();
+                if (selected != null) {
+                    audioFileName = selected;
                     text.setText(audioFileName);
                 }
             }
