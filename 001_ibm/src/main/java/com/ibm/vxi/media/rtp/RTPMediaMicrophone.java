@@ -64,7 +64,7 @@ public class RTPMediaMicrophone {
         try {
 
             // 16-bit samples take two bytes each, so read twice as many bytes.
-            byte[] tempByteArray = new byte[(length - offset) * 2];
+            byte[] tempByteArray = new byte[length * 2];
             int tempNumBytes = audioStream.read(tempByteArray, 0,
                     tempByteArray.length);
 
