@@ -223,10 +223,10 @@ public class RTPMediaModel {
 		}
 		
 	    }catch(Exception e){	
-		if(this.sendCodec.equals("G711ALAW")){
+		if("G711ALAW".equals(this.sendCodec)){
 		    rtpSendCodec = 8;
 		}
-		else if (this.sendCodec.equals("G711ULAW")){
+		else if ("G711ULAW".equals(this.sendCodec)){
 		    rtpSendCodec = 0;
 		}
 		else {
@@ -406,8 +406,10 @@ public class RTPMediaModel {
 	 * Stops talking and file playback.
 	 */
 	public void stopTalking() {
-	    this.isTalking = false;
-	    this.isPlaying = false;
+	    synchronized(this){
+		this.isTalking = false;
+		this.isPlaying = false;
+	    }
 	}
 	
 	/**
@@ -472,7 +474,9 @@ public class RTPMediaModel {
 	 * Marks the file playback as completed.
 	 */
 	public void setAudioPlaybackComplete(){
-	    this.isPlaying = false;
+	    synchronized(this){
+		this.isPlaying = false;
+	    }
 	}
 	
 	/**
@@ -532,7 +536,13 @@ public class RTPMediaModel {
 		if(inputStream==null) {
 		    inputStream = SipclientPlugin.getStreamFromProperties(configFile);
 		}
-	    	props.load(inputStream);
+	    	try {
+	    	    props.load(inputStream);
+	    	} finally {
+	    	    if (inputStream != null) {
+	    	        inputStream.close();
+	    	    }
+	    	}
 	    	
 	    	// get model settings
 	    	localPort = (Integer.parseInt(props.getProperty("DEFAULT_LOCAL_PORT")));
@@ -548,7 +558,7 @@ public class RTPMediaModel {
 			}
 	    	
 	    	sendCodec = (props.getProperty("RTP_SEND_CODEC"));
-	    	if( sendCodec.equals("G711ALAW") || sendCodec.equals("G711ULAW")){
+	    	if( "G711ALAW".equals(sendCodec) || "G711ULAW".equals(sendCodec)){
 			}
 	    	else{
 	    	    System.out.println("Fatal Error!!!  The codec configuration is not valid! ");
@@ -561,7 +571,7 @@ public class RTPMediaModel {
 	    	DEBUG = (Boolean.valueOf(props.getProperty("DEBUG"))).booleanValue();
 		
 	    	// get file path to save audio capture 
-	    	recordFilePath = props.getProperty("RECORD_FILE_PATH");		
+	    	recordFilePath = props.getProperty("RECORD_FILE_PATH", "rtpm_record");		
 	
 	    	if(DEBUG == true){
 	    		System.out.println("localPort= " + localPort);
