@@ -48,9 +48,20 @@ public class RTPMediaPlayer {
 	 */
 	public void play(String fileName) throws IOException {
 		try {
-			audioStream = AudioSystem.getAudioInputStream(new File(fileName));
+			AudioInputStream previous = audioStream;
+			audioStream = null;
+			if (previous != null) {
+			    previous.close();
+			}
 
-			audioStream = AudioSystem.getAudioInputStream(inputFormat, audioStream);		    
+			AudioInputStream rawStream = AudioSystem.getAudioInputStream(new File(fileName));
+
+			try {
+			    audioStream = AudioSystem.getAudioInputStream(inputFormat, rawStream);
+			} catch (RuntimeException re) {
+			    rawStream.close();
+			    throw re;
+			}
 		} catch (Exception e){
 		    model.setPromptMessage("Fatal error! RTPMediaPlayer encountered error opening the audio file, reason = " + e.getMessage());
 		    e.printStackTrace();
@@ -72,15 +83,17 @@ public class RTPMediaPlayer {
 		if( audioStream != null ) {
 		    try {
 				// read 16 bit PCM audio data from the audio input stream
-				int b16Length = (length - offset) * 2;
+				int b16Length = length * 2;
 				byte[] b16Data = new byte[b16Length];
 			    
 				int n = audioStream.read(b16Data,0,b16Data.length);
 				if(n <= 0){
+				    AudioInputStream finished = this.audioStream;
 				    this.audioStream = null;	// destroys audio stream
 
 				    this.model.setAudioPlaybackComplete();
 				    this.model.setPromptMessage("Audio playback is completed.");
+				    finished.close();
 				}
 	
 				// b16 to b8
