@@ -186,6 +186,7 @@ public class RTPMediaReceiver {
 	    	catch(Exception e){
 			    System.out.println("Fatal Error! failure in openning socket to send RTP packets. Reason = " + e.getMessage());
 			    e.printStackTrace();
+			    throw new RuntimeException(e);
 	    	}
 	    }
 	
