@@ -21,6 +21,12 @@ public class RTPMediaRecorder {
 	}
 
 	public void start(String fileName) throws IOException {
+	    if (this.thread != null && this.thread.isTerminating() == true){
+	    	this.thread.waitFor();	// let the previous thread finish writing and closing its file
+	    }
+	    if (this.record_file != null){
+	    	this.close();
+	    }
 	    this.record_file = new RandomAccessFile(fileName, "rw");
 	    this.writeAudioHeader();	// initial header, lengths are updated on close
 	
@@ -40,7 +46,7 @@ public class RTPMediaRecorder {
 	public void stop() {
 	    if (this.thread != null){	    
 	    	this.thread.terminate();
-	    	this.queue.addElement(new byte[0]);	// wakes the thread waiting on an empty queue, so it closes the file
+	    	this.queue.addElement(new byte[0]);	// end marker: the thread writes everything queued before it, then closes the file
 	    }
 	}
 
@@ -154,10 +160,11 @@ public class RTPMediaRecorder {
 		    byte data[] = null;
 		    Object obj = null;
 		    
-		    while(this.doTerminate == false){
+		    while(true){
 				try{
 					obj = (Object) this.recorder.queue.firstElement();		// this blocks if nothing to return
 		    		data = (byte[]) obj;
+		    		if (data.length == 0 && this.doTerminate == true) break;	// end marker queued by stop
 		    		this.recorder.record_file.write(data);
 				}catch(Exception e) {
 					System.out.println("Warning! RTPRecoder encountered error recording audio data, reason = " + e.getMessage());
