@@ -88,6 +88,10 @@ public class RTPMediaSender
 
 		if (thread == null || isAlive)
 		{
+			if (dgSock == null || dgSock.isClosed())
+			{
+				dgSock = RTPMediaSocket.openSocket();
+			}
 			thread = new RTPSenderThread(this, "rtpSenderThread");
 			thread.start();
 		}
@@ -101,6 +105,10 @@ public class RTPMediaSender
 		if (thread != null)
 		{
 			thread.terminate();
+		}
+		if (dgSock != null)
+		{
+			dgSock.close();
 		}
 	}
 
@@ -224,7 +232,7 @@ public class RTPMediaSender
 	/**
 	 * Add RTP Header for each packet to be sent.
 	 */
-	private final void addRTPHeader(byte[] buffer, int noOfBytes, int payload)
+	private final synchronized void addRTPHeader(byte[] buffer, int noOfBytes, int payload)
 	{
 		long timeStamp = 0;
 		
@@ -257,7 +265,7 @@ public class RTPMediaSender
 	 */
 	static class RTPSenderThread extends Thread
 	{
-		private boolean doTerminate;
+		private volatile boolean doTerminate;
 		private boolean terminated;
 		final RTPMediaSender sender;
 
