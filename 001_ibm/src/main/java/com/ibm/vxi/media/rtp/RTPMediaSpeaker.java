@@ -150,7 +150,7 @@ public class RTPMediaSpeaker
 	 */
 	static class RTPSpeakerThread extends Thread
 	{
-		private boolean doTerminate;
+		private volatile boolean doTerminate;
 		private boolean terminated;
 		final RTPMediaSpeaker speaker;
 
@@ -170,6 +170,7 @@ public class RTPMediaSpeaker
 				try
 				{
 					rtpData = (byte[]) speaker.queue.firstElement();
+					speaker.initSpeakerLine();
 
 					speaker.speakerLine.write(rtpData, 0, rtpData.length);
 				}
