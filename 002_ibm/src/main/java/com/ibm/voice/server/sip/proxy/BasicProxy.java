@@ -214,7 +214,8 @@ public class BasicProxy
                 String documentUri = proxyListener.getDocumentURI(sessionId);
                 // if we have either one, we want to process this var/sdp so we
                 // can insert the lines
-                int contentLength = Integer.parseInt(aRequest.getHeader(contentLengthStr));
+                String contentLengthValue = aRequest.getHeader(contentLengthStr);
+                int contentLength = contentLengthValue == null ? 0 : Integer.parseInt(contentLengthValue);
                 if (contentLength > 0 && (toolkitMode != null || documentUri != null)) {
                     logger.finest("INVITE from UAC, update SDP with i-lines");
                     SessionDescription sd = SessionDescription.create(aRequest.getBody());
