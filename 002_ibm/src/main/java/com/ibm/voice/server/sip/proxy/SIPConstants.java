@@ -38,8 +38,8 @@ public interface SIPConstants {
     public static final int SEE_OTHER = 303;
     /** standard SIP response 305 */
     public static final int USE_PROXY = 305;
-    /** standard SIP response 306 */
-    public static final int ALTERNATIVE_SERVICE = 306;
+    /** standard SIP response 380 */
+    public static final int ALTERNATIVE_SERVICE = 380;
     /** standard SIP response 400 */
     public static final int BAD_REQUEST = 400;
     /** standard SIP response 401 */
@@ -64,10 +64,10 @@ public interface SIPConstants {
     public static final int GONE = 410;
     /** standard SIP response 411 */
     public static final int LENGTH_REQUIRED = 411;
-    /** standard SIP response 412 */
-    public static final int ENTITY_TOO_LARGE = 412;
     /** standard SIP response 413 */
-    public static final int URI_TOO_LARGE = 413;
+    public static final int ENTITY_TOO_LARGE = 413;
+    /** standard SIP response 414 */
+    public static final int URI_TOO_LARGE = 414;
     /** standard SIP response 415 */
     public static final int UNSUPPORTED_MEDIA_TYPE = 415;
     /** standard SIP response 420 */
@@ -272,7 +272,7 @@ public interface SIPConstants {
     /** SIP header keyword */
     public static final String RETRY_AFTER_HEADER = "Retry-After";
     /** SIP header keyword */
-    public static final String SERVER_HEADER = "ListeningPoint";
+    public static final String SERVER_HEADER = "Server";
     /** SIP header keyword */
     public static final String UNSUPPORTED_HEADER = "Unsupported";
     /** SIP header keyword */
@@ -290,7 +290,7 @@ public interface SIPConstants {
     public static final String[] status_code = {
 	"Informational",            "Success",
 	"Redirection",		    "Client-Error",
-	"ListeningPoint-Error",	    "Global-Failure",
+	"Server-Error",	    "Global-Failure",
 	"extension-code",
     };
     /** char abbreviated SIP headers */
