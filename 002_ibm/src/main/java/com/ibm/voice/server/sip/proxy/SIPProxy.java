@@ -90,7 +90,7 @@ public final class SIPProxy extends BasicProxy {
 				if (index2 != -1)
 					via = new StringBuffer(via.substring(0, index))
 					.append(branch)
-					.append(via.substring(index2 + 1))
+					.append(via.substring(index2))
 					.toString();
 				else
 					via = new StringBuffer(via.substring(0, index))
@@ -247,6 +247,7 @@ public final class SIPProxy extends BasicProxy {
 			new StringBuffer("<").append(request.getRequestURI()).append(">").toString());
 		response.setHeader(viaHeader, via);
 		response.getHeaders().remove("content-type");
+		response.setHeader("content-length", "0");
 		
 		// monitor the session
 		ToolkitSession session = new ToolkitSession();
@@ -340,7 +341,7 @@ public final class SIPProxy extends BasicProxy {
 				sb.append(via.substring(0, index));
 				sb.append(branch);
 				int index2 = via.indexOf(";", index);
-				if (index2 != -1) sb.append(via.substring(index2 + 1));
+				if (index2 != -1) sb.append(via.substring(index2));
 			}
 			request.setHeader("via", sb.toString());
 
