@@ -64,7 +64,7 @@ public class SIPResponse
                 setStatusCode(Integer.parseInt(tokenizer.nextToken()));
                 
                 // Reason phrase
-                setReasonPhrase(tokenizer.nextToken());
+                setReasonPhrase(tokenizer.nextToken("").trim());
             } catch (NoSuchElementException e) {
                 throw new ParseException(
                     "Invalid response start line. start-line = {0}", 
