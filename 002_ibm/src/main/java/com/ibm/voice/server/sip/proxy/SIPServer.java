@@ -30,7 +30,7 @@ public final class SIPServer
 	/** Packet used to send UDP messages*/
 	DatagramPacket	dpOut;
 	/** SIPServer status */
-	boolean running = true;
+	volatile boolean running = true;
 	/** Datagram buffer. */
 	byte[] bMessageBuffer = new byte[65536];
 	/** Packets received . */
