@@ -268,6 +268,10 @@ public void setVariables(IVariable[] vars) throws DebugException
 		}
 		variables = tempVars;
 	}
+	else
+	{
+		variables = vars;
+	}
 	if (variables != null && variables.length > 0) 
 	{
 		// The value of this newly allocated object is no longer valid...
@@ -279,7 +283,7 @@ public void setVariables(IVariable[] vars) throws DebugException
 	{
 		parent.setModified(true);
 	}
-	sortedVariables = createSortedVarArray(vars);
+	sortedVariables = createSortedVarArray(variables);
 }
 
 private IVariable[] createSortedVarArray(IVariable[] vars)
