@@ -106,7 +106,7 @@ public class ECMAScriptVariable extends VoiceXMLDebugElement implements IVariabl
 
 	public void setReferenceTypeName(String typeName) {
 		if ((this.typeName == null) ? (typeName != null) : !(this.typeName.equals(typeName)))  {
-			this.typeName = new String(typeName);
+			this.typeName = (typeName == null) ? null : new String(typeName);
 			try {
 				setModified(true);
 			} catch (DebugException e) {
