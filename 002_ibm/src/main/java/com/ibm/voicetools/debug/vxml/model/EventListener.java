@@ -120,7 +120,7 @@ public class EventListener implements IDebugEventSetListener {
 		
 		 // Ten entries, one for each detail constant mapped here.
 		 HashMap detailMap = new HashMap(10);
-		 detailMap.put(new Integer(DebugEvent.CHANGE), " DETAIL(CHANGE)");
+		 detailMap.put(new Integer(DebugEvent.BREAKPOINT), " DETAIL(BREAKPOINT)");
 		 detailMap.put(new Integer(DebugEvent.CLIENT_REQUEST), " DETAIL(CLIENT_REQUEST)");
 		 detailMap.put(new Integer(DebugEvent.CONTENT), " DETAIL(CONTENT)");
 		 detailMap.put(new Integer(DebugEvent.EVALUATION), " DETAIL(EVALUATION)");
