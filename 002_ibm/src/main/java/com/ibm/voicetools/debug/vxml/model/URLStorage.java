@@ -49,7 +49,7 @@ public class URLStorage extends PlatformObject implements IStorage {
 
 	public InputStream getContents() throws CoreException {
 		InputStream stream = null;
-		if (getHideAggregatorSourceMode()) {
+		if (getHideAggregatorSourceMode() && uriBytesTruncated != null) {
 			return new ByteArrayInputStream(uriBytesTruncated);
 		}
 		try {
@@ -150,6 +150,9 @@ public class URLStorage extends PlatformObject implements IStorage {
 	}
 	
 	public int[] getBreakpoints() {
+		if (getHideAggregatorSourceMode() && breakpointsTruncated != null) {
+			return breakpointsTruncated;
+		}
 		return breakpoints;
 	}
 
@@ -259,8 +262,8 @@ public class URLStorage extends PlatformObject implements IStorage {
 
 	public int getActualLineNum(int lineNum) {
 		int returnInt = lineNum;
-		if (isLineNumInRange(lineNum)) {//The line number is in the range of the actual source, so calculate the visible line number
-			returnInt = lineNum - (firstSourceLine + 1);
+		if (getHideAggregatorSourceMode() && isLineNumInRange(lineNum)) {//The line number is in the range of the actual source, so calculate the visible line number
+			returnInt = lineNum - (firstSourceLine - 1);
 		}
 		return returnInt;
 	}
