@@ -338,7 +338,11 @@ public class VoiceXMLDebugModelPlugin extends Plugin implements IPropertyChangeL
 		
 		IDebugTarget target = getDebugTarget();
 		if (target != null) {
-			target.terminate();
+			try {
+				target.terminate();
+			} catch (DebugException e) {
+				log(e);
+			}
 		}
 		
 		try{
@@ -417,8 +421,11 @@ public class VoiceXMLDebugModelPlugin extends Plugin implements IPropertyChangeL
 				Properties properties = new Properties();
 
 				InputStream input = resolved.openStream();
-				properties.load(input);
-				input.close();
+				try {
+					properties.load(input);
+				} finally {
+					input.close();
+				}
 
 
 				Enumeration propertynames = properties.propertyNames();
