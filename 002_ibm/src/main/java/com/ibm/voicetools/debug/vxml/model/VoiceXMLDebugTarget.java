@@ -489,7 +489,7 @@ public class VoiceXMLDebugTarget extends VoiceXMLDebugElement implements
 
         try {
             boolean cleanup = true;
-            if (VoiceXMLDebugModelPlugin.getDefault().isShuttingDown()) {
+            if (!VoiceXMLDebugModelPlugin.getDefault().isShuttingDown()) {
                 cleanup = config
                         .getAttribute(
                                 "com.ibm.voicetools.debug.vxml.launcher.ATTR_DELETE_TEMP_WORKSPACE_ON_TERMINATE",
@@ -837,7 +837,7 @@ public class VoiceXMLDebugTarget extends VoiceXMLDebugElement implements
         }
 
         // Results below here.
-        message.append(VoiceXMLDebugModelMessages.getFormattedString("RESULT", new String(result)) + "\n");
+        message.append(VoiceXMLDebugModelMessages.getFormattedString("RESULT", String.valueOf(result)) + "\n");
         int len = (result == null) ? 0 : (resultDetails == null) ? 0 : resultDetails.size();
 
         if (len > 0) {
