@@ -2,6 +2,7 @@ package com.ibm.voicetools.debug.vxml.model;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -211,6 +212,10 @@ public class VoiceXMLVariableManager {
 		int startIndex = 0;
 		int endIndex = 0;
 		do {
+			while(memento.length() > 0 && Character.isWhitespace(memento.charAt(0)))
+				memento.deleteCharAt(0);
+			if(memento.length() == 0)
+				break;
 			int charCount = 0;
 			int leftCurlCount = 0, rightCurlCount = 0;
 			do{
@@ -219,7 +224,9 @@ public class VoiceXMLVariableManager {
 					leftCurlCount ++;
 				else if(ch == '}')
 					rightCurlCount ++;
-			}while(leftCurlCount != rightCurlCount);
+			}while(leftCurlCount != rightCurlCount && charCount < memento.length());
+			if(leftCurlCount != rightCurlCount || charCount < 2)
+				break;
 			
 			endIndex = charCount;
 			testString = new StringBuffer(memento.substring(startIndex, endIndex));
@@ -367,7 +374,16 @@ public class VoiceXMLVariableManager {
 		} catch (Exception mfe) {
 			mfe.printStackTrace();
 		}
-		Collections.sort(list);
+		Collections.sort(list, new Comparator() {
+			public int compare(Object a, Object b) {
+				String s1 = (String) a, s2 = (String) b;
+				boolean anon1 = getScope(s1) == ANONYMOUS, anon2 = getScope(s2) == ANONYMOUS;
+				if (anon1 != anon2) {
+					return anon1 ? -1 : 1;
+				}
+				return s1.compareTo(s2);
+			}
+		});
 		int base = 0;
 		vBase[ANONYMOUS] = base;
 		base += vCount[ANONYMOUS];
