@@ -77,7 +77,9 @@ public class VoiceXMLConditionBreakpoint extends VoiceXMLBreakpoint implements
 
 	protected String getMarkerMessage() throws CoreException {
 		String file = getSourceFile();
-		String markerMessage = (file) + getConditionMessage();
+		String conditionMessage = getConditionMessage();
+		String markerMessage = (file == null ? "" : file)
+				+ (conditionMessage == null ? "" : conditionMessage);
 
 		if (isExpired()) {
 			String format = VoiceXMLBreakpointMessages
@@ -118,8 +120,8 @@ public class VoiceXMLConditionBreakpoint extends VoiceXMLBreakpoint implements
 	public void setCondition(String expression) throws CoreException {
 		if (expression != null && expression.trim().length() == 0)
 			expression = null;
-		setAttributes(new String[] { CONDITION, IMarker.MESSAGE },
-				new Object[] { expression, getMarkerMessage() });
+		setAttribute(CONDITION, expression);
+		setAttribute(IMarker.MESSAGE, getMarkerMessage());
 	}
 
 	public boolean isConditionEnabled() throws CoreException {
@@ -127,8 +129,8 @@ public class VoiceXMLConditionBreakpoint extends VoiceXMLBreakpoint implements
 	}
 
 	public void setConditionEnabled(boolean enabled) throws CoreException {
-		setAttributes(new String[] { CONDITION_ENABLED, IMarker.MESSAGE },
-				new Object[] { new Boolean(enabled), getMarkerMessage() });
+		setAttribute(CONDITION_ENABLED, enabled);
+		setAttribute(IMarker.MESSAGE, getMarkerMessage());
 	}
 
 	public void cleanupForThreadTermination(VoiceXMLThread myThread) {
