@@ -282,7 +282,7 @@ public class VoiceXMLLineBreakpoint extends VoiceXMLBreakpoint implements ILineB
         if (varName != null && varName.trim().length() == 0) {
             varName = null;
         }
-        setAttributes(new String[] { VARMOD_NAME, IMarker.MESSAGE }, new Object[] { varName, getMarkerMessage(isConditionEnabled(), varName, getHitCount())});
+        setAttributes(new String[] { VARMOD_NAME, IMarker.MESSAGE }, new Object[] { varName, getMarkerMessage(getHitCount())});
     }
 
     public boolean isVarModConditionEnabled() throws CoreException {
@@ -290,7 +290,7 @@ public class VoiceXMLLineBreakpoint extends VoiceXMLBreakpoint implements ILineB
     }
 
     public void setVarModConditionEnabled(boolean varModConditionEnabled) throws CoreException {
-        setAttributes(new String[] { VARMOD_CONDITION_ENABLED, IMarker.MESSAGE }, new Object[] { new Boolean(varModConditionEnabled), getMarkerMessage(varModConditionEnabled, getVarName(), getHitCount())});
+        setAttributes(new String[] { VARMOD_CONDITION_ENABLED, IMarker.MESSAGE }, new Object[] { new Boolean(varModConditionEnabled), getMarkerMessage(getHitCount())});
     }
 
     /**
