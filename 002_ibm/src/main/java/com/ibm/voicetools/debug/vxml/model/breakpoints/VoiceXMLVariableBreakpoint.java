@@ -137,7 +137,8 @@ public class VoiceXMLVariableBreakpoint extends VoiceXMLBreakpoint implements IV
         if (varName != null && varName.trim().length() == 0) {
             varName = null;
         }
-        setAttributes(new String[] { VARMOD_NAME, VARMOD_VALUE, IMarker.MESSAGE }, new Object[] { varName, varValue, getMarkerMessage()});
+        setAttributes(new String[] { VARMOD_NAME, VARMOD_VALUE }, new Object[] { varName, varValue });
+        setAttribute(IMarker.MESSAGE, getMarkerMessage());
     }
 
     /**
