@@ -77,7 +77,7 @@ public class SIPDbgProxy implements IDebugProxy, SIPProxyListener
           int retryCount = 3;
           while (retryCount-- > 0)
           {
-            int seq = ++lastCSeq;
+            int seq = nextSeq();
             msg = new VXMLEVMessage("VXML-DBG-EVALUATE", seq);
             msg.setBody(expr);
             ConsoleMessage("SIPPROXY: Sending EVAL request to Server. CSeq=" + lastCSeq +
@@ -128,7 +128,7 @@ public class SIPDbgProxy implements IDebugProxy, SIPProxyListener
           int retryCount = 3;
           while (retryCount-- > 0)
           {
-            int seq = ++lastCSeq;
+            int seq = nextSeq();
             msg = new VXMLEVMessage("VXML-DBG-GET-PROPERTY-NAMES", seq);
             if (base == null)
               base = "";
@@ -487,7 +487,12 @@ public class SIPDbgProxy implements IDebugProxy, SIPProxyListener
         return fHandled;
     }
 
-    private SIPResponseBlocker expectResponse(int id)
+    private synchronized int nextSeq()
+    {
+        return ++lastCSeq;
+    }
+
+    private synchronized SIPResponseBlocker expectResponse(int id)
     {
         SIPResponseBlocker sipblock = new SIPResponseBlocker();
         String seq = new Integer(id).toString();
@@ -498,7 +503,6 @@ public class SIPDbgProxy implements IDebugProxy, SIPProxyListener
     
     public void disconnect()
     {
-      proxy.disconnect(callId);
       proxy.disconnect(callId);
     }
 
