@@ -121,9 +121,9 @@ public interface SIPConstants {
 	int USE_PROXY = 305;
 	
 	/**
-	 * 306 - The call was not successful, but alternate information is supplied in its content.
+	 * 380 - The call was not successful, but alternate information is supplied in its content.
 	 */
-	int ALTERNATIVE_SERVICE = 306;
+	int ALTERNATIVE_SERVICE = 380;
 	
 	/**
 	 * 400 - The request could not be understood due to malformed syntax.  < ... >  the
@@ -198,14 +198,14 @@ public interface SIPConstants {
 	int LENGTH_REQUIRED = 411;
 	
 	/**
-	 * 412 - Request entity was larger than the size that the server is willing or able to process. 
+	 * 413 - Request entity was larger than the size that the server is willing or able to process. 
 	 */
-	int ENTITY_TOO_LARGE = 412;
+	int ENTITY_TOO_LARGE = 413;
 	
 	/**
-	 * 413 - The server has refused to respond to this request because the Request-URI field was larger than the server is willing to interpret.
+	 * 414 - The server has refused to respond to this request because the Request-URI field was larger than the server is willing to interpret.
 	 */
-	int URI_TOO_LARGE = 413;
+	int URI_TOO_LARGE = 414;
 	
 	/**
 	 * 415 - Indicates that the received message's content is in a format not supported by the called party.
@@ -670,7 +670,7 @@ public interface SIPConstants {
 	        	"Success",
 	        	"Redirection",
 	        	"Client-Error",
-	        	"ListeningPoint-Error",
+	        	"Server-Error",
 	        	"Global-Failure",
 	        	"extension-code"
 	        };
