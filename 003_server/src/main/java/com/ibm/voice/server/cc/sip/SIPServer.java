@@ -48,7 +48,7 @@ public final class SIPServer implements Work, SIPConstants {
 	/**
 	 * Runtime flag indicating if this server instance is currently running. 
 	 */
-	boolean running = true;
+	volatile boolean running = true;
 
 	/** 
 	 * Packet buffer with max size for IP transports.
@@ -134,7 +134,7 @@ public final class SIPServer implements Work, SIPConstants {
 							messageCur = processPacket(dpIn);							
 							break;
 						default:
-							break;
+							return;
 					}				
 				
 					if (TRACER.isLevel3()) {
@@ -142,7 +142,9 @@ public final class SIPServer implements Work, SIPConstants {
 					}
 					
 					// run in a separate thread.
-					received(messageCur);
+					if (messageCur != null) {
+						received(messageCur);
+					}
 					
 					iPacketsReceived++;
 				} catch (Throwable t) {
@@ -172,6 +174,7 @@ public final class SIPServer implements Work, SIPConstants {
 			messageCur.parse(buf);
 		} catch (ParseException pe) {
 			LOGGER.exception(null, 4L, CNAME, "processPacket buf=" + new String(buf), pe);
+			messageCur = null;
 		}
 		
 		return messageCur;
