@@ -134,12 +134,12 @@ public class SIPSession implements Session, SIPConstants
   public String getLocalMediaURI(String connid)
   {
     String uri    = null;
-    URI uriLocal  = URI.create(localURI);
+    InetSocketAddress uriLocal = SIPMessage.getHostPort(localURI); // a SIP URI may come with a display name and <>
     try
     {
       if ( uriLocal != null )
       {
-        String address = uriLocal.getHost();
+        String address = uriLocal.getHostString();
         uri    = localSDP.getMediaURI(address);
       }
       if ( uri == null )
