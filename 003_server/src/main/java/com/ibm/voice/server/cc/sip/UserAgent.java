@@ -89,7 +89,11 @@ public class UserAgent implements SIPConstants, SIPListener, SessionProvider
   {
     boolean rc = false;
     SIPResponse response = new SIPResponse(responseCode);
-    response.setHeader("to", request.getHeader("to"));
+    String toVal = request.getHeader("to");
+    Session toSession = getSession(request.getHeader("call-id"));
+    if ( toVal != null && toSession != null && toVal.indexOf(";tag=") == -1 )
+      toVal += ";tag=" + toSession.hashCode();
+    response.setHeader("to", toVal);
     response.setHeader("from", request.getHeader("from"));
     response.setHeader("CSeq", request.getHeader("CSeq"));
     response.setHeader("call-id", request.getHeader("call-id"));
@@ -261,6 +265,16 @@ public class UserAgent implements SIPConstants, SIPListener, SessionProvider
           }
           // acknowledge the 200 OK
           sendRequest(session, connid, 1, null, null);
+        }
+        else if ( method.equalsIgnoreCase(METHODS[0]) && response.getStatusCode() >= 300 )
+        {
+          // acknowledge the final failure response
+          sendRequest(session, connid, 1, null, null);
+          if ( session.getState(connid) != 4 ) // a failed re-INVITE leaves the established call up
+          {
+            session.handleDisconnect(connid);
+            returnSession(ID);
+          }
         }
         else if ( method.equalsIgnoreCase(METHODS[3]) )
           returnSession(ID);
