@@ -248,7 +248,7 @@ public final class SessionDescription extends ArrayList
 				}
 				else if(field.startsWith(CONNECTION_DATA_FIELD))
 				{
-					if(mediaDescriptions.size()==0)
+					if(mediaDescription.size()==0)
 					{
 						session_connection_data = field;				
 					}
@@ -424,7 +424,7 @@ public final class SessionDescription extends ArrayList
 		public String[] getMediaDescription(InetAddress address) throws UnknownHostException
 		{
 			String[] mediaDescription = null;
-			String addr = address.toString();
+			String addr = "//" + address.getHostAddress() + ":";
 		
 			for(int i=0;i<mediaDescriptions.size();i++)
 			{			
@@ -509,7 +509,7 @@ public final class SessionDescription extends ArrayList
 			{			
 				uri = getMediaURI((String[])mediaDescriptions.get(i));	
 
-				int pos = uri.indexOf(destination);
+				int pos = uri.indexOf("//"+destination+":");
 				if(pos!=-1)
 				{
 					break;
