@@ -74,6 +74,10 @@ public class WorkManagerFactory implements WorkManager
 	
 	public static WorkManager getInstance() throws WorkException
 	{
+		if (factory == null)
+		{
+			throw new WorkException("Unable to construct WorkFactory");
+		}
 		return factory;
 	}
 
