@@ -86,8 +86,10 @@ final Properties load(String COMPONENT, String pathname, ClassLoader loader)
 	try {
 		is = loader.getResourceAsStream(COMPONENT);
 		p = new Properties();
-		p.load(is);
-		l = normalizeProperties(p);
+		if (is != null) {
+			p.load(is);
+			l = normalizeProperties(p);
+		}
 	}
 	catch (IOException ex) {
 		l = null;
@@ -268,6 +270,7 @@ throws Exception
 			props[iIndex].put(key, value);
 		}
 		else {
+			if (props[iAuth] == null) props[iAuth] = new Properties();
 			props[iAuth].put(key, value);
 		}
 	}
@@ -296,6 +299,7 @@ throws Exception
 
 	synchronized (this) {
 		for (int i = 0; i <= iAuth; i++) {
+			if (props[i] == null) props[i] = new Properties();
 			props[i].putAll(lProps[i]);
 		}
 	}
@@ -351,7 +355,7 @@ public final String toString()
 	Properties r = new Properties();
 	int i;
 	for (i = PUBLIC; i <= ALL; i++) {
-		r.putAll(props[i]);
+		if (props[i] != null) r.putAll(props[i]);
 	}
 	return "Runtime properties: " + r.toString();
 }
