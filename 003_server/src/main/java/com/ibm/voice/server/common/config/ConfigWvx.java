@@ -40,7 +40,7 @@ ConfigWvx()
 			if (null == WVX_EAR_ROOT) {
 				// Try to get WVX_EAR_ROOT indirectly via APP_INSTALL_ROOT.
 				String appInstallRoot = getWebsphereVariable("${APP_INSTALL_ROOT}");
-				WVX_EAR_ROOT = appInstallRoot + "/wvx";
+				if (null != appInstallRoot) WVX_EAR_ROOT = appInstallRoot + "/wvx";
 			}
 		}
 		if (null == WVX_EAR_ROOT) WVX_EAR_ROOT = System.getProperty("user.home");
