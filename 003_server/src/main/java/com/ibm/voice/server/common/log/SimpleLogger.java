@@ -156,7 +156,9 @@ public class SimpleLogger implements ILogger {
 		int _len = 0;
         
 		// add time and date
-		msg+= sdf.format(new Date());
+		synchronized (sdf) {
+			msg+= sdf.format(new Date());
+		}
 		msg += "] ";
 		
 		// add thread field
