@@ -67,12 +67,12 @@ public class SimpleTracer implements ITracer {
                		isLevel_3 = true;
                		isLevel_2 = true;
                		isLevel_1 = true;
-               		type |= LEVEL3_MASK; 
+               		type |= LEVEL3_MASK | LEVEL2_MASK | LEVEL1_MASK; 
                }
                if ((type & 0x1000L) != 0) {
             	  	isLevel_2 = true;
             	   	isLevel_1 = true;
-            	   	type |= LEVEL2_MASK;  
+            	   	type |= LEVEL2_MASK | LEVEL1_MASK;  
                }
                if ((type & 0x800L) != 0) {
             	  	isLevel_1 = true;
@@ -281,7 +281,7 @@ public class SimpleTracer implements ITracer {
 		int _len = 0;
         
 		// add time and date
-		msg+= sdf.format(new Date());
+		synchronized (sdf) { msg+= sdf.format(new Date()); }
 		msg += "] ";
 		
 		// add thread field
