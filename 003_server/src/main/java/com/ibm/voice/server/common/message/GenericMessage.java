@@ -169,6 +169,9 @@ public class GenericMessage implements Serializable, Message {
 		    throw new ParseException("Invalid message format. Missing LF after CR. Message: {0}",
 					     new String(message, 0, curr - 1));
 		} 
+	    } else if ( message[curr] == LF ) {
+		curr++; // skip LF
+		bodyOffset = curr;
 	    } else {
 		curr++;
 	    }
@@ -236,7 +239,6 @@ public class GenericMessage implements Serializable, Message {
 		    if ( i + t < buf.length && buf[i+t] == boundaryBytes[t] ) {
 			matched++;
 		    } else {
-			i += t;
 			break;
 		    }
 		}
@@ -275,6 +277,10 @@ public class GenericMessage implements Serializable, Message {
 	String boundaryValue = null;
 	if (idx != -1) {
 	    boundaryValue = ctype.substring(idx + 9);
+	    int semi = boundaryValue.indexOf(';');
+	    if (semi != -1) {
+		boundaryValue = boundaryValue.substring(0, semi).trim();
+	    }
 	    // Get rid of quotes
 	    if ((boundaryValue.length() >= 2) && (boundaryValue.charAt(0) == '"') && (boundaryValue.charAt(boundaryValue.length() - 1) == '"')) {
 		boundaryValue = boundaryValue.substring(1, boundaryValue.length() - 1);
@@ -318,11 +324,14 @@ public class GenericMessage implements Serializable, Message {
 		}
 		int start = value.indexOf("charset=".intern());
 		if (start != -1) {
-		    int end = value.indexOf(' ', start);
+		    int end = value.indexOf(';', start);
+		    if (end == -1) {
+			end = value.indexOf(' ', start);
+		    }
 		    if (end == -1) {
 			charset = value.substring(start + 8);
 		    } else {
-			charset = value.substring(start + 8, end);
+			charset = value.substring(start + 8, end).trim();
 		    }
 		}
 	    }
@@ -419,7 +428,7 @@ public class GenericMessage implements Serializable, Message {
 	}
 
 	try {
-	    msg = sb.toString().getBytes("ISO-8859-1");
+	    msg = sb.toString().getBytes(UTF8);
 	} catch (UnsupportedEncodingException e) {
 	    throw new MessageException(e);
 	}
@@ -624,8 +633,12 @@ public class GenericMessage implements Serializable, Message {
 	    return false;
 	}
 	
-	return this.toString().equalsIgnoreCase(msg.toString());
+	return this.toString().equals(msg.toString());
 
+    }
+
+    public int hashCode() {
+	return toString().hashCode();
     }
 
     /**
