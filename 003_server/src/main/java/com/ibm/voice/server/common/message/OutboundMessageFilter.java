@@ -62,7 +62,13 @@ public class OutboundMessageFilter extends MessageFilter {
                 }
                 headerInputStream = resourceClass.getClassLoader().getResourceAsStream(headerFilename); 
             }
-			headers.load(headerInputStream);
+			try {
+			    headers.load(headerInputStream);
+			} finally {
+			    if ( headerInputStream != null ) {
+				headerInputStream.close();
+			    }
+			}
             logger.msg(null, 1L, CNAME, "static", "CWVCC0006I", headerFilename);
 		    } catch (Exception e) {
 				logger.exception(null, 4L, CNAME, "static", e);
