@@ -62,6 +62,9 @@ public class SIPMessage extends GenericMessage implements SIPConstants {
             }
         }
         
+        if (host == null) {
+            return null;
+        }
         return new InetSocketAddress(host,Integer.parseInt(port));
     }    
 }
