@@ -47,7 +47,7 @@ public class SIPResponse extends SIPMessage implements Response, SIPConstants {
         setStatusCode(Integer.parseInt(st.nextToken()));
         
         // -- Reason phrase
-        setReasonPhrase(st.nextToken());
+        setReasonPhrase(st.nextToken("").trim());
       } catch (NoSuchElementException nsee) {
         throw new ParseException("Invalid response start line. start-line = {0}", line);
       } catch (NumberFormatException nfe) {
