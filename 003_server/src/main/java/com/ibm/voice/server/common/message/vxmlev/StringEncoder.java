@@ -51,7 +51,9 @@ class StringEncoder {
         throws CharacterCodingException {
         CharBuffer buffer = CharBuffer.allocate(data.length());
         buffer.put(data).flip();
-        return encoder.encode(buffer);
+        synchronized (encoder) {
+            return encoder.encode(buffer);
+        }
     }
 
     public static final String UTF8 = "UTF-8";
