@@ -50,7 +50,7 @@ public class VXMLEVMessage extends GenericMessage implements Constants {
         this();
         StringBuffer sb = new StringBuffer(50);
         sb.append(method).append(' ');
-        sb.append(seqNbr < 0 ? hashCode() : seqNbr).append(' ');
+        sb.append(seqNbr < 0 ? System.identityHashCode(this) : seqNbr).append(' ');
         sb.append(VERSION);
         setStartLine(sb.toString());
     }
@@ -81,6 +81,9 @@ public class VXMLEVMessage extends GenericMessage implements Constants {
         if (len > 0) {
             // there is a body component
             String contentType = getHeader("content-type");
+            if (contentType == null) {
+                throw new ParseException(new IllegalArgumentException("missing content-type header"));
+            }
             StringTokenizer st = new StringTokenizer(contentType, "; ");
             String mediaType = st.nextToken();
             ContentParser contentParser = ContentParser.getContentParser(mediaType);
@@ -140,6 +143,9 @@ public class VXMLEVMessage extends GenericMessage implements Constants {
      */
     public VXMLEVMessage createResponse(String returnStatus) {
         VXMLEVMessage resp = new VXMLEVMessage();
+        if (startLine == null) {
+            startLine = parseStartLine();
+        }
         StringBuffer sb = new StringBuffer(startLine[2]);
         sb.append(' ').append(startLine[1]).append(' ').append(returnStatus);
         resp.setStartLine(sb.toString());
