@@ -1,6 +1,5 @@
 package com.ibm.voice.server.common.pool;
 
-import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -12,7 +11,7 @@ import java.util.Vector;
  */
 public final class ObjectPoolManager
 {
-    private static Map managers = new HashMap(3);
+    private static Map managers = new Hashtable(3);
 
     /**
      * Get the pool manager for the named pool set.
@@ -22,7 +21,7 @@ public final class ObjectPoolManager
         if (mgrName == null)
             throw new IllegalArgumentException("null argument");
 
-        // N.B. we're trying to avoid synchronization here.
+        // N.B. only the creation path takes the outer lock here.
         ObjectPoolManager opm = (ObjectPoolManager)managers.get(mgrName);
         if (opm == null)
         {
