@@ -6,10 +6,13 @@ package com.ibm.voice.server.mc.impl;
  */
 final class WIN32Sleeper extends RTCsleep {
 	long _sleep(long t) {
+		long start = System.currentTimeMillis();
 		try {
 			Thread.sleep(t);
 		} catch (InterruptedException ie) {
-			// Do nothing
+			// Keep the interrupt status and report the time actually slept
+			Thread.currentThread().interrupt();
+			return System.currentTimeMillis() - start;
 		}
 		return t;
 	}
