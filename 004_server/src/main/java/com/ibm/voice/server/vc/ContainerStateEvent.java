@@ -97,7 +97,7 @@ public class ContainerStateEvent extends EventObject implements Eventable {
      * @return A string identifying the event and its attributes.
 	 */
 	public String paramString() {
-		// The label is built from the id alone. Only the four ids handled below get a label; any
+		// The label is built from the id alone. Only the five ids handled below get a label; any
 		// other id yields the empty string.
 		StringBuffer sb = new StringBuffer();
 		switch (id) {
@@ -112,6 +112,9 @@ public class ContainerStateEvent extends EventObject implements Eventable {
 				break;
 			case CONTAINER_STOPPED:
 				sb.append("(CONTAINER_STOPPED)");
+				break;
+			case CONTAINER_ERROR:
+				sb.append("(CONTAINER_ERROR)");
 				break;
 		}
 		return sb.toString();
