@@ -250,7 +250,8 @@ abstract class MRCPContext extends VContainerI implements SettingsConstants,
 			final Iterator i = s.iterator();
 			sessions = new Session[size];
 			while (--size > -1) {
-				sessions[size] = (Session)mrcpServerTable.get(i.next());
+				final String u = (String)i.next();
+				sessions[size] = (u == null) ? null : (Session)mrcpServerTable.get(URI.create(u).getHost());
 			}
 			return sessions;
 		}
