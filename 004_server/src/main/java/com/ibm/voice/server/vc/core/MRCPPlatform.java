@@ -437,14 +437,18 @@ abstract class MRCPPlatform extends MRCPContext implements VoicePlatform, Sessio
 					if (result == 3)
 						transfer (); // First attempt to transfer the call via the passed in transfer object
 					else
+					{
 						transferAgent.vxmltl.transfer(new TransferEvent (this, 1,
 								0L, TelService.NEAR_END_DISCONNECT));
+						transferAgent = null;
+					}
 					return;
 				}
 			}
 		}
 		catch (ServiceUnavailableException ex)
-		{ LOGGER.exception (sid, 2L, className, methodName, ex); }
+		{ LOGGER.exception (sid, 2L, className, methodName, ex);
+		throw new NoResourceError (ex.getMessage()); }
 		catch (UnsupportedEncodingException ex)
 		{ throw new ServiceStateError (ex.getMessage()); }
 		catch (IllegalArgumentException ex)
@@ -1205,6 +1209,8 @@ abstract class MRCPPlatform extends MRCPContext implements VoicePlatform, Sessio
 					}
 					session = getSession (0, locale);
 					response = session.send (0, request);
+					if (response == null)
+						throw new com.ibm.vxi.srvc.ServiceStateError ("Missing Server Response for "+"SPEAK");
 					status = getStatusCode (response.getStartLine());
 					if (status >= 400) throw new com.ibm.vxi.srvc.ServiceStateError (response.toString());
 					wfol.outputQueued (outputItem);
@@ -1586,6 +1592,7 @@ abstract class MRCPPlatform extends MRCPContext implements VoicePlatform, Sessio
 		transferAgent.vxmltl.transfer (xferEvt);
 		if (transferAgent.type != 53)
 			isCallConnected = xferEvt.getId() != 0;
+		transferAgent = null;
 		TRACER.exit (sid, className, methodName, xferEvt);
 	}
 	//----------------------------------------------------------------------------------------------
@@ -1828,6 +1835,8 @@ abstract class MRCPPlatform extends MRCPContext implements VoicePlatform, Sessio
 				if (i + 1 < names.length)
 					sb.append ("; ");
 			}
+			if (sb.length() > 0)
+				request.setHeader ("vendor-specific-parameters", sb.toString());
 		}
 		// Include the IDs of all in-force grammars in the body of the request
 		sb.setLength (0);
@@ -1847,7 +1856,6 @@ abstract class MRCPPlatform extends MRCPContext implements VoicePlatform, Sessio
 			{
 				if (recoCompAgnt[0] != null)
 				{
-					processRecoResult();
 					return null;
 				}
 				response = session.send (1, request);
@@ -1897,9 +1905,12 @@ abstract class MRCPPlatform extends MRCPContext implements VoicePlatform, Sessio
 			GrammarKey source = null;
 			for (int i = grammarStack.size() - 1; i > -1; i--)
 			{
-				source = (GrammarKey) grammarStack.get (i);
-				if (source.contentID.equals (contentID))
+				GrammarKey candidate = (GrammarKey) grammarStack.get (i);
+				if (candidate.contentID.equals (contentID))
+				{
+					source = candidate;
 					break;
+				}
 			}
 			if (source != null)
 			{
@@ -1961,13 +1972,15 @@ abstract class MRCPPlatform extends MRCPContext implements VoicePlatform, Sessio
 		Hashtable httpHdrs = new Hashtable (9);
 		TRACER.entry (sid, className, methodName);
 		httpHdrs.put ("Cache-Control", "no-cache");
+		InputStream is = null;
+		OutputStream os = null;
 		try
 		{
 			CtrlServiceImpl ctrl = (CtrlServiceImpl) get (4, null);
 			int mediaType = Media.isSupportedMediaType (getProperty ("recordutterancetype"));
-			InputStream is = ctrl.rr.resolveResource (null, audioURL, "audio/*", httpHdrs, httpHdrs);
+			is = ctrl.rr.resolveResource (null, audioURL, "audio/*", httpHdrs, httpHdrs);
 			File recording = File.createTempFile ("savewave", "." + mediaType, recordingDB);
-			OutputStream os = Media.filterAudio (new BufferedOutputStream (new FileOutputStream (recording)), codec, mediaType);
+			os = Media.filterAudio (new BufferedOutputStream (new FileOutputStream (recording)), codec, mediaType);
 			byte[] buffer = new byte [Math.max (is.available(), 1024)];
 			int red = -1;
 			while ((red = is.read (buffer)) != -1 )
@@ -1986,6 +1999,13 @@ abstract class MRCPPlatform extends MRCPContext implements VoicePlatform, Sessio
 		catch (FileNotFoundException e) { LOGGER.exception (sid, 4L, className, methodName, e); }
 		catch (IOException e)
 		{ LOGGER.exception (sid, 4L, className, methodName, e); }
+		finally
+		{
+			try { if (is != null) is.close(); }
+			catch (IOException e) { LOGGER.exception (sid, 4L, className, methodName, e); }
+			try { if (os != null) os.close(); }
+			catch (IOException e) { LOGGER.exception (sid, 4L, className, methodName, e); }
+		}
 		TRACER.exit (sid, className, methodName, ge);
 	}
 	//----------------------------------------------------------------------------------------------
