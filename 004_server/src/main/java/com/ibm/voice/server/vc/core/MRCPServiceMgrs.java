@@ -165,10 +165,13 @@ public final class MRCPServiceMgrs
 			if (cidIndex > -1)
 			{
 				String cid = message.substring(0,cidIndex);
-				if (sessionTable.containsKey(cid))
+				synchronized (sessionTable)
 				{
-					rc[0] = cid;
-					rc[1] = message.length() > cidIndex + 1 ? message.substring(cidIndex+1) : "";
+					if (sessionTable.containsKey(cid))
+					{
+						rc[0] = cid;
+						rc[1] = message.length() > cidIndex + 1 ? message.substring(cidIndex+1) : "";
+					}
 				}
 			}
 
@@ -197,11 +200,18 @@ public final class MRCPServiceMgrs
 			}
 
 			// forward the message to the session's container as a log event
-			if (majorcode == 10000)
+			if (majorcode == 10000 && msg != null)
 			{
 				int colonPos = msg.indexOf(':');
-				String sessionID = msg.substring(0,colonPos);
-				VContainer vc = (VContainer)sessionTable.get(sessionID);
+				VContainer vc = null;
+				if (colonPos > -1)
+				{
+					String sessionID = msg.substring(0,colonPos);
+					synchronized (sessionTable)
+					{
+						vc = (VContainer)sessionTable.get(sessionID);
+					}
+				}
 				if (vc != null)
 					vc.sendVXMLLogEvent(msg.substring(colonPos+1));
 				else
@@ -273,14 +283,20 @@ public final class MRCPServiceMgrs
 		static final void registerSession(String sessionName,VContainer vc)
 		{
 			SystemLogger.setSessionName(sessionName);
-			sessionTable.put(sessionName,vc);
+			synchronized (sessionTable)
+			{
+				sessionTable.put(sessionName,vc);
+			}
 			resetPriorityMask();
 		}
 
 		// disasociate session from proxy thread
 		static final void deregisterSession(String sessionName)
 		{
-			sessionTable.remove(sessionName);
+			synchronized (sessionTable)
+			{
+				sessionTable.remove(sessionName);
+			}
 			docSource.set(null);
 		}
 
