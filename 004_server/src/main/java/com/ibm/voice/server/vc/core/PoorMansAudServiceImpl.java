@@ -68,7 +68,7 @@ final class PoorMansAudServiceImpl extends BaseService implements AudService
 			break;
 		default:
 			audioTag = new StringBuffer(uri.length()+20);
-			audioTag.append("<audio src=\"").append(uri).append("\"").append("/>");
+			audioTag.append("<audio src=\"").append(escapeAttr(uri)).append("\"").append("/>");
 			break;
 		}
 		mrcpPlat.qTTS(locale,audioTag.toString(),new TextAudProxyListener(listener,uri),bt);
@@ -82,6 +82,25 @@ final class PoorMansAudServiceImpl extends BaseService implements AudService
 	public void stopPlayer() throws ServiceStateError
 	{
 		mrcpPlat.cancel();
+	}
+
+	private static String escapeAttr(String s)
+	{
+		StringBuffer sb = new StringBuffer(s.length()+16);
+		for (int i = 0; i < s.length(); i++)
+		{
+			char c = s.charAt(i);
+			switch (c)
+			{
+			case '&': sb.append("&amp;"); break;
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '"': sb.append("&quot;"); break;
+			case '\'': sb.append("&apos;"); break;
+			default: sb.append(c); break;
+			}
+		}
+		return sb.toString();
 	}
 
 	public void close(String recording) throws ServiceStateError, ServiceException {}
