@@ -354,6 +354,7 @@ public class RTSPSession implements Session, Runnable {
 
 		            setupMsg.setHeader(TRANSPORT_HEADER, tranportHeaderValue.toString());
 		            response = rtspSend(setupMsg);
+		            if (response == null) throw new SessionException("RTSP Error: no response");
                     //process the transport header to get the media URI
                     saveRecoMediaSink(response);
 		            
@@ -439,7 +440,9 @@ public class RTSPSession implements Session, Runnable {
 		            transportHeaderValue.append(";destination=").append(clientAddress);
 		            setupMsg.setHeader(TRANSPORT_HEADER, transportHeaderValue.toString());
 		            response = rtspSend(setupMsg);
+		            if (response == null) throw new SessionException("RTSP Error: no response");
 		            //process the transport header to get the media URI
+		            recoMediaSinkURI = null;
 		            saveRecoMediaSink(response);
 		        }catch (ParseException pe) {
 		        	MRCPContext.LOGGER.exception(sid, 2L,className, methodName,pe);
@@ -629,7 +632,7 @@ public class RTSPSession implements Session, Runnable {
 		    	
 		    	final String methodName = "saveRecoMediaSink";
 		    	MRCPContext.TRACER.entry(sid, className, methodName,response);
-				if (recoMediaSinkURI == null) //Only do this once. 
+				if (recoMediaSinkURI == null) //Only once; setupRecognizer clears it first.
 					{
 					    String contentType = response.getHeader(CONTENT_TYPE_HEADER);
 					    
