@@ -84,7 +84,7 @@ final class SSMLOutput
 		StringBuffer ssmlDoc = new StringBuffer(SSML_LEN+128);
 		ssmlDoc.append(XML_HEADER).append('\n');
 		ssmlDoc.append(SPEAK_HEADER);
-		ssmlDoc.append('"').append(xmllang).append("\">").append('\n');
+		ssmlDoc.append('"').append(String.valueOf(xmllang).replace('_', '-')).append("\">").append('\n');
 		ssmlDoc.append('\n');
 		return ssmlDoc;
 	}
