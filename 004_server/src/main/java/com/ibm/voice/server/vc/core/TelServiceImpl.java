@@ -72,7 +72,7 @@ final class TelServiceImpl
 
 	public void stopTransfer() 
 		throws ServiceStateError {
-		new ServiceStateError("transfer not supported");
+		throw new ServiceStateError("transfer not supported");
 	}
 
 	/*
