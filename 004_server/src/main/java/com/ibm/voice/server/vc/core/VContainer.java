@@ -102,12 +102,15 @@ public final class VContainer extends com.ibm.voice.server.vc.core.MRCPPlatform 
 				return;
 			}
 
+			boolean releasePlatform = false;
 			try {
 				_allocate();
+				releasePlatform = true;
 				vb.allocate();
 				vb.setSessionInfo(this);
 				sessionVars.put("session.com.ibm.wvx.vxml2.site_context", 
 					vb.getPropertyDescriptor().getProperty("com.ibm.vxi.intp.sitedoc"));
+				releasePlatform = false;
 			} 
 			catch (BrowserStateError bse) {
 				// Re-package the Exception
@@ -119,6 +122,16 @@ public final class VContainer extends com.ibm.voice.server.vc.core.MRCPPlatform 
 				throw new VContainerException(
 					"VContainer::allocate", be);
 			} 
+			finally {
+				// Release the platform resources if the browser could not be allocated
+				if (releasePlatform) {
+					try {
+						_deallocate();
+					} catch (Exception e) {
+						MRCPContext.TRACER.trace(null, 16L, className, methodName, "Platform release failed:", e, null);
+					}
+				}
+			}
 		}
 
 		// Now that we know allocate has succeeded...
@@ -524,7 +537,7 @@ public final class VContainer extends com.ibm.voice.server.vc.core.MRCPPlatform 
 			ArrayList activeGrams = new ArrayList(size);
 			ArrayList results = null;
 			GrammarKey gk = null;
-			String VOICE = "voice", DTMF = "dmtf";
+			String VOICE = "voice", DTMF = "dtmf";
 			boolean isAccepted = false;
 
 			// Capture activeGrammars
