@@ -39,10 +39,10 @@ abstract class G711InputStream extends AudioFilterInputStream implements
         convertEncoding = false;
         bytesRead = 0;
         if (encodingFilter == 6
-                && (mediaType != null && mediaType == "audio/x-wav"))
+                && (mediaType != null && mediaType.equals("audio/x-wav")))
             convertEncoding = true;
         else if (encodingFilter == 7
-                && (mediaType != null && mediaType == "audio/x-alaw-basic"))
+                && (mediaType != null && mediaType.equals("audio/x-alaw-basic")))
             convertEncoding = true;
         headerBuffer = ByteBuffer.wrap(new byte[Integer.getInteger(
                 "wavheader.size", 100).intValue()]);
@@ -65,14 +65,14 @@ abstract class G711InputStream extends AudioFilterInputStream implements
     public int read() throws IOException {
         int b = -1;
         if (!headerParsed) {
-            if (mediaType == "audio/x-alaw-basic" || mediaType == "audio/basic") {
+            if ("audio/x-alaw-basic".equals(mediaType) || "audio/basic".equals(mediaType)) {
                 while (!parseAUHeader(b = in.read()))
                     ;
-                b = in.read();
-            } else if (mediaType == "audio/x-wav") {
+                b = nextAfterHeader();
+            } else if ("audio/x-wav".equals(mediaType)) {
                 while (!parseWAVHeader(b = in.read()))
                     ;
-                b = in.read();
+                b = nextAfterHeader();
             } else {
                 b = sniff();
             }
@@ -183,16 +183,14 @@ abstract class G711InputStream extends AudioFilterInputStream implements
                             | (b4 & 0xff);
                     int compressionCode = headerBuffer.get(20)
                             | headerBuffer.get(21);
-                    if (compressionCode != encodingFilter)
-                        convertEncoding = true;
+                    convertEncoding = compressionCode != encodingFilter;
                     headerBuffer.limit(pos);// header consumed, nothing left to replay
                     headerBuffer.position(pos);
                     headerParsed = true;
                 }
             }
         } else {
-            headerBuffer.flip();
-            headerParsed = true;
+            replayHeader(b);
         }
         return headerParsed;
     }
@@ -216,9 +214,8 @@ abstract class G711InputStream extends AudioFilterInputStream implements
                             | ((headerBuffer.get(pos - 11) & 0xff) << 16)
                             | ((headerBuffer.get(pos - 10) & 0xff) << 8)
                             | (headerBuffer.get(pos - 9) & 0xff);
-                    if (((encodingFilter == 7) && (encoding == 27))
-                            || ((encodingFilter == 6) && (encoding == 1)))
-                        convertEncoding = true;
+                    convertEncoding = ((encodingFilter == 7) && (encoding == 27))
+                            || ((encodingFilter == 6) && (encoding == 1));
                     if (auHeaderSize == 24) {
                         headerBuffer.limit(pos);
                         headerBuffer.position(pos);
@@ -231,10 +228,26 @@ abstract class G711InputStream extends AudioFilterInputStream implements
                 headerParsed = true;
             }
         } else {
-            headerBuffer.flip();
-            headerParsed = true;
+            replayHeader(b);
         }
         return headerParsed;
+    }
+
+    private void replayHeader(int b) {
+        headerBuffer.flip();
+        ByteBuffer replay = ByteBuffer.allocate(headerBuffer.remaining() + 1);
+        replay.put(headerBuffer);
+        if (b != -1)
+            replay.put((byte) b);
+        replay.flip();
+        headerBuffer = replay;
+        headerParsed = true;
+    }
+
+    private int nextAfterHeader() throws IOException {
+        if (headerBuffer.hasRemaining())
+            return ((int) headerBuffer.get() & 0xff);
+        return in.read();
     }
 
     int sniff() throws IOException {
@@ -246,12 +259,12 @@ abstract class G711InputStream extends AudioFilterInputStream implements
         if (buf[0] == '.' && buf[1] == 's' && buf[2] == 'n' && buf[3] == 'd') {
             while (!parseAUHeader(b = in.read()))
                 ;
-            b = in.read();
+            b = nextAfterHeader();
         } else if (buf[0] == 'R' && buf[1] == 'I' && buf[2] == 'F'
                 && buf[3] == 'F') {
             while (!parseWAVHeader(b = in.read()))
                 ;
-            b = in.read();
+            b = nextAfterHeader();
         } else {
             headerBuffer.flip();
             headerBuffer.limit(buf.length);
