@@ -23,10 +23,10 @@ abstract class G711OutputStream extends AudioFilterOutputStream implements
         this.mediaType = mediaType;
         this.encodingFilter = encodingFilter;
         if (encodingFilter == 6
-                && (mediaType != null && mediaType == "audio/basic")) {
+                && (mediaType != null && mediaType.equals("audio/basic"))) {
             convertEncoding = true;
         } else if (encodingFilter == 7
-                && (mediaType != null && mediaType == "audio/x-alaw-basic"))
+                && (mediaType != null && mediaType.equals("audio/x-alaw-basic")))
             convertEncoding = true;
     }
 
@@ -57,7 +57,7 @@ abstract class G711OutputStream extends AudioFilterOutputStream implements
      */
 
     public void write(int b) throws IOException {
-        if (mediaType == "audio/basic" || mediaType == "audio/x-alaw-basic") {
+        if ("audio/basic".equals(mediaType) || "audio/x-alaw-basic".equals(mediaType)) {
             b = convertEncoding(b);
             out.write(b);
         } else if (!headerParsed) {
@@ -164,6 +164,10 @@ abstract class G711OutputStream extends AudioFilterOutputStream implements
                     headerBuffer.position(pos);
                     headerParsed = true;
                 }
+            }
+            if (!headerParsed && !headerBuffer.hasRemaining()) {
+                headerBuffer.flip();
+                headerParsed = true;
             }
         } else {
             headerBuffer.flip();
