@@ -4,6 +4,7 @@ import com.ibm.voice.server.common.log.ILogger;
 import com.ibm.voice.server.common.log.ITracer;
 import com.ibm.voice.server.common.log.LogFactory;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -200,7 +201,7 @@ public final class Media {
      * The temp file finally replaces the recording.
      * @param recording the recording that is to be wavified.
      */
-    public static final File addWavHeader(File recording, int mediaFmt) {
+    public static final File addWavHeader(File recording, int mediaFmt) throws IOException {
 
         final String methodName = "addWavHeader";
 
@@ -215,6 +216,7 @@ public final class Media {
             FileOutputStream tmpFos = null;
             FileInputStream recFis = null;
             FileChannel tmpFC = null;
+            boolean converted = false;
 
             long recordingLen = recording.length();
             int encodingFilter =
@@ -238,6 +240,7 @@ public final class Media {
                 tmpFos = null;
                 recFis.close();
                 recFis = null;
+                converted = true;
 
                 // remove the old file and rename the new file to old name
                 recording.delete();
@@ -245,8 +248,10 @@ public final class Media {
 
             } catch (FileNotFoundException fnfe) {
                 LOGGER.exception(null,4L,CLASS_NAME,methodName,fnfe);
+                throw fnfe;
             } catch (IOException ie) {
                 LOGGER.exception(null,4L,CLASS_NAME,methodName,ie);
+                throw ie;
             } finally {
 
                 // close all the streams/channels if open
@@ -264,6 +269,10 @@ public final class Media {
                         recFis = null;
                     } catch (IOException ie) {
                     }
+                }
+
+                if (!converted) {
+                    tmpFile.delete();
                 }
             }
         }
@@ -523,9 +532,11 @@ public final class Media {
                     is = cl.getResourceAsStream(BEEP_RESOURCE_NAMES[i]);
 
                     if (is != null) {
-                        bytesRead = is.read(buffer,0, buffer.length);
-                        BEEPS[i] = new byte[bytesRead];
-                        System.arraycopy(buffer, 0, BEEPS[i], 0, bytesRead);
+                        ByteArrayOutputStream beepBos = new ByteArrayOutputStream();
+                        while ((bytesRead = is.read(buffer,0, buffer.length)) != -1) {
+                            beepBos.write(buffer, 0, bytesRead);
+                        }
+                        BEEPS[i] = beepBos.toByteArray();
                         is.close();
                         is = null;
                     } else {
