@@ -83,6 +83,7 @@ public class RTPPlayer implements RTPConstants, MediaProducer {
      	   RTPPACKET.put((byte)codec);  // This gets changed by setMediaSink
      	   RTPPACKET.put((byte)((sSequenceNumber >> 8) & 0xff));
      	   RTPPACKET.put((byte)(sSequenceNumber& 0xff));
+     	   RTPPACKET.position(8);
      	   RTPPACKET.put((byte)((ssrc >> 24) & 0xff));
      	   RTPPACKET.put((byte)((ssrc >> 16) & 0xff));
      	   RTPPACKET.put((byte)((ssrc >> 8) & 0xff));
@@ -91,6 +92,13 @@ public class RTPPlayer implements RTPConstants, MediaProducer {
 
 	  private final void addSilence() {
 	  	  while( RTPPACKET.hasRemaining() ) RTPPACKET.put((byte)-1);
+	  }
+
+	  private static void closeQuietly(ReadableByteChannel ch) {
+	  	  try {
+	  	    ch.close();
+	  	  } catch(IOException ignored) {
+	  	  }
 	  }
      
      private final void fixUpRTPHeader() {
@@ -162,10 +170,13 @@ public class RTPPlayer implements RTPConstants, MediaProducer {
 			  ", ").append(playListWptr).append(")").toString());
 		  	
             for(int i=0; i < MAX_PLAYLIST_SZ; i++) {
+            	if(playList[i] != null) closeQuietly((ReadableByteChannel)((Object[])playList[i])[1]);
             	playList[i] = null;
             }
+            playListRptr = playListWptr;
 	           stopping = false;
             moreToRender = false;
+            if(audioIn != null) closeQuietly(audioIn);
             audioIn = null;
         } catch(NoSuchElementException nsee) {
            Media.LOGGER.exception(sid, 4L, className, methodName, nsee);
