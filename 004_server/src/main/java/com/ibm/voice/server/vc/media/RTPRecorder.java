@@ -165,10 +165,12 @@ public final class RTPRecorder implements RTPConstants, Runnable {
 		while(running) {
 			try {
 				synchronized (stateLock) {
-				   stateLock.wait();
+				   while (running && state != STATE_RECORDING) {
+				      stateLock.wait();
+				   }
 				}
 				
-				if (state != STATE_STOPPED) {
+				if (running) {
                    	Media.TRACER.trace(sid,16L,className,methodName,"Start Recording URI:", recording);                  	
 				    final FileOutputStream recStream = new FileOutputStream(recording);
 				    recordingStream = Media.filterAudio(new BufferedOutputStream(recStream),codec,mediaFormat);
@@ -192,13 +194,26 @@ public final class RTPRecorder implements RTPConstants, Runnable {
 				}
 			} catch (SocketTimeoutException ste) {
 			    state = STATE_STOPPED;
-			    listener.noinput(noInputTimeout);
-			    listener.recorderStopped(0);
+			    if (gotSpeech) {
+			        try {
+			            recordingStream.flush();
+			            recordingStream.close(); recordingStream = null;
+			            recording = Media.addWavHeader(recording,mediaFormat);
+			            listener.recorderStopped(recording.length());
+			        } catch (IOException ioe) {
+			            Media.LOGGER.exception(sid, 4L, className, methodName, ioe);
+			            listener.recorderStopped(0);
+			        }
+			    } else {
+			        listener.noinput(noInputTimeout);
+			        listener.recorderStopped(0);
+			    }
 			    Media.LOGGER.exception(sid, 4L, className, methodName, ste);
 			} catch (IOException e) {
                 if (running) { 
                    Media.LOGGER.exception(sid, 4L, className, methodName, e);
-                   running = false;
+                   state = STATE_STOPPED;
+                   listener.recorderStopped(0);
                 }
 			} catch (InterruptedException ie) {				
 			} finally { 
@@ -442,7 +457,7 @@ public final class RTPRecorder implements RTPConstants, Runnable {
 	
 	private void processComfortNoise(byte[] rtpBuffer) {
         final long now = System.currentTimeMillis();
-	    final long silenceSpread = now-lastSilence;
+	    final long silenceSpread = (lastSilence == NONE) ? 0 : now-lastSilence;
 	   
 	   
 	    if(!gotSpeech) { //no input timeout
@@ -453,7 +468,7 @@ public final class RTPRecorder implements RTPConstants, Runnable {
            } else if( silenceSpread > finalsilence )  {
                state = STATE_STOPPED;               
 	   } 
-	   lastSilence = now;
+	   if (lastSilence == NONE) lastSilence = now;
 	}
     	
 	private void processAudio(byte[] rtpBuffer,int offset, int len) throws IOException {
