@@ -48,6 +48,7 @@ public final class RTPSocketFactory implements RTPConstants {
             } else {
 	            Media.LOGGER.textMessage(null,4L,className,methodName,
 	            	 "Unable to bind UDP socket to any available port");
+	            rtpSocket.close();
 	            rtpSocket = null;
             }
         } catch (SocketException e) {
