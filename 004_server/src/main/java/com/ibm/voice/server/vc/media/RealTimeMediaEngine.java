@@ -158,8 +158,10 @@ public final class RealTimeMediaEngine
 			rtmeClass = c;
 		}
 		synchronized(c) {
-			if (rtme != null)
-			  rtme.msgQ.addElementToFront(MEDIA_ENGINE_SHUTDOWN);
+			RealTimeMediaEngine engine = rtme;
+			BlockingQueue q = (engine != null) ? engine.msgQ : null;
+			if (q != null)
+			  q.addElementToFront(MEDIA_ENGINE_SHUTDOWN);
 		}
 		Media.TRACER.exit(null,className,methodName);
   }
@@ -197,7 +199,7 @@ public final class RealTimeMediaEngine
 	private BlockingQueue msgQ = null;
 	private final static Integer MEDIA_ENGINE_SHUTDOWN =  new Integer(-1);
    	private static final String className = "RealTimeMediaEngine";
-   	private static RealTimeMediaEngine rtme = null;
+   	private static volatile RealTimeMediaEngine rtme = null;
    	private static final int MAX_MEDIA_CHANNELS = 1024;
 	private static final MediaProducer UNASSIGNED_CHANNEL = new MediaProducer() {
 		public final int send() {
