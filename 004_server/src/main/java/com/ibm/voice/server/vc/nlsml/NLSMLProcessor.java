@@ -122,6 +122,7 @@ public class NLSMLProcessor {
         public void startDocument() throws SAXException {
             try {
                 processor.nlsmlInterpretations.clear();
+                reset();
                 grammar = "";
             }
             catch(Exception e) {
@@ -139,6 +140,8 @@ public class NLSMLProcessor {
                                  String localName,
                                  String qName,
                                  Attributes atts) throws SAXException {
+
+            flushText();
 
             if(insideModel)
                 return;
@@ -192,6 +195,8 @@ public class NLSMLProcessor {
                                String localName,
                                String qName) throws SAXException {
 
+            flushText();
+
             String eName = localName;
 
             if(eName.equals(""))
@@ -235,9 +240,16 @@ public class NLSMLProcessor {
 
         public void characters(char[] ch, int start, int length) throws SAXException {
 
+            textBuffer.append(ch, start, length);
+        }
+
+        private void flushText() throws SAXException {
+
             boolean hasContent = false;
 
-            String content = new String(ch, start, length);
+            String content = textBuffer.toString();
+
+            textBuffer.setLength(0);
 
             content = content.trim();
 
@@ -403,6 +415,8 @@ public class NLSMLProcessor {
             vectorStack.push(semantic);
 
             pairStack.clear();
+
+            textBuffer.setLength(0);
         }
 
         private class NLSMLPair {
@@ -628,6 +642,8 @@ public class NLSMLProcessor {
         private Stack vectorStack;
 
         private Stack pairStack;
+
+        private StringBuffer textBuffer = new StringBuffer();
 
     }
 
