@@ -154,7 +154,17 @@ Zero or more media descriptions (see below)
 	
 	public static SDP createSDP(String rtpURI) {
 		URI uri = java.net.URI.create(rtpURI);
-		return createSDP(uri.getHost(), uri.getPort(), Integer.parseInt(uri.getQuery()));
+		return createSDP(uri.getHost(), uri.getPort(), parseCodec(uri.getQuery()));
+	}
+	
+	private static int parseCodec(String query) {
+		String value = query;
+		StringTokenizer st = new StringTokenizer(query, "&");
+		while (st.hasMoreTokens()) {
+			String param = st.nextToken();
+			if (param.startsWith("codec=")) value = param.substring(6);
+		}
+		return Integer.parseInt(value);
 	}
 	
 	public static SDP createSDP(String host, int port, int codec) {
@@ -169,7 +179,7 @@ Zero or more media descriptions (see below)
         		.append(num)
         		.append(' ')
         		.append(num) 
-           	    .append((" IN IP4 ").intern())
+           	    .append((" IN IP4").intern())
            	    .append(' ')
         		.append(host).toString());
 		sb.setLength(0);
@@ -202,7 +212,7 @@ Zero or more media descriptions (see below)
 	
 	public boolean hasMedia() {
 		boolean rc = false;
-		if (get(CONNECTION_DATA) != null && get(MEDIA_ANNOUNCEMENTS) != null) rc = true;
+		if (get(CONNECTION_DATA).length > 0 && get(MEDIA_ANNOUNCEMENTS).length > 0) rc = true;
 		return rc;
 	}
 	
