@@ -275,7 +275,7 @@ public class VXPRuntime implements CallControlManager, VContainerEventListener, 
         final String MN = "run";
         RAS.enter(CID, CN, MN);
         synchronized (stateLock) {
-            if (state == IDLE && dInfo != null) state = PREPARING;
+            if ((state == IDLE || state == PREPARED) && dInfo != null) state = PREPARING;
             else if (state == PREPARED) state = RUNNING;
             else {
                 if (state == IDLE && dInfo == null) {
@@ -597,7 +597,9 @@ public class VXPRuntime implements CallControlManager, VContainerEventListener, 
                 try {
                     vxmlStopped(listener, exitvals);
                 } finally {
-                    resetSession();
+                    synchronized (stateLock) {
+                        if (state == IDLE || state == CANCELING) resetSession();
+                    }
                 }
                 RAS.exit(CID, CN, MN);
             }
