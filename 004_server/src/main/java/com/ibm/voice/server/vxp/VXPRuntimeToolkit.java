@@ -113,6 +113,7 @@ final public class VXPRuntimeToolkit extends VXPRuntime {
 
         /* finished with this session */
         isToolkitDebug = false;
+        isToolkitConnected = true;
 
         super.resetSession();
     }
@@ -263,7 +264,7 @@ final public class VXPRuntimeToolkit extends VXPRuntime {
 
         VXMLEVMessage msg = new VXMLEVMessage("VXML-DOC-LOADED", seqNbr++);
         msg.setHeader("uri", dev.getDocumentURI());
-        if (isToolkitDebug) {
+        if (isToolkitDebug && docHelper != null) {
             try {
                 StringBuffer buffer = new StringBuffer();
 
@@ -324,6 +325,7 @@ final public class VXPRuntimeToolkit extends VXPRuntime {
                 RAS.l1(CID, CN, "documentLoaded",
                         "UTF-8 Encoding not supported?");
             } catch (IOException e) {
+                docSourceFiles.add(null);
                 RAS.err(CID, CN, "documentLoaded", "CWVVX0013E", e);
             }
         }
@@ -349,7 +351,7 @@ final public class VXPRuntimeToolkit extends VXPRuntime {
             try {
                 File f = (File) docSourceFiles
                         .remove(docSourceFiles.size() - 1);
-                if (!docHelper.destroy(f)) {
+                if (f != null && !docHelper.destroy(f)) {
                     if (RAS.isL1())
                         RAS.l1(CID, CN, "documentUnloaded",
                                 "failed to delete: " + f);
@@ -380,12 +382,12 @@ final public class VXPRuntimeToolkit extends VXPRuntime {
                     if (paused) {
                         pauseLock.wait(config.getBreakpointTimeout());
                     }
-                }
-                RAS.l1(CID, CN, "breakpoint", "resumed");
-                if (paused) {
-                    paused = false;
-                    breakpointEv = null;
-                    RAS.info(CID, CN, "breakpoint", "CWVVX0016I");
+                    RAS.l1(CID, CN, "breakpoint", "resumed");
+                    if (paused) {
+                        paused = false;
+                        this.breakpointEv = null;
+                        RAS.info(CID, CN, "breakpoint", "CWVVX0016I");
+                    }
                 }
 
             } catch (InterruptedException e) {
