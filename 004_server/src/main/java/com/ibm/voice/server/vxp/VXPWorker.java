@@ -14,7 +14,7 @@ abstract class VXPWorker implements Work {
     /**
      * true while the worker is running.
      */
-    private boolean running;
+    private volatile boolean running;
 
     /**
      * The object to wait on when running to notify threads 
@@ -43,7 +43,9 @@ abstract class VXPWorker implements Work {
                 WorkManagerFactory.getInstance().scheduleWork(this);
                 lock.wait();
             }
-        } catch (InterruptedException e) {}
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public final void run() {
