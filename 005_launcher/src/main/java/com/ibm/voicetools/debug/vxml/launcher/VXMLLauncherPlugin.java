@@ -12,7 +12,9 @@ import java.util.ResourceBundle;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfigurationType;
 import org.eclipse.debug.core.ILaunchManager;
@@ -122,6 +124,7 @@ public class VXMLLauncherPlugin extends AbstractUIPlugin {
 		try{		
 			super.start(context);
 		}catch (Exception e){
+			throw new CoreException(new Status(IStatus.ERROR, getUniqueIdentifier(), 0, "Unable to start plug-in", e));
 		}
 	}
 	
@@ -211,8 +214,11 @@ public class VXMLLauncherPlugin extends AbstractUIPlugin {
                 // read the options into Properties
                 Properties options = new Properties();
                 InputStream is = url.openStream();
-                options.load(is);
-                is.close();
+                try {
+                    options.load(is);
+                } finally {
+                    is.close();
+                }
             
                 // store the property names and values in hash
                 Enumeration names = options.propertyNames();
