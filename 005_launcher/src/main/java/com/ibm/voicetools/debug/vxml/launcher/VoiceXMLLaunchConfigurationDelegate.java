@@ -135,6 +135,7 @@ public class VoiceXMLLaunchConfigurationDelegate implements ILaunchConfiguration
 					};
 
 					final Shell foo = s1;
+					restart = false;
 
 					if (null != foo)
 					{
@@ -161,8 +162,8 @@ public class VoiceXMLLaunchConfigurationDelegate implements ILaunchConfiguration
 										VXMLLauncherPluginMessages
 												.getString("Stopping_Voice_Server")); //$NON-NLS-1$
 							job.setUser(false);
-							job.schedule();
 							job.addJobChangeListener(this);
+							job.schedule();
 							int sleeptime = 2500;
 							while (!isServerJobDone())
 							{
@@ -235,8 +236,8 @@ public class VoiceXMLLaunchConfigurationDelegate implements ILaunchConfiguration
 								VXMLLauncherPluginMessages
 										.getString("Starting_Voice_Server")); //$NON-NLS-1$
 					job.setUser(false);
-					job.schedule();
 					job.addJobChangeListener(this);
+					job.schedule();
 
 					int sleeptime = 2500;
 					// poll until the job finishes or the launch is canceled
