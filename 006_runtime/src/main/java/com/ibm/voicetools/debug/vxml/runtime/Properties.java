@@ -67,7 +67,17 @@ public class Properties extends java.util.Properties{
 	}
 
 	private InputStream getInputStream() {
-		return new ByteArrayInputStream(propBytes);
+		return new ByteArrayInputStream(propBytes==null ? new byte[0] : propBytes);
+	}
+
+	private static String escapeValue(String value) {
+		StringBuffer sb=new StringBuffer(value.length());
+		for(int i=0; i<value.length(); i++) {
+			char c=value.charAt(i);
+			if(c=='\\') sb.append('\\');
+			sb.append(c);
+		}
+		return sb.toString();
 	}
 
 	public synchronized void store(
@@ -112,13 +122,13 @@ public class Properties extends java.util.Properties{
 					  bw.write(token);
 					  continue;
 				  }
-				  String value=(String)oldProps.remove(token);
+				  String value=(String)oldProps.remove(token.trim());
 				  //write the token even though the new token may be different
 				  //than the old token
 				  bw.write(token);
 				  bw.write("=");
 				  //write the current value, if any, in place of the old line
-				  if(value!=null) bw.write(value);					  				  
+				  if(value!=null) bw.write(escapeValue(value));
 				  break;
 			  }
 			  bw.newLine();
@@ -129,7 +139,7 @@ public class Properties extends java.util.Properties{
 		  for(int i=0; i<keys.length; i++) {
 			  bw.write((String)keys[i]);
 			  bw.write("=");
-			  bw.write((String)oldProps.remove((String)keys[i]));					  				  
+			  bw.write(escapeValue((String)oldProps.remove((String)keys[i])));
 			  bw.newLine();
 		  }
 		  bw.flush();
