@@ -219,6 +219,7 @@ public class RuntimePlugin extends AbstractUIPlugin {
 				fileInputStream.close();
 				fileInputStream=null;
 			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		} catch (FileNotFoundException fnfe) {
 			fnfe.printStackTrace();
@@ -246,6 +247,7 @@ public class RuntimePlugin extends AbstractUIPlugin {
 				fileOutputStream.close();
 				fileOutputStream=null;
 			} catch (IOException e) {
+				e.printStackTrace();
 			}
 
 		} catch (FileNotFoundException fnfe) {
@@ -276,11 +278,11 @@ public class RuntimePlugin extends AbstractUIPlugin {
 		Properties pros =
 			getProperties(
 				propertyFileName);
-		if (props.get("ttsVoice") != null && ((String) props.get("ttsVoice")).length() > 0)
+		if (pros != null && props.get("ttsVoice") != null && ((String) props.get("ttsVoice")).length() > 0)
 			pros.setProperty("com.ibm.voice.server.synth.default-voice",
 			          (String) props.get("ttsVoice"));
 			          
-		if (pros.isDirty()) {
+		if (pros != null && pros.isDirty()) {
 			setProperties(propertyFileName, pros);
 		}
 		propertyFileName =
@@ -289,25 +291,27 @@ public class RuntimePlugin extends AbstractUIPlugin {
 		pros =
 			getProperties(
 				propertyFileName);
-		String value= pros.getProperty("com.ibm.voice.server.common.httpserver");
+		String value= pros != null ? pros.getProperty("com.ibm.voice.server.common.httpserver") : null;
 		if(value!=null && !value.endsWith("/"))
 			pros.setProperty("com.ibm.voice.server.common.httpserver", value+"/");
-		String base= pros.getProperty("com.ibm.voice.server.common.rrservletbase");
+		String base= pros != null ? pros.getProperty("com.ibm.voice.server.common.rrservletbase") : null;
 		if(base!=null) {
 			try {
 				//replace port 80 with 9081
-				base=base.replaceFirst(":80", ":9081");
+				base=base.replaceFirst(":80(?![0-9])", ":9081");
 				pros.setProperty("com.ibm.voice.server.common.rrservletbase", base);
 			} catch (Exception e) {
 			}
 		}
-		if (pros.isDirty()) {
+		if (pros != null && pros.isDirty()) {
 			setProperties(propertyFileName, pros);
 		}
 		propertyFileName =
 			getRationalBasePath()
 				+ "/VoiceToolkit/WVS/config/.cwvp.properties";
 		pros = getProperties(propertyFileName);
+		if (pros == null)
+			return;
 		value = WASAdminClient.getInstance().getWAS51Path() + "/logs/" + getServerName() + "/";
 		pros.setProperty("com.ibm.voice.server.common.was-log-root", value);
 		pros.setProperty("com.ibm.voice.server.common.wvs-log-root", value + "CWV/");
@@ -404,6 +408,7 @@ public class RuntimePlugin extends AbstractUIPlugin {
 					fileOutputStream=null;
 				}
 			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		} catch (FileNotFoundException fnfe) {
 			fnfe.printStackTrace();
