@@ -102,7 +102,7 @@ public class WASAdminClient {
 	}
 	
 	protected String getStopServerCmd() {
-		return  '"' + getWAS51Path() + "/bin/stopserver" + '"' + RuntimePlugin.getDefault().getServerName() ;
+		return  '"' + getWAS51Path() + "/bin/stopserver" + '"' + " " + RuntimePlugin.getDefault().getServerName() ;
 	}
 	
 	public int getServerStatus () {
@@ -112,9 +112,11 @@ public class WASAdminClient {
 	}	
 
 	private void setServerStatus(int stat) {
+		synchronized (this) {
 		serverStatus = stat;
+		}
 		if (sListener != null) {
-			sListener.onServerStatus(serverStatus);
+			sListener.onServerStatus(stat);
 		}
 	}
 		
@@ -329,10 +331,10 @@ public class WASAdminClient {
 				   // exitValue() throws while the process is still running
 				   Process p = getServerProcess();
 				   if (p != null) {
-				   p.exitValue();
+				   int iExit = p.exitValue();
 				   cancelTimer();
 				   setServerProcess(null);
-				   int iStarted = STARTED;
+				   int iStarted = (iExit == 0) ? STARTED : STOPPED;
 				   setServerStatus(iStarted);
 			 	}
 			} catch(Exception e) {}
