@@ -96,8 +96,11 @@ public class WVXProperties {
             // Store in HashMap 
             properties = new Properties();
             InputStream inStream = url.openStream();
-            properties.load(inStream);
-            inStream.close();
+            try {
+                properties.load(inStream);
+            } finally {
+                inStream.close();
+            }
             Enumeration propNames = properties.propertyNames();
             while (propNames.hasMoreElements()) {
                 String propName       = (String) propNames.nextElement();
