@@ -22,6 +22,9 @@ public class StopVoiceServerAction extends StartVoiceServerAction {
 				wac.stopVoiceServer();
 			} catch (Exception e) {
 				e.printStackTrace();
+				monitor.done();
+				return new Status (Status.ERROR, RuntimePlugin.getUniqueIdentifier(), 
+						Status.ERROR, e.toString(), e);
 			}
 		}
 		monitor.worked(1);
