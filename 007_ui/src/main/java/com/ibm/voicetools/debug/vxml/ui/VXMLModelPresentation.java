@@ -393,7 +393,7 @@ public class VXMLModelPresentation extends LabelProvider implements IDebugModelP
 			buffer.append(']');
 		}		
 		
-		if (!value.hasVariables()) {
+		if (value == null || !value.hasVariables()) {
 			String valueText = getValueText(value);
 			if (valueText != null && valueText.length() > 0) {
 				buffer.append(" = ");
