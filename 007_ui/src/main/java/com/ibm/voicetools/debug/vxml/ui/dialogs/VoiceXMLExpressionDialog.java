@@ -106,18 +106,19 @@ public class VoiceXMLExpressionDialog extends AbstractDialog {
 	
 	protected void okPressed() {
 		String expText = exprEditControl.getText();
-		if (exp == null) {
-			exp = new ECMAScriptExpression(debugTarget, expText);
-		} else
-			exp.setExpressionText(expText);
  
 		Object obj = VoiceXMLDebugModelPlugin.getDefault().getDebugTarget().eval(expText);
 		if ( obj == null) { //can not evaluate specified expression
 			IStatus status = new Status(IStatus.ERROR, VXMLUIModelPlugin.getUniqueIdentifier(), 0, DebugUIMessages.getString("VoiceXMLBreakpointPropertiesDialog.errorMsg.unableToEvaluate"), null); //$NON-NLS-1$
 			updateStatus(status);
 			return;
-		} else
+		} else {
+			if (exp == null) {
+				exp = new ECMAScriptExpression(debugTarget, expText);
+			} else
+				exp.setExpressionText(expText);
 			super.okPressed();
+		}
 
 	}
 }
