@@ -7,6 +7,8 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.ImageRegistry;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.ui.ISharedImages;
@@ -46,7 +48,7 @@ public class TreeLabelProvider extends LabelProvider
                     continue;
                 //
                 //If the extensions attribute doesn't match then move on
-                if (registryElements[cntr].getAttribute("extensions").indexOf(ext) == -1)
+                if (!hasExtension(registryElements[cntr].getAttribute("extensions"), ext))
                     continue;
                 defaultElement = registryElements[cntr];
                 break;
@@ -55,9 +57,29 @@ public class TreeLabelProvider extends LabelProvider
             {             
                 String icon = defaultElement.getAttribute("icon");
                 if (icon != null && icon.length() != 0)
-                    return ImageDescriptor.createFromURL(Platform.getBundle(defaultElement.getDeclaringExtension().getNamespace()).getResource(icon)).createImage();
+                {
+                    String namespace = defaultElement.getDeclaringExtension().getNamespace();
+                    String key = TreeLabelProvider.class.getName() + ":" + namespace + "/" + icon;
+                    ImageRegistry registry = JFaceResources.getImageRegistry();
+                    Image image = registry.get(key);
+                    if (image == null)
+                    {
+                        registry.put(key, ImageDescriptor.createFromURL(Platform.getBundle(namespace).getResource(icon)));
+                        image = registry.get(key);
+                    }
+                    return image;
+                }
             }
         }
 		return PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_FILE);
+	}
+
+	private static boolean hasExtension(String extensions, String ext)
+	{
+		String[] parts = extensions.split(",");
+		for (int i = 0; i < parts.length; i++)
+			if (parts[i].trim().equals(ext))
+				return true;
+		return false;
 	}
 }
