@@ -6,6 +6,7 @@ import com.ibm.voicetools.debug.vxml.ui.VoiceXMLDebugImages;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 import java.util.StringTokenizer;
 
 import org.eclipse.core.runtime.CoreException;
@@ -265,7 +266,7 @@ public class VoiceServerTab extends AbstractLaunchConfigurationTab {
             label.setText(".");
 
             proxyIPAddress2 = new Text(frameComp, SWT.SINGLE | SWT.BORDER);
-            proxyIPAddress2.setToolTipText(LauncherMessages.getString("ServerTab.WVS_Address.tooltip"));
+            proxyIPAddress2.setToolTipText(LauncherMessages.getString("ServerTab.Proxy_Address.tooltip"));
             data = new GridData();
             data.widthHint = 18;
             proxyIPAddress2.setTextLimit(3);
@@ -408,7 +409,8 @@ public class VoiceServerTab extends AbstractLaunchConfigurationTab {
                     5070);
             StringTokenizer st = new StringTokenizer(WVSAddress, ".");
             int i = 0;
-            String[] addrs = new String[st.countTokens()];
+            String[] addrs = new String[Math.max(4, st.countTokens())];
+            Arrays.fill(addrs, EMPTY_STRING);
             while (st.hasMoreTokens()) {
                 addrs[i] = st.nextToken();
                 i = i + 1;
@@ -436,7 +438,8 @@ public class VoiceServerTab extends AbstractLaunchConfigurationTab {
                         5090);
                 st = new StringTokenizer(proxyAddress, ".");
                 i = 0;
-                addrs = new String[st.countTokens()];
+                addrs = new String[Math.max(4, st.countTokens())];
+                Arrays.fill(addrs, EMPTY_STRING);
                 while (st.hasMoreTokens()) {
                     addrs[i] = st.nextToken();
                     i = i + 1;
@@ -486,7 +489,11 @@ public class VoiceServerTab extends AbstractLaunchConfigurationTab {
         WVSAddress[2] = new String(wvsIPAddress3.getText().trim());
         WVSAddress[3] = new String(wvsIPAddress4.getText().trim());
         String WVSPort = wvsPort.getText().trim();
-        portNum = new Integer(WVSPort).intValue();
+        try {
+            portNum = new Integer(WVSPort).intValue();
+        } catch (NumberFormatException e) {
+            portNum = -1;
+        }
         configuration.setAttribute(
             "com.ibm.voicetools.debug.vxml.launcher.ATTR_WVS_IP_ADDRESS",
             WVSAddress[0]
@@ -496,7 +503,9 @@ public class VoiceServerTab extends AbstractLaunchConfigurationTab {
                 + WVSAddress[2]
                 + "."
                 + WVSAddress[3]);
-        configuration.setAttribute("com.ibm.voicetools.debug.vxml.launcher.ATTR_WVS_PORT", portNum);
+        if (portNum >= 0) {
+            configuration.setAttribute("com.ibm.voicetools.debug.vxml.launcher.ATTR_WVS_PORT", portNum);
+        }
 
         // Proxy configuration
         if (fShowProxyConfig) {
@@ -505,7 +514,11 @@ public class VoiceServerTab extends AbstractLaunchConfigurationTab {
             proxyAddress[2] = new String(proxyIPAddress3.getText().trim());
             proxyAddress[3] = new String(proxyIPAddress4.getText().trim());
             String proxyPortStr = proxyPort.getText().trim();
-            portNum = new Integer(proxyPortStr).intValue();
+            try {
+                portNum = new Integer(proxyPortStr).intValue();
+            } catch (NumberFormatException e) {
+                portNum = -1;
+            }
             configuration.setAttribute(
                 "com.ibm.voicetools.debug.vxml.launcher.ATTR_PROXY_IP_ADDRESS",
                 proxyAddress[0]
@@ -515,7 +528,9 @@ public class VoiceServerTab extends AbstractLaunchConfigurationTab {
                     + proxyAddress[2]
                     + "."
                     + proxyAddress[3]);
-            configuration.setAttribute("com.ibm.voicetools.debug.vxml.launcher.ATTR_PROXY_PORT", portNum);
+            if (portNum >= 0) {
+                configuration.setAttribute("com.ibm.voicetools.debug.vxml.launcher.ATTR_PROXY_PORT", portNum);
+            }
 
             if (!isDebugMode()) {
                 configuration.setAttribute(
@@ -552,6 +567,9 @@ public class VoiceServerTab extends AbstractLaunchConfigurationTab {
         for (int i = 0; i < 4; i++) {
             try {
                 int test = new Integer(WVSAddress[i]).intValue();
+                if (test < 0 || test > 255) {
+                    throw new NumberFormatException();
+                }
             } catch (NumberFormatException exc) {
                 // switch widget getting focus based on invalid address
                 // component
@@ -581,7 +599,7 @@ public class VoiceServerTab extends AbstractLaunchConfigurationTab {
         try {
             WVSPortStr = wvsPort.getText().trim();
             portVal = new Integer(WVSPortStr).intValue();
-            if (portVal > 65536) {
+            if (portVal < 0 || portVal > 65535) {
                 wvsPort.setFocus();
                 wvsPort.selectAll();
                 setErrorMessage(LauncherMessages.getString("ServerTab.Invalid_WVS_Port")); //$NON-NLS-1$
@@ -607,6 +625,9 @@ public class VoiceServerTab extends AbstractLaunchConfigurationTab {
                 for (int i = 0; i < 4; i++) {
                     try {
                         int test = new Integer(proxyAddress[i]).intValue();
+                        if (test < 0 || test > 255) {
+                            throw new NumberFormatException();
+                        }
                     } catch (NumberFormatException exc) {
                         // switch widget getting focus based on invalid address
                         // component
@@ -635,7 +656,7 @@ public class VoiceServerTab extends AbstractLaunchConfigurationTab {
                 try {
                     proxyPortStr = proxyPort.getText().trim();
                     portVal = new Integer(proxyPortStr).intValue();
-                    if (portVal > 65536) {
+                    if (portVal < 0 || portVal > 65535) {
                         proxyPort.setFocus();
                         proxyPort.selectAll();
                         setErrorMessage(LauncherMessages.getString("ServerTab.Invalid_Proxy_Port")); //$NON-NLS-1$
