@@ -1,5 +1,9 @@
 package com.ibm.voicetools.debug.vxml.ui.launcher.jsv;
 
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
@@ -13,6 +17,7 @@ import org.eclipse.ui.PlatformUI;
 
 public class TreeLabelProvider extends LabelProvider
 {
+	private static final Map iconCache = new HashMap();
 	/**
 	 * @see org.eclipse.jface.viewers.ILabelProvider#getImage(java.lang.Object)
 	 */
@@ -62,7 +67,7 @@ public class TreeLabelProvider extends LabelProvider
 			for (int i = 0; i < elements.length; i++)
 			{
 				// Enumerate through finding one that supports the file extension
-				if (elements[i].getAttribute("extensions") != null && elements[i].getAttribute("extensions").indexOf(fileExtension) != -1)
+				if (elements[i].getAttribute("extensions") != null && Arrays.asList(elements[i].getAttribute("extensions").trim().split("\\s*,\\s*")).contains(fileExtension))
 				{
 					currentEditor = elements[i];
 					break;
@@ -75,7 +80,13 @@ public class TreeLabelProvider extends LabelProvider
 
 				if (iconName != null && iconName.length() != 0)
 				{
-					returnValue = ImageDescriptor.createFromURL(Platform.getBundle(currentEditor.getDeclaringExtension().getNamespace()).getResource(iconName)).createImage();
+					String key = currentEditor.getDeclaringExtension().getNamespace() + "/" + iconName;
+					returnValue = (Image) iconCache.get(key);
+					if (returnValue == null)
+					{
+						returnValue = ImageDescriptor.createFromURL(Platform.getBundle(currentEditor.getDeclaringExtension().getNamespace()).getResource(iconName)).createImage();
+						iconCache.put(key, returnValue);
+					}
 				}
 			}
 		}
