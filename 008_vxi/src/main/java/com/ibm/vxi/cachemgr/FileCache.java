@@ -313,6 +313,10 @@ final class FileCache extends Thread implements Cache
                         if (f.exists())
                         {
                            boolean deleted = f.delete();
+                           if (deleted)
+                           {
+                              updateSize(-1 * length);
+                           }
                            message.append(" file deleted=");
                            message.append(deleted);
                         }
@@ -355,7 +359,12 @@ final class FileCache extends Thread implements Cache
          message.append(")");
          if (f.exists())
          {
+            long len = f.length();
             boolean deleted = f.delete();
+            if (deleted)
+            {
+               updateSize(-1 * len);
+            }
             message.append(" file deleted=");
             message.append(deleted);
          }
@@ -828,10 +837,6 @@ final class FileCache extends Thread implements Cache
                         logger.log(2,
                            "FileCache::remove(" + key + ") can't delete file");
                      }
-                     else
-                     {
-                        updateSize(-1 * len);
-                     }
                   }
                }
             }
@@ -1187,7 +1192,10 @@ final class FileCache extends Thread implements Cache
          //wait until purge is needed
          synchronized (this)
          {
-            wait();
+            if (!closed)
+            {
+               wait();
+            }
          }
 
          while (!(closed))
@@ -1230,7 +1238,10 @@ final class FileCache extends Thread implements Cache
                }
                synchronized (this)
                {
-                  wait();
+                  if (!closed)
+                  {
+                     wait();
+                  }
                }
             }
             catch (Exception e)
@@ -1472,7 +1483,7 @@ final class FileCache extends Thread implements Cache
                      }
 
                      //protect against invalid file state discovered between threads
-                     if (size < HEADER_LENGTH)
+                     if (f.length() < HEADER_LENGTH)
                      {
                         StringBuffer message = new StringBuffer();
                         message.append("FileCache::write(");
@@ -1496,7 +1507,7 @@ final class FileCache extends Thread implements Cache
                      else
                      {
                         //update cache size, which may trigger the purge thread
-                        long len = size - length;
+                        long len = f.length() - length;
                         if (len != 0)
                         {
                            updateSize(len);
@@ -1647,7 +1658,13 @@ final class FileCache extends Thread implements Cache
                               if (expiration > 0)
                               {
                                  expirations.put(expiration);
-                                 filesToPurge.put(String.valueOf(expiration), f);
+                                 List sameExpiration = (List) filesToPurge.get(String.valueOf(expiration));
+                                 if (sameExpiration == null)
+                                 {
+                                    sameExpiration = new ArrayList();
+                                    filesToPurge.put(String.valueOf(expiration), sameExpiration);
+                                 }
+                                 sameExpiration.add(f);
                               }
                            }
                            else
@@ -1660,6 +1677,10 @@ final class FileCache extends Thread implements Cache
                               if (f.exists())
                               {
                                  boolean deleted = f.delete();
+                                 if (deleted)
+                                 {
+                                    updateSize(-1 * length);
+                                 }
                                  message.append(" file deleted=");
                                  message.append(deleted);
                               }
@@ -1682,7 +1703,12 @@ final class FileCache extends Thread implements Cache
                            message.append(")");
                            if (f.exists())
                            {
+                              long fileLen = f.length();
                               boolean deleted = f.delete();
+                              if (deleted)
+                              {
+                                 updateSize(-1 * fileLen);
+                              }
                               message.append(" file deleted=");
                               message.append(deleted);
                            }
@@ -1704,7 +1730,10 @@ final class FileCache extends Thread implements Cache
                            {
                               fl.release();
                            }
-                           raf.close();
+                           if (raf != null)
+                           {
+                              raf.close();
+                           }
                            fl = null;
                            raf = null;
                         }
@@ -1730,7 +1759,10 @@ final class FileCache extends Thread implements Cache
                List orderedFiles = new ArrayList(temp.length);
                for (int i = 0; i < temp.length; i++)
                {
-                  orderedFiles.add(filesToPurge.get(String.valueOf(temp[i])));
+                  if ((i == 0) || (temp[i] != temp[i - 1]))
+                  {
+                     orderedFiles.addAll((List) filesToPurge.get(String.valueOf(temp[i])));
+                  }
                }
 
                filesArray = (File[]) orderedFiles.toArray(new File[0]);
@@ -2179,7 +2211,7 @@ final class FileCache extends Thread implements Cache
          {
             if (attempts == 0)
             {
-               attempts = 3;
+               attempts = 1;
                fl = fc.lock();
             }
             else
