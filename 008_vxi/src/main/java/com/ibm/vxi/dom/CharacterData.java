@@ -56,7 +56,7 @@ public class CharacterData extends Node implements Serializable
             throw(new DOMException(DOMException.INDEX_SIZE_ERR));
         }
         
-        if (offset+count > len)
+        if (count > len - offset)
         {
             count = len - offset;
         }
