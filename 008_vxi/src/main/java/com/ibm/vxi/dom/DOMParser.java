@@ -278,6 +278,14 @@ public class DOMParser implements LogConstants
     	  catch (IOException ioe)
     	  {
             l.log(1,51107,ioe);
+            final IOException err = ioe;
+            return new InputStream()
+            {
+                public int read() throws IOException
+                {
+                    throw err;
+                }
+            };
 
     	  }
         
