@@ -237,7 +237,7 @@ public final class Element extends Node implements Serializable
      */
     public boolean hasAttribute(String name)
     {
-        return( getAttribute(name)!=NO_VALUE );
+        return( getAttributeNode(name)!=null );
     }
 
     /**
@@ -251,7 +251,7 @@ public final class Element extends Node implements Serializable
      */
     public boolean hasAttributeNS(String namespaceURI, String localName)
     {
-        return( getAttributeNS(namespaceURI, localName)!=NO_VALUE );
+        return( getAttributeNodeNS(namespaceURI, localName)!=null );
     }
 
     
