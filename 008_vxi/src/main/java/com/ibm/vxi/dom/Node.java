@@ -122,6 +122,27 @@ public class Node implements Serializable
         return sb.toString();
     }
 
+    /** Escapes characters that may not appear literally in a quoted attribute value. */
+    private static String escape(String s)
+    {
+        if (s == null)
+            return s;
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < s.length(); i++)
+        {
+            char c = s.charAt(i);
+            if (c == '&')
+                sb.append("&amp;");
+            else if (c == '<')
+                sb.append("&lt;");
+            else if (c == '"')
+                sb.append("&quot;");
+            else
+                sb.append(c);
+        }
+        return sb.toString();
+    }
+
     /** Renders the node (an element with its attributes and children) as XML text. */
     public String toString(int level)
     {
@@ -132,7 +153,7 @@ public class Node implements Serializable
             for (int i = 0; i < attributes.getLength(); i++)
             {
                 Node a = attributes.item(i);
-                sb.append(' ').append(a.nodeName).append("=\"").append(a.nodeValue).append('"');
+                sb.append(' ').append(a.nodeName).append("=\"").append(escape(a.nodeValue)).append('"');
             }
         }
         if (childNodes.getLength() == 0)
