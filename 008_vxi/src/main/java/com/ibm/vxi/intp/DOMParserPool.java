@@ -2,7 +2,7 @@
  * Keeps one process-wide pool of reusable DOMParser instances, which getPool creates lazily from
  * the static capacity and preload count. getParser pops from a stack held in
  * parserPool[0..poolAvail) or creates a parser when the stack is empty, and returnParser pushes
- * one back; both lock the current array. poolCount counts the parsers the pool accounts for,
+ * one back; both lock the pool itself. poolCount counts the parsers the pool accounts for,
  * whether idle or on loan. After more than five consecutive misses at full capacity, the array
  * grows by 55 percent. Static settings must be set before the first getPool call to affect the
  * pool.
@@ -38,7 +38,7 @@ public class DOMParserPool implements LogConstants {
 
     private static int      preloadCount = DEFAULT_PRELOAD_COUNT;
 
-    private static DOMParserPool pool;
+    private static volatile DOMParserPool pool;
     
     /**
      * Counts consecutive getParser calls that found no idle parser while already at capacity. A
@@ -73,17 +73,17 @@ public class DOMParserPool implements LogConstants {
     private DOMParserPool(int poolCapacity, int preloadCount) 
             throws DOMParserException {
         
-        // preloadCount must not exceed poolCapacity for this loop to stay inside the array;
-        // setPreloadCount checks this against the capacity in force when it is called.
+        // Preloading stops at poolCapacity, since setPreloadCount checks the count only against
+        // the capacity in force when it is called.
         parserPool = new DOMParser[poolCapacity];
         poolCount = 0;
     
-        while (poolCount < preloadCount) {
+        while (poolCount < preloadCount && poolCount < poolCapacity) {
             parserPool[poolCount] = new DOMParser();
             poolCount++;
         }
     
-        this.poolAvail = preloadCount;
+        this.poolAvail = poolCount;
         logger = SystemLogger.getLogger();
     
         logger.log(16, 51010, this.toString());
@@ -101,9 +101,9 @@ public class DOMParserPool implements LogConstants {
         
         DOMParser rv = null;
     
-        // Every change to the pool's counters and slots happens while holding the monitor of the
-        // current parserPool array.
-        synchronized (parserPool) {
+        // Every change to the pool's counters and slots happens while holding this pool's
+        // monitor.
+        synchronized (this) {
             
             // If DOMParser instances in the pool.
             if (poolAvail > 0) {                // Yes
@@ -183,7 +183,7 @@ public class DOMParserPool implements LogConstants {
      */
     public final void returnParser(DOMParser p) {
     
-        synchronized (parserPool) {
+        synchronized (this) {
             // A parser returned while every slot is filled is dropped rather than stored.
             // poolCount is raised if needed so it never falls below the number of idle parsers.
             if (poolAvail < parserPool.length) {
@@ -216,7 +216,7 @@ public class DOMParserPool implements LogConstants {
         // a fresh pool from the current static settings.
         if (parserPool != null) {
             
-            for (int i = 0; i < poolCount; i++) {
+            for (int i = 0; i < parserPool.length; i++) {
                 parserPool[i] = null;
             }
             
