@@ -37,6 +37,9 @@ final class Ebreak extends SSMLItem {
 
     void setAttributes(Attributes info) throws IllegalArgumentException {
         String t = info.getValue("time");
+        if (t == null || t.length() == 0) {
+            return;
+        }
         
         // The first character chooses the parser. For example, "500ms" starts with a digit and
         // goes to getDurationValue, while "x-small" goes to getBreakTimeValue.
