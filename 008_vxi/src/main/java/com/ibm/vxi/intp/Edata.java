@@ -195,11 +195,11 @@ class Edata extends Node {
                 if (val.startsWith("ibmvar:")) {
                     if ( (et == Submit.APPMULTIP_VALUE) && (method == 16)) {
                         String fn = null;
-                        // The text from the first '?' onward, including the '?', becomes the
-                        // form-data file name. For example, ibmvar:r?a.wav gives ?a.wav.
+                        // The text after the first '?' becomes the form-data file name.
+                        // For example, ibmvar:r?a.wav gives a.wav.
                         int i = val.indexOf("?");
                         if (i != -1) {
-                            fn = val.substring(i);
+                            fn = val.substring(i + 1);
                         }
                         InputStream in = ctx.getRecording(val);
                         ent = (fn != null) ? new Submit.FormData(in, fn)
@@ -309,7 +309,7 @@ class Edata extends Node {
         // Each end is handled separately, so "h" becomes h and a quote at only one end is removed
         // from that end alone.
         if (s.charAt(0) == '"') st = 1;
-        if (s.charAt(tn - 1) == '"') tn--;
+        if ((tn > st) && (s.charAt(tn - 1) == '"')) tn--;
         if ((st > 0) || (tn < s.length())) {
             v = s.substring(st, tn);
         }
@@ -329,10 +329,11 @@ class Edata extends Node {
         String t = null;
         InetAddress ia = null;
         
-        // For an http URI the host of the current URI is resolved. For any other scheme the local
-        // host is used. A host that cannot be resolved raises error.noresource.
+        // For an http or https URI the host of the current URI is resolved. For any other scheme
+        // the local host is used. A host that cannot be resolved raises error.noresource.
         try {
-            if (fi.normuri.getScheme().equalsIgnoreCase("http")) {
+            if (fi.normuri.getScheme().equalsIgnoreCase("http")
+                    || fi.normuri.getScheme().equalsIgnoreCase("https")) {
                 ia = InetAddress.getByName(fi.normuri.getHost());
             } else {
                 ia = InetAddress.getLocalHost();
@@ -361,7 +362,7 @@ class Edata extends Node {
                         hoivers.add(trim(ts.nextToken()));
                     }
                     places = hoivers;
-                } else {
+                } else if (places != null) {
                     places.add(trim(t));
                 }
             }
