@@ -128,9 +128,9 @@ final class Efilled extends ContentExec {
 				 */ 
 				if((node.clas & 0x400) == 0x400) {
 					String name = node.getAttributeAsString((short) 10000);
-					// This is a substring test on the whole namelist, so a control named a is
-					// matched by "ab c" as well as by "a b".
-					if((name != null) && (namelist.indexOf(name) != -1)) {
+					// Each white space-separated entry of the namelist is compared whole, so a control
+					// named a is matched by "a b" but not by "ab c".
+					if((name != null) && ((" " + namelist.trim().replaceAll("\\s+", " ") + " ").indexOf(" " + name + " ") != -1)) {
 						throw new IllegalArgumentException(
 								"control items are not permitted in namelist");
 					}
