@@ -143,10 +143,10 @@ class Egrammar extends Node implements Grammar {
         v = type;
         break;
       case 10024:
-        v = xmlLang.toString();
+        v = (xmlLang != null) ? xmlLang.toString() : null;
         break;
       case 10056:
-        v = base.toString();
+        v = (base != null) ? base.toString() : null;
         break;
       default:
         v = super.getAttributeAsString(k);
