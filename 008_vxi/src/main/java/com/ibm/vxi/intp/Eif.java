@@ -95,7 +95,7 @@ final class Eif extends Node
 		// False branch example: for children [A, elseif(x), B, else, C], A is passed over, and
 		// elseif(x) is executed as its condition. If x is true, B runs and the else stops it. If x
 		// is false, scanning reaches the else and C runs.
-		l:	for (int index = 0; index < c.length; index++)
+		l:	for (int index = 0; c != null && index < c.length; index++)
 				{
 					Node n = c[index];
 					// elseif
