@@ -313,6 +313,7 @@ final class Eobject extends Node
 		   		if( child.type == 30) {
 		   			String paramMethodName = child.getAttributeAsString( (short) 10000 );
 					Object param = child.getAttributeAsString( (short) 10034 );
+					arg_type = STRING_ARG;
 					if( param == null ) {
 					   	// no "value" attr, evaluate the "expr" attr
 						param = context.getScope().evalAsObject( child.getAttributeAsString( (short) 10001 ) );
