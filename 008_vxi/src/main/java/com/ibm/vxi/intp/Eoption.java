@@ -112,7 +112,7 @@ final class Eoption extends Node implements Grammar
          buf.append("$=");
          buf.append("\"");
          if (this.value != null) {
-        	 buf.append(this.value);
+        	 buf.append(escapeTagValue(this.value));
          } else {
         	 if ( voiceGrammar != null) {
         		 buf.append(voiceGrammar);
@@ -132,7 +132,7 @@ final class Eoption extends Node implements Grammar
    
       // Create voice grammar if a grammar string was found.
       
-      if (voiceGrammar != null)
+      if (voiceGrammar != null && voiceGrammar.length() > 0)
       {
          StringBuffer buf = new StringBuffer("<?xml version=\"1.0\"?>");
          buf.append("<grammar version=\"1.0\" xmlns=\"http://www.w3.org/2001/06/grammar\" root=\"").append(VOICE_ROOT_RULE).append("\"");
@@ -170,7 +170,7 @@ final class Eoption extends Node implements Grammar
         buf.append("$=");
         buf.append("\"");
         if (this.value != null) {
-       	 	buf.append(this.value);
+       	 	buf.append(escapeTagValue(this.value));
         } else {
        	 	buf.append(voiceGrammar);
         }
@@ -222,5 +222,25 @@ final class Eoption extends Node implements Grammar
           logWriter.log(64, 50532);
    }
    
+   /**
+    * Escape a value for use inside a quoted tag expression in grammar XML.
+    */
+   private static String escapeTagValue(String s)
+   {
+      StringBuffer b = new StringBuffer(s.length());
+      for (int i = 0; i < s.length(); i++) {
+         char ch = s.charAt(i);
+         switch (ch) {
+            case '\\': b.append("\\\\"); break;
+            case '"':  b.append("\\\""); break;
+            case '&':  b.append("&amp;"); break;
+            case '<':  b.append("&lt;"); break;
+            case '>':  b.append("&gt;"); break;
+            default:   b.append(ch);
+         }
+      }
+      return b.toString();
+   }
+
    static final long   serialVersionUID    = 5200L;
 }
