@@ -91,8 +91,8 @@ final class Eprompt extends Node {
         case 10023 : return version;
         case 10037 : return bargeintype;
         case 10007 : return cond;
-        case 10024 : return xmlLang.toString();
-        case 10056 : return base.toString();
+        case 10024 : return xmlLang == null ? null : xmlLang.toString();
+        case 10056 : return base == null ? null : base.toString();
         default    : return super.getAttributeAsString(attr);
       }
     }
