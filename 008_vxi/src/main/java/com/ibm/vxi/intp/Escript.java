@@ -104,6 +104,8 @@ class Escript extends Node {
         // Multiple inline text children are merged into a single character-data node
         if ((src != null) && (c != null) ) {
            throw new IllegalStateException("Script specifies both inline and external sources");
+        } else if ((src == null) && (c == null)) {
+           throw new IllegalStateException("Script specifies neither inline nor external source");
         } else if (src == null && c.length > 1) {
             StringBuffer s = new StringBuffer();
             for (int i = 0; i < c.length; i++) {
