@@ -196,7 +196,7 @@ final class Esubdialog extends Node {
                     String var=null;
                     if((value.toString()).indexOf("?")!=-1) { 
                           var = (value.toString()).
-                                       substring((value.toString()).indexOf("?"));
+                                       substring((value.toString()).indexOf("?") + 1);
                     }
                     InputStream ins = ctx.getRecording(value.toString());
                             if (var != null) {
@@ -243,7 +243,9 @@ final class Esubdialog extends Node {
                         docleaf = ctx.getRootDoc();
                         dlgleaf = ctx.getRootURI();
                     }
-                } catch (URISyntaxException e) {}
+                } catch (URISyntaxException e) {
+                    throw new CatchEvent("error.badfetch", srcvar, e);
+                }
         } else {
             try {
                 fitem = new Fetchable(getXMLBase(ctx), srcvar, 1);
