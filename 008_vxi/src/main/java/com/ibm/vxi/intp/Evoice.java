@@ -87,6 +87,7 @@ final class Evoice extends SSMLItem {
         category = AttrType.getVoiceCategoryValue(attrs);
         variant = AttrType.getInt(attrs.getValue("variant"));
         name = attrs.getValue("name");
+        lang = attrs.getValue("xml:lang");
     }
     
     
