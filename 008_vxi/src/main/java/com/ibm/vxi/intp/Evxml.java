@@ -47,11 +47,11 @@ final class Evxml extends Node {
     String getAttributeAsString(short id) throws IllegalArgumentException {
         switch(id) {
         case 10055:
-            return application.toString();
+            return application == null ? null : application.toString();
         case 10056:
-            return base.toString();
+            return base == null ? null : base.toString();
         case 10024:
-            return xmlLang.toString();
+            return xmlLang == null ? null : xmlLang.toString();
         case 10023:
             return version;
         default:
