@@ -342,14 +342,14 @@ public final class FIA {
 				}
 				
 				// check if the dialog is satisfied
-				if(item == null) {
+				if(!phase.exit && item == null) {
 					// adjust phase
 	 	            result = Result.EXIT;
 					phase.gotoCollectPhase = false;
 					phase.gotoProcessPhase = false;
 					phase.exit = true;
 
-				} else {
+				} else if(!phase.exit) {
 					phase.gotoCollectPhase = true;
 				}
 			}
@@ -911,10 +911,9 @@ public final class FIA {
       
 			// skip if count exceeded
 			if ((cl <= pc) && (cl >= order)) {
-			    order = cl;
-
 			    // check condition for this prompt
 			    if (checkCond(child, vScope)) {
+				order = cl;
                                 // Add to prompt list
 				promptsList.add(child);
 			    }
@@ -1097,7 +1096,7 @@ public final class FIA {
 						// contains more then one part
 						if(tokens.countTokens() > 1) {
 							while(tokens.hasMoreTokens()) {
-								if(thrown.indexOf(tokens.nextToken()) != -1) {
+								if(isPrefixEvent(thrown, tokens.nextToken())) {
 									match = true;
 									break;
 								}
@@ -1112,7 +1111,7 @@ public final class FIA {
 					            }
 								end = thrown.lastIndexOf('.');
 								if(end > 0) {
-									if(thrown.substring(0, end).indexOf(catchEvent) != -1) {
+									if(isPrefixEvent(thrown.substring(0, end), catchEvent)) {
 										match = true;
 									}
 								}
@@ -1206,6 +1205,20 @@ public final class FIA {
 
     return(r);
   }
+
+    /**
+     * Checks whether the catch event name is a leading token prefix of the
+     * thrown event name.
+     */
+    private static boolean isPrefixEvent(String thrown, String catchEvent) {
+		if (catchEvent.endsWith(".")) {
+			catchEvent = catchEvent.substring(0, catchEvent.length() - 1);
+		}
+		if (catchEvent.length() == 0) {
+			return true;
+		}
+		return thrown.equals(catchEvent) || thrown.startsWith(catchEvent + ".");
+	}
 
     /**
      * The &lt;filled> element is interpreted as specified in the FIA.
