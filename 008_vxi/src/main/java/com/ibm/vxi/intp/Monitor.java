@@ -7,7 +7,7 @@ import com.ibm.vxi.monitor.Registry;
 
 final class Monitor implements Constants {
 
-  private static Monitor singleton = null;
+  private static volatile Monitor singleton = null;
 
   private VBStats vbStats = new VBStats();
 
@@ -53,7 +53,7 @@ final class Monitor implements Constants {
     public final String[] getData() {
       DAT[2] = String.valueOf(availableProcessors);
       DAT[3] = String.valueOf(Thread.activeCount());
-      DAT[4] = String.valueOf(totalMemory);
+      DAT[4] = String.valueOf(rt.totalMemory());
       DAT[5] = String.valueOf(rt.freeMemory());
       DAT[6] = String.valueOf(rt.maxMemory());
       return DAT;
@@ -241,7 +241,7 @@ final class Monitor implements Constants {
     super.finalize();
   }
 
-  public final void upd(final int state, final VXIContext cxt, 
+  public final synchronized void upd(final int state, final VXIContext cxt, 
                         final FeatureDescriptor fd, final PropertyDescriptor pd) {
     // states: 0 = start, 1 = waiting, 2 = active, 3 = finished, 4 = stop
     switch (state) {
