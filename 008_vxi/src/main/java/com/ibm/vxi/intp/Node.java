@@ -265,6 +265,6 @@ abstract class Node extends NodeType implements Serializable
             newDTMF[index++]=oldDTMF[n]; 
             newDTMF[index++]=' ';
         }
-        return new String(newDTMF, 0, index-1);
+        return new String(newDTMF, 0, index > 0 ? index-1 : 0);
     }
 }
