@@ -383,21 +383,21 @@ public class PropertyDescriptor {
 	 * the property table
 	 */
 	private final Property[] properties = {
-			/* fetchthreads */ P_FETCHT,
-			/* fetchexpire */ P_FETCHE,
-			/* mcsize */ P_CACHEM,
-			/* fselen */ P_CACHEL,
-			/* fcthold */ P_CACHET, /* fcsize */
-			P_CACHEF,
-			/* cache directory */ P_CACHEN,
+			/* fetchthreads */ new Property(FETCH_THREADS, DEF_FETCH_THREADS),
+			/* fetchexpire */ new Property(FETCH_EXPIRES, DEF_FETCH_EXPIRES),
+			/* mcsize */ new Property(CACHE_MC_SIZE, DEF_CACHE_MC_SIZE),
+			/* fselen */ new Property(CACHE_FSE_LEN, DEF_CACHE_FSE_LEN),
+			/* fcthold */ new Property(CACHE_FC_THOLD, DEF_CACHE_FC_THOLD), /* fcsize */
+			new Property(CACHE_FC_SIZE, DEF_CACHE_FC_SIZE),
+			/* cache directory */ new Property(CACHE_NAME, DEF_CACHE_NAME),
 			/* calltimeout */ new Property(CALL_TIMEOUT, DEF_CALL_TIMEOUT),
 			/* fetchtimeout */ new Property(FETCH_TIMEOUT, DEF_FETCH_TIMEOUT),
-			/* ppCapacity */ P_PARSEC,
-			/* ppPreload */ P_PARSEP,
+			/* ppCapacity */ new Property(PP_CAPACITY, DEF_PP_CAPACITY),
+			/* ppPreload */ new Property(PP_PRELOAD, DEF_PP_PRELOAD),
 			/* locale list */ new Property(LOCALE_LIST,
 					new Locale[] { Locale.getDefault() }),
-			/* siteDocURL */ P_SITEDO,
-			/* builtin URL */ P_BLTINU,
+			/* siteDocURL */ new Property(SITE_DOC, DEF_SITE_DOC),
+			/* builtin URL */ new Property(BUILTIN_URL, DEF_BUILTIN_URL),
 			/* override Site Properties doc */
 			new Property(OVERRIDE_SITE_DOC, EMPTY_STRING),
 			/* override VoiceBrowserRegistry properties data */
@@ -446,39 +446,6 @@ public class PropertyDescriptor {
 	private static final String EMPTY_STRING = "";
 	
 	private static final Object[] EMPTY_ARRAY = new VoiceBrowserRegistry.ServiceEntry[0];
-
-	private static final Property P_FETCHT = new Property(FETCH_THREADS,
-			DEF_FETCH_THREADS);
-
-	private static final Property P_FETCHE = new Property(FETCH_EXPIRES,
-			DEF_FETCH_EXPIRES);
-
-	private static final Property P_CACHEM = new Property(CACHE_MC_SIZE,
-			DEF_CACHE_MC_SIZE);
-
-	private static final Property P_CACHEL = new Property(CACHE_FSE_LEN,
-			DEF_CACHE_FSE_LEN);
-
-	private static final Property P_CACHET = new Property(CACHE_FC_THOLD,
-			DEF_CACHE_FC_THOLD);
-
-	private static final Property P_CACHEF = new Property(CACHE_FC_SIZE,
-			DEF_CACHE_FC_SIZE);
-
-	private static final Property P_CACHEN = new Property(CACHE_NAME,
-			DEF_CACHE_NAME);
-
-	private static final Property P_PARSEC = new Property(PP_CAPACITY,
-			DEF_PP_CAPACITY);
-
-	private static final Property P_PARSEP = new Property(PP_PRELOAD,
-			DEF_PP_PRELOAD);
-
-	private static final Property P_SITEDO = new Property(SITE_DOC, DEF_SITE_DOC);
-
-	private static final Property P_BLTINU = new Property(
-			BUILTIN_URL, DEF_BUILTIN_URL);
-
 
 	/**
 	 * utility method to generate a new <code>PropertyDescriptor</code>
