@@ -1046,7 +1046,7 @@ final class VXIContext extends VXISession
 			// either we wait for the delay or the fetch to complete which ever
 			// comes first.
 			synchronized (faListener) {
-				if (!faListener.fetchDone) {
+				if (!faListener.fetchDone && time != 0) {
 					if (SystemLogger.isEnabled (96))
 						l.log (96, 50613, delay);
 					try {
@@ -1927,7 +1927,8 @@ final class VXIContext extends VXISession
 	/**
 	 * Undoes what getService wired up and returns each service to its manager. The type is
 	 * recovered by cutting the key at the first underscore, so "tel_en_US" is released as tel and
-	 * "aud" as aud; the manager comes from the registry entry for that type.
+	 * "aud" as aud; the manager comes from the entry getServiceEntry picks for that type, the one getService
+	 * created it from.
 	 */
 	private final void releaseServices () {
 
@@ -1943,7 +1944,7 @@ final class VXIContext extends VXISession
 					type = svcName.substring (0, svcName.indexOf ('_'));
 				else
 					type = svcName;
-				se = VoiceBrowserRegistry.getService (type);
+				se = getServiceEntry (type);
 				service = (Service) services.get (svcName);
 				((Resolveable) service).setResourceResolver (null);
 				if (type.equals ("tel")) {
@@ -2616,7 +2617,7 @@ final class VXIContext extends VXISession
 
 			// meta data declared by the grammar updates the cache entry
 			HashMap meta = gram.getHttpEquivDecl ();
-			if (meta != null && (meta.size () > 0)) {
+			if (fe != null && meta != null && (meta.size () > 0)) {
 				String val = null;
 				if ((val = (String) meta.get (HttpHeaders.DATE)) != null) {
 					if (!val.equals ("0")) //$NON-NLS-1$
@@ -3638,6 +3639,8 @@ final class VXIContext extends VXISession
 		GrammarEvent g = null;
 		DTMFEvent d = null;
 		Input in = null;
+		Input gIn = null;
+		Input dIn = null;
 		String utterance = null;
 		String inputmode = null;
 		String audioURI = null;
@@ -3669,8 +3672,8 @@ final class VXIContext extends VXISession
 			throw new CatchEvent ("error.internal", e.getMessage (), e);
 		}
 
-		// Scans for the last transfer event and the last non-nomatch speech or DTMF result; in is
-		// left on the last entry scanned, and its nodes are used for the input result.
+		// Scans for the last transfer event and the last non-nomatch speech or DTMF result; the
+		// input result takes its nodes from the speech or DTMF entry that produced it.
 		if (!inputQ.isEmpty ()) {
 			for (int i = 0; i < inputQ.size (); i++) {
 				in = (Input) inputQ.get (i);
@@ -3681,10 +3684,12 @@ final class VXIContext extends VXISession
 					case Input.EVENT_USER_INPUT:
 							if (in.getMode () == 9) {
 								g = (GrammarEvent) in.getEvent ();
+								gIn = in;
 								if (g.getId () == 2)
 									g = null;
 							} else {
 								d = (DTMFEvent) in.getEvent ();
+								dIn = in;
 								if (d.getId () == 2)
 									d = null;
 							}
@@ -3710,10 +3715,10 @@ final class VXIContext extends VXISession
 
 				InputResult irslt = null;
 				if (g != null) {
-					irslt = new InputResult (ref, g, in.getSourceNode (),
-							in.getTargetNode ());
+					irslt = new InputResult (ref, g, gIn.getSourceNode (),
+							gIn.getTargetNode ());
 				} else if (d != null) {
-					irslt = new InputResult (ref, d, in.getSourceNode (), in.getTargetNode ());
+					irslt = new InputResult (ref, d, dIn.getSourceNode (), dIn.getTargetNode ());
 				}
 
 				// Input heard during the transfer becomes the application's last result and fills
