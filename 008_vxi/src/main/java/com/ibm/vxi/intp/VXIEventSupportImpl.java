@@ -84,7 +84,7 @@ public class VXIEventSupportImpl implements VXIEventSupport, LogConstants
     {
       for(int i=0; i<documentEntries.length; i++)
       {
-        for(int j=0; j<documentEntries[i].count; j++)
+        for(int j=0, n=documentEntries[i].count; j<n; j++)
         {
           documentUnloaded((VXMLDocument) documentEntries[i].docEv.getSource());
         }
