@@ -970,6 +970,10 @@ abstract class VXISession
 
                     // Uninitialize the old leaf, if any
                     //
+                    if(this.leafDoc != null) {
+                        FIA.uninitDocument(this.leafDoc, this);
+                        destroyDocScope();
+                    }
                     this.leafDoc = null;
                     this.leafView = null;
                     this.leafURI = null;
