@@ -359,7 +359,7 @@ class VarScope {
 
 
   final boolean isExprDefined(String expr) throws CatchEvent {
-    Object result = eval(expr);
+    Object result = evalAsObject(expr);
     return (result != UNDEFINED);
   }
 
