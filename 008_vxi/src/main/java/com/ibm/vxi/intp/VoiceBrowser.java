@@ -455,6 +455,7 @@ public final class VoiceBrowser implements java.lang.Runnable, Interruptable {
 			}
 			lastVal = getState();
 			istate = PROCESSING;
+			runcaller = Thread.currentThread();
 			stateLock.notifyAll();
 		}
 		
@@ -477,7 +478,6 @@ public final class VoiceBrowser implements java.lang.Runnable, Interruptable {
 		postEvent(507, lastVal, null); // PROCESSING
 		
 		try {
-			runcaller = Thread.currentThread();
 			vcontext.interpret(document, sessionI, call);
 
 		} catch (BrowserProcException bpe) {
@@ -489,12 +489,12 @@ public final class VoiceBrowser implements java.lang.Runnable, Interruptable {
 			synchronized (stateLock) {
 				lastVal = getState();
 				istate = STOPPED;
+				runcaller = null;
 				stateLock.notifyAll();
 			}
 			
 			postEvent(506, lastVal, null); // STOPPED
 			
-			runcaller = null;
 		}
 	}
 
@@ -527,7 +527,13 @@ public final class VoiceBrowser implements java.lang.Runnable, Interruptable {
 
 		// second, if close the engine, interrupt the thread executing run
 		if (engineClose) {
-			runcaller.interrupt();
+			Thread caller;
+			synchronized (stateLock) {
+				caller = runcaller;
+			}
+			if (caller != null) {
+				caller.interrupt();
+			}
 		}
 	}
 
@@ -690,22 +696,46 @@ public final class VoiceBrowser implements java.lang.Runnable, Interruptable {
 		log.log(32, 50501); // BEGIN
 		try {
 			if ((se = VoiceBrowserRegistry.getService("tel")) != null) {
-				se.setServiceMgr((ServiceMgr) Class.forName(se.name).newInstance());
+				try {
+					se.setServiceMgr((ServiceMgr) Class.forName(se.name).newInstance());
+				} catch (Exception e) {
+					log.log(1, 50102, e);
+				} catch (LinkageError e) {
+					log.log(1, 50102, e);
+				}
 			} else {
         log.log(1, 50103, "tel");
 			}
 			if ((se = VoiceBrowserRegistry.getService("asr")) != null) {
-				se.setServiceMgr((ServiceMgr) Class.forName(se.name).newInstance());
+				try {
+					se.setServiceMgr((ServiceMgr) Class.forName(se.name).newInstance());
+				} catch (Exception e) {
+					log.log(1, 50102, e);
+				} catch (LinkageError e) {
+					log.log(1, 50102, e);
+				}
 			} else {
         log.log(2, 50103, "asr");
 			}
 			if ((se = VoiceBrowserRegistry.getService("tts")) != null) {
-				se.setServiceMgr((ServiceMgr) Class.forName(se.name).newInstance());
+				try {
+					se.setServiceMgr((ServiceMgr) Class.forName(se.name).newInstance());
+				} catch (Exception e) {
+					log.log(1, 50102, e);
+				} catch (LinkageError e) {
+					log.log(1, 50102, e);
+				}
 			} else {
         log.log(2, 50103, "tts");
 			}
 			if ((se = VoiceBrowserRegistry.getService("aud")) != null) {
-				se.setServiceMgr((ServiceMgr) Class.forName(se.name).newInstance());
+				try {
+					se.setServiceMgr((ServiceMgr) Class.forName(se.name).newInstance());
+				} catch (Exception e) {
+					log.log(1, 50102, e);
+				} catch (LinkageError e) {
+					log.log(1, 50102, e);
+				}
 			} else {
         log.log(2, 50103, "aud");
 			}
@@ -847,7 +877,7 @@ public final class VoiceBrowser implements java.lang.Runnable, Interruptable {
             if (fileSize > 0) {
               audcm.setFileCachePath(cacheName+"/"+"aud");
               audcm.setFileCacheSize(fileSize);
-              audcm.setMemoryCacheSize(fileSize);
+              audcm.setMemoryCacheSize(memorySize);
               audcm.setMaxFileEntryLength(maxFileEntryLength);         
               audcm.setThreshold(threshold);
             } else {
