@@ -196,6 +196,8 @@ public final class FetchProperties {
         this.fetchListener = null;        
         this.fetchSession = null;
         this.cacheEnabled = true;
+        this.requestCacheData = true;
+        this.priorityCode = 1;
         this.method = GET;
         this.fetchURI = null;
         this.validMediaTypes = DEFAULT_MEDIA_TYPE; 
@@ -338,7 +340,7 @@ public final class FetchProperties {
             }
 	        String cs = null;
 	        if ( charset == null ) {
-	        Object obj = fetchInfoProperties.get( HttpHeaders.CONTENT_TYPE );
+	        Object obj = ( fetchInfoProperties == null ) ? null : fetchInfoProperties.get( HttpHeaders.CONTENT_TYPE );
 	        if ( obj != null ) {
 		        String contentType = (String) obj;
 		        StringBuffer sb = new StringBuffer( contentType );
@@ -479,7 +481,7 @@ public final class FetchProperties {
                 throw new FetchStateException("FetchProperties.FetchEvent::getProperty" +
                 		" - " + ERROR_MUST_BE_FETCH_FINISHED);                
             } 
-            return fetchInfoProperties.get( name ) ; 
+            return ( fetchInfoProperties == null ) ? null : fetchInfoProperties.get( name ) ; 
         }
 
         /**
