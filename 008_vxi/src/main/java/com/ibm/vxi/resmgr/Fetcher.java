@@ -146,6 +146,7 @@ final class Fetcher extends Thread {
 
                     sessionName = fetchProperties.fetchSession.sessionName;
                     redirectCount = 0;
+                    responseCode = -1;
                     uri = fetchProperties.getFetchURI();
 
                     synchronized (fetchProperties) {
@@ -212,6 +213,8 @@ final class Fetcher extends Thread {
                                         uri.substring(0, idx);
                                 }
 
+                                String builtinUri = uri;
+
                                 locale =
                                     fetchProperties.locale.toString();
 
@@ -225,7 +228,7 @@ final class Fetcher extends Thread {
 
                                     uri =
                                         resolveBuiltinURI(
-                                                fetchProperties.getFetchURI(),
+                                                builtinUri,
                                                 locale);
 
                                     performCachePolicy(uri, fetchProperties);
@@ -243,7 +246,7 @@ final class Fetcher extends Thread {
 
                                         uri =
                                             resolveBuiltinURI(
-                                                    fetchProperties.getFetchURI(),
+                                                    builtinUri,
                                                     language);
 
                                         performCachePolicy(uri, fetchProperties);
@@ -780,6 +783,8 @@ final class Fetcher extends Thread {
 
                 // Submit method
 
+                try {
+
                 os = connection.getOutputStream();
 
                 if (fetchProperties.submit.mediaType ==
@@ -796,6 +801,19 @@ final class Fetcher extends Thread {
                                  os,
                                  fetchProperties);
 
+                }
+
+                } catch (IOException e) {
+                    if (isHttp(cacheKey) || isHttps(cacheKey)) {
+                        ((HttpURLConnection) connection).disconnect();
+                    }
+                    try {
+                        if (os != null) {
+                            os.close();
+                        }
+                    } catch (IOException ion) {
+                    }
+                    throw e;
                 }
 
             }
@@ -1315,13 +1333,15 @@ final class Fetcher extends Thread {
                 byte b[] = new byte[1024];
                 int len;
 
+                try {
                 while ((len = is.read(b)) != -1) {
 
                     os.write(b, 0, len);
 
                 }
-
+                } finally {
                 is.close();
+                }
 
                 // End binary write
 
