@@ -480,7 +480,11 @@ public final class ResourceManager {
                                                         .trim();
                 cache_control = cache_control.replace('"', ' ');
                 cache_control = cache_control.trim();
-                age = Long.parseLong(cache_control);
+                try {
+                    age = Long.parseLong(cache_control);
+                } catch (NumberFormatException nfe) {
+                    age = -1;
+                }
             }
         }
         
@@ -562,7 +566,7 @@ public final class ResourceManager {
         private int underLimits = 0;
         
         private void capIncreased(int oldCap, int newCap) {
-            synchronized (this) {
+            synchronized (ResourceManager.this) {
                 if (underLimits > 0) {
                     underLimits--;
                 } else if (fetchPoolSize >= fetchPool_maxSize) {
@@ -577,7 +581,7 @@ public final class ResourceManager {
         }
 
         private void capDecreased(int oldCap, int newCap) {
-            synchronized (this) {
+            synchronized (ResourceManager.this) {
                 if (overLimits > 0) {
                     overLimits--;
                 } else if (fetchPool_minSize < fetchPoolSize) {
