@@ -54,6 +54,9 @@ public class DTDInputStream extends InputStream {
 
     private boolean incomment;
 
+    // error raised while reading the document header
+    private IOException headerError;
+
     public DTDInputStream(InputStream in) {
         this(in, DEFAULT_DOCTYPE);
     }
@@ -93,7 +96,7 @@ public class DTDInputStream extends InputStream {
                 }
             } while (offset == -2 && inSz > 0);
         } catch (IOException ex) {
-            ex.printStackTrace();
+            headerError = ex;
         }
         // without <vxml or <!DOCTYPE the buffer is still being filled
         if (offset == -2)
@@ -217,6 +220,8 @@ public class DTDInputStream extends InputStream {
     }
 
     private final int readHeader() throws IOException {
+        if (headerError != null)
+            throw headerError;
         int b = -1;
         if (headerPos >= offset && headerPos <= offset + doctype_len - 1
                 && offset >= 0) {
