@@ -25,4 +25,12 @@ public class DocumentLoadedEv extends DocumentEv {
     super(source, uri, encoding, bytes, breakpoints);
     this.uid = uid;
   }
+
+  /**
+   * Get the browser's id of the document.
+   * @return the browser's id of the document.
+   */
+  public int getUid() {
+    return uid;
+  }
 }
