@@ -129,8 +129,11 @@ public class VXMLUIModelPlugin extends AbstractUIPlugin {
 			if (url != null && url.getProtocol().equals("file")) { //$NON-NLS-1$
 				Properties options = new Properties();
 				InputStream is = url.openStream();
-				options.load(is);
-				is.close();
+				try {
+					options.load(is);
+				} finally {
+					is.close();
+				}
 
 				Enumeration names = options.propertyNames();
 				while (names.hasMoreElements()) {
