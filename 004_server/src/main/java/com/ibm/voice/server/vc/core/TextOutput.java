@@ -93,7 +93,7 @@ final class TextOutput
 
 	String toMarkup() {
 		StringBuffer sb = new StringBuffer();
-		sb.append("<s xml:lang=").append('"').append(locale).append("\">");
+		sb.append("<s xml:lang=").append('"').append(String.valueOf(locale).replace('_', '-')).append("\">");
 		sb.append(data).append("</s>").append('\n');
 		return sb.toString();
 	}
