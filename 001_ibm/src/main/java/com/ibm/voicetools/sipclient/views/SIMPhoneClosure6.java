@@ -18,52 +18,52 @@ final class SIMPhoneClosure6 extends KeyAdapter {
 	public void keyPressed(KeyEvent e) {
 		System.out.println(Messages.getString("SIMPhone.24") + e.keyCode); //$NON-NLS-1$
 		if (e.keyCode == 48) {
-			SIMPhone.label0.setImage(ImageDescriptor.createFromFile(SIMPhone.class,
+			SIMPhone.setKeyImage(SIMPhone.label0, ImageDescriptor.createFromFile(SIMPhone.class,
 					"blueimages/0down.jpg" //$NON-NLS-1$
 			).createImage());
 		}
 		if (e.keyCode == 49) {
-			SIMPhone.label1.setImage(ImageDescriptor.createFromFile(SIMPhone.class,
+			SIMPhone.setKeyImage(SIMPhone.label1, ImageDescriptor.createFromFile(SIMPhone.class,
 					"blueimages/1down.jpg" //$NON-NLS-1$
 			).createImage());
 		}
 		if (e.keyCode == 50) {
-			SIMPhone.label2.setImage(ImageDescriptor.createFromFile(SIMPhone.class,
+			SIMPhone.setKeyImage(SIMPhone.label2, ImageDescriptor.createFromFile(SIMPhone.class,
 					"blueimages/2down.jpg" //$NON-NLS-1$
 			).createImage());
 		}
 		if (e.keyCode == 51) {
-			SIMPhone.label3.setImage(ImageDescriptor.createFromFile(SIMPhone.class,
+			SIMPhone.setKeyImage(SIMPhone.label3, ImageDescriptor.createFromFile(SIMPhone.class,
 					"blueimages/3down.jpg" //$NON-NLS-1$
 			).createImage());
 		}
 		if (e.keyCode == 52) {
-			SIMPhone.label4.setImage(ImageDescriptor.createFromFile(SIMPhone.class,
+			SIMPhone.setKeyImage(SIMPhone.label4, ImageDescriptor.createFromFile(SIMPhone.class,
 					"blueimages/4down.jpg" //$NON-NLS-1$
 			).createImage());
 		}
 		if (e.keyCode == 53) {
-			SIMPhone.label5.setImage(ImageDescriptor.createFromFile(SIMPhone.class,
+			SIMPhone.setKeyImage(SIMPhone.label5, ImageDescriptor.createFromFile(SIMPhone.class,
 					"blueimages/5down.jpg" //$NON-NLS-1$
 			).createImage());
 		}
 		if (e.keyCode == 54) {
-			SIMPhone.label6.setImage(ImageDescriptor.createFromFile(SIMPhone.class,
+			SIMPhone.setKeyImage(SIMPhone.label6, ImageDescriptor.createFromFile(SIMPhone.class,
 					"blueimages/6down.jpg" //$NON-NLS-1$
 			).createImage());
 		}
 		if (e.keyCode == 55) {
-			SIMPhone.label7.setImage(ImageDescriptor.createFromFile(SIMPhone.class,
+			SIMPhone.setKeyImage(SIMPhone.label7, ImageDescriptor.createFromFile(SIMPhone.class,
 					"blueimages/7down.jpg" //$NON-NLS-1$
 			).createImage());
 		}
 		if (e.keyCode == 56) {
-			SIMPhone.label8.setImage(ImageDescriptor.createFromFile(SIMPhone.class,
+			SIMPhone.setKeyImage(SIMPhone.label8, ImageDescriptor.createFromFile(SIMPhone.class,
 					"blueimages/8down.jpg" //$NON-NLS-1$
 			).createImage());
 		}
 		if (e.keyCode == 57) {
-			SIMPhone.label9.setImage(ImageDescriptor.createFromFile(SIMPhone.class,
+			SIMPhone.setKeyImage(SIMPhone.label9, ImageDescriptor.createFromFile(SIMPhone.class,
 					"blueimages/9down.jpg" //$NON-NLS-1$
 			).createImage());
 		}
@@ -74,61 +74,61 @@ final class SIMPhoneClosure6 extends KeyAdapter {
 	 */
 	public void keyReleased(KeyEvent e) {
 		if (e.keyCode == 48) {
-			SIMPhone.label0.setImage(ImageDescriptor
+			SIMPhone.setKeyImage(SIMPhone.label0, ImageDescriptor
 					.createFromFile(SIMPhone.class,
 							"blueimages/0up.jpg") //$NON-NLS-1$
 					.createImage());
 		}
 		if (e.keyCode == 49) {
-			SIMPhone.label1.setImage(ImageDescriptor
+			SIMPhone.setKeyImage(SIMPhone.label1, ImageDescriptor
 					.createFromFile(SIMPhone.class,
 							Messages.getString("SIMPhone.36")) //$NON-NLS-1$
 					.createImage());
 		}
 		if (e.keyCode == 50) {
-			SIMPhone.label2.setImage(ImageDescriptor
+			SIMPhone.setKeyImage(SIMPhone.label2, ImageDescriptor
 					.createFromFile(SIMPhone.class,
 							"blueimages/2up.jpg") //$NON-NLS-1$
 					.createImage());
 		}
 		if (e.keyCode == 51) {
-			SIMPhone.label3.setImage(ImageDescriptor
+			SIMPhone.setKeyImage(SIMPhone.label3, ImageDescriptor
 					.createFromFile(SIMPhone.class,
 							"blueimages/3up.jpg") //$NON-NLS-1$
 					.createImage());
 		}
 		if (e.keyCode == 52) {
-			SIMPhone.label4.setImage(ImageDescriptor
+			SIMPhone.setKeyImage(SIMPhone.label4, ImageDescriptor
 					.createFromFile(SIMPhone.class,
 							"blueimages/4up.jpg") //$NON-NLS-1$
 					.createImage());
 		}
 		if (e.keyCode == 53) {
-			SIMPhone.label5.setImage(ImageDescriptor
+			SIMPhone.setKeyImage(SIMPhone.label5, ImageDescriptor
 					.createFromFile(SIMPhone.class,
 							"blueimages/5up.jpg") //$NON-NLS-1$
 					.createImage());
 		}
 		if (e.keyCode == 54) {
-			SIMPhone.label6.setImage(ImageDescriptor
+			SIMPhone.setKeyImage(SIMPhone.label6, ImageDescriptor
 					.createFromFile(SIMPhone.class,
 							"blueimages/6up.jpg") //$NON-NLS-1$
 					.createImage());
 		}
 		if (e.keyCode == 55) {
-			SIMPhone.label7.setImage(ImageDescriptor
+			SIMPhone.setKeyImage(SIMPhone.label7, ImageDescriptor
 					.createFromFile(SIMPhone.class,
 							"blueimages/7up.jpg") //$NON-NLS-1$
 					.createImage());
 		}
 		if (e.keyCode == 56) {
-			SIMPhone.label8.setImage(ImageDescriptor
+			SIMPhone.setKeyImage(SIMPhone.label8, ImageDescriptor
 					.createFromFile(SIMPhone.class,
 							"blueimages/8up.jpg") //$NON-NLS-1$
 					.createImage());
 		}
 		if (e.keyCode == 57) {
-			SIMPhone.label9.setImage(ImageDescriptor
+			SIMPhone.setKeyImage(SIMPhone.label9, ImageDescriptor
 					.createFromFile(SIMPhone.class,
 							"blueimages/9up.jpg") //$NON-NLS-1$
 					.createImage());
