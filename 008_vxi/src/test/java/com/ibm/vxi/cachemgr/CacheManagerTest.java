@@ -1,5 +1,6 @@
 package com.ibm.vxi.cachemgr;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -61,5 +62,19 @@ public class CacheManagerTest {
         assertNull(cm.get("a"));
         assertNotNull(cm.get("b"));
         cm.close();
+    }
+
+    @Test
+    public void smallEntrySurvivesTheFileCache() throws Exception {
+        CacheManager cm = open(Files.createTempDirectory("cmsmall").toString(), 1024, 0);
+        CacheObject co = cm.makeCacheObject();
+        co.setKey("http://localhost/s.bin");
+        co.setData(new byte[] {1, 2, 3}, 1);
+        co.setExpiration(System.currentTimeMillis() + 60000);
+        cm.put(co);
+        CacheObject got = cm.get("http://localhost/s.bin");
+        cm.close();
+        assertNotNull(got);
+        assertArrayEquals(new byte[] {1, 2, 3}, (byte[]) got.getData());
     }
 }

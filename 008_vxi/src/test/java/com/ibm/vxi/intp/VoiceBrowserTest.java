@@ -323,4 +323,26 @@ public class VoiceBrowserTest {
         run(write("h.vxml", "\n<form>\n<block>\n<prompt>Hi</prompt>\n</block>\n</form>"), null, l);
         assertEquals(Arrays.asList("started", "loaded true", "form@2", "block@3", "prompt@4", "unloaded", "stopped"), seen);
     }
+
+    @Test
+    public void promptCountAndCatchNamesSelectByTheirRules() throws Exception {
+        // a prompt whose cond is false does not raise the count that hides the lower ones
+        String u = write("pc.vxml", "<form><field name=\"d\" type=\"digits\">"
+            + "<prompt count=\"1\">First</prompt><prompt count=\"2\" cond=\"false\">Second</prompt>"
+            + "<nomatch><reprompt/></nomatch><filled><exit expr=\"d\"/></filled></field></form>");
+        assertEquals("5", run(u, "?", "5"));
+        assertEquals(Arrays.asList("First", "First"), spoken);
+        // a catch matches whole parts of an event name: "match" does not catch nomatch
+        u = write("cm.vxml", "<form><field name=\"d\" type=\"digits\"><prompt>Say</prompt>"
+            + "<catch event=\"match help\"><exit expr=\"'wrong'\"/></catch>"
+            + "<nomatch><exit expr=\"'right'\"/></nomatch></field></form>");
+        assertEquals("right", run(u, "?"));
+    }
+
+    @Test
+    public void breakWithoutTimeAndEmptyIfRun() throws Exception {
+        String u = write("br.vxml", "<form><block><prompt>Hello<break/>world</prompt>"
+            + "<if cond=\"false\"/><exit expr=\"'ok'\"/></block></form>");
+        assertEquals("ok", run(u));
+    }
 }

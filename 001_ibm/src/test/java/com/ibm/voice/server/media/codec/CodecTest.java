@@ -19,9 +19,13 @@ public class CodecTest {
 	}
 
 	public static byte[] sine(int samples) {
+		return sine(samples, 8000);
+	}
+
+	public static byte[] sine(int samples, int amplitude) {
 		byte[] pcm = new byte[samples * 2];
 		for (int i = 0; i < samples; i++) {
-			short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 8000.0));
+			short v = (short) (amplitude * Math.sin(2 * Math.PI * 440 * i / 8000.0));
 			pcm[2 * i] = (byte) v;
 			pcm[2 * i + 1] = (byte) (v >> 8);
 		}
@@ -39,5 +43,22 @@ public class CodecTest {
 			c.decompress8to16(g711, 0, g711.length, back, 0, back.length);
 			assertTrue("payload " + type, snr(pcm, back, 800) > 30);
 		}
+	}
+
+	@Test
+	public void quietAndFullScaleNegativeSamplesSurvive() {
+		// quiet A-law audio keeps its low bits; small negatives stay near zero
+		byte[] pcm = sine(800, 200);
+		byte[] g711 = new byte[800], back = new byte[1600];
+		Codec c = Codec.getCodec(Codec.G711ALAW);
+		c.compress16to8(pcm, 0, pcm.length, g711, 0, g711.length);
+		c.decompress8to16(g711, 0, g711.length, back, 0, back.length);
+		assertTrue(snr(pcm, back, 800) > 20);
+		// the most negative 16-bit sample stays loud in mu-law
+		byte[] min = {0x00, (byte) 0x80}, g = new byte[1], out = new byte[2];
+		c = Codec.getCodec(Codec.G711ULAW);
+		c.compress16to8(min, 0, 2, g, 0, 1);
+		c.decompress8to16(g, 0, 1, out, 0, 2);
+		assertTrue((short) ((out[1] << 8) | (out[0] & 0xff)) < -30000);
 	}
 }

@@ -89,4 +89,28 @@ public class SIPPhoneTest {
 		assertFalse(phone.makeCall("vxml", "127.0.0.1", port));
 		assertTrue(status.get(status.size() - 1).contains("Call Failed"));
 	}
+
+	@Test(timeout = 20000)
+	public void sessionProgressKeepsMakeCallWaitingAndByeCarriesTheTagOf200() throws Exception {
+		try (DatagramSocket uas = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+			new Thread(() -> {
+				try {
+					String invite = receive(uas);
+					reply(uas, invite, "183 Session Progress", null, null);
+					Thread.sleep(500);
+					reply(uas, invite, "200 OK", "uas2", SessionDescription.create("127.0.0.1", 36600, "codec=0&dtmf=101").toString());
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}).start();
+			assertTrue(phone.makeCall("vxml", "127.0.0.1", uas.getLocalPort()));
+			receive(uas); // ACK
+			assertTrue(phone.hangupCall());
+			String bye = receive(uas);
+			assertTrue(bye.startsWith("BYE ") && header(bye, "To").contains("tag=uas2"));
+			reply(uas, bye, "200 OK", null, null);
+			while (phone.isCallEstablished())
+				Thread.sleep(50);
+		}
+	}
 }

@@ -34,4 +34,21 @@ public class VoiceXMLThreadTest {
 		assertFalse(thread.isSuspended());
 		assertEquals(0, thread.getStackFrames().length);
 	}
+
+	@Test
+	public void hiddenAggregatorSourceMapsLinesAndBreakpoints() throws Exception {
+		// the breakpoints header is "line,column|..."; in hide mode lines count from the first source line
+		java.io.File f = java.io.File.createTempFile("agg", ".vxml");
+		java.nio.file.Files.write(f.toPath(), "<!-- IBMJSVBEGIN: -->\n<vxml>\n<form/>\n<!-- IBMJSVEND: -->\n".getBytes());
+		URLStorage.setHideAggregatorSourceMode(true);
+		try {
+			URLStorage s = new URLStorage(f.toURI().toURL(), f.toURI().toURL(), "2,5|3,7");
+			assertEquals(1, s.getActualLineNum(2));
+			org.junit.Assert.assertArrayEquals(new int[] { 1, 2 }, s.getBreakpoints());
+		} finally {
+			URLStorage.setHideAggregatorSourceMode(false);
+		}
+		// the full source shows every line where it is
+		assertEquals(6, new URLStorage(f.toURI().toURL(), f.toURI().toURL(), "6,1").getActualLineNum(6));
+	}
 }

@@ -101,6 +101,40 @@ public class UserAgentTest {
     }
 
     @Test
+    public void failedInviteIsAcknowledgedAndEndsTheSession() throws Exception {
+        SIPSession call = (SIPSession) ua.createSession();
+        call.connect("sip:wvs@127.0.0.1", "sip:phone@127.0.0.1:" + phone.getLocalPort(), "1", null, null);
+        String invite = receive(phone);
+        StringBuilder busy = new StringBuilder("SIP/2.0 486 Busy Here\r\n");
+        for (String line : invite.split("\r\n"))
+            if (line.matches("(?i)(via|from|to|call-id|cseq):.*")) busy.append(line).append("\r\n");
+        send(phone, busy.append("Content-Length: 0\r\n\r\n").toString(), ua.server.dgSock.getLocalPort());
+        assertTrue(receive(phone).startsWith("ACK "));
+        for (int i = 0; ua.getSession(call.getId()) != null && i < 100; i++) Thread.sleep(10);
+        assertNull(ua.getSession(call.getId()));
+    }
+
+    @Test
+    public void okCarriesTheTagThatTheLaterByeSendsAsFromTag() throws Exception {
+        int port = ua.server.dgSock.getLocalPort();
+        String head = " sip:wvs@127.0.0.1:" + port + " SIP/2.0\r\n"
+            + "Via: SIP/2.0/UDP 127.0.0.1:" + phone.getLocalPort() + ";branch=z9hG4bK8\r\n"
+            + "From: <sip:phone@127.0.0.1:" + phone.getLocalPort() + ">;tag=9\r\n"
+            + "To: <sip:wvs@127.0.0.1>\r\nCall-ID: 79@127.0.0.1\r\n";
+        String sdp = "v=0\r\nc=IN IP4 127.0.0.1\r\nm=audio 4000 RTP/AVP 0\r\n";
+        send(phone, "INVITE" + head + "CSeq: 1 INVITE\r\nContent-Type: application/sdp\r\n"
+            + "Content-Length: " + sdp.length() + "\r\n\r\n" + sdp, port);
+        startLine(phone); startLine(phone); // 100, 180
+        SIPSession call = null;
+        for (int i = 0; call == null && i < 100; i++, Thread.sleep(10)) call = (SIPSession) ua.getSession("79@127.0.0.1");
+        call.answer("1", null, null);
+        String to = receive(phone).replaceAll("(?is).*\r\nto: *([^\r]*)\r\n.*", "$1");
+        call.disconnect("1", null);
+        String from = receive(phone).replaceAll("(?is).*\r\nfrom: *([^\r]*)\r\n.*", "$1");
+        assertTrue(to + " / " + from, to.endsWith(from.substring(from.indexOf(";tag="))));
+    }
+
+    @Test
     public void viaWithoutParametersStillGivesReplyAddress() throws Exception {
         assertEquals(new InetSocketAddress("127.0.0.1", 5062), ua.getDestinationAddress("SIP/2.0/UDP 127.0.0.1:5062"));
     }

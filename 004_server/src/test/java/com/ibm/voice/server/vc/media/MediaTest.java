@@ -48,4 +48,25 @@ public class MediaTest {
             assertEquals("Unable to locate beep for codec:3", expected.getMessage());
         }
     }
+
+    @Test
+    public void g711InputKeepsUnparsedHeaderBytesAndTheFileEncoding() throws Exception {
+        // "RIFF" but no data chunk within the 100-byte header buffer: every byte comes back, in order
+        byte[] wav = new byte[150];
+        wav[0] = 'R'; wav[1] = 'I'; wav[2] = 'F'; wav[3] = 'F';
+        for (int i = 4; i < wav.length; i++)
+            wav[i] = (byte) i;
+        InputStream in = Media.filterAudio(new ByteArrayInputStream(wav), Media.TYPE_RAW_MULAW);
+        byte[] got = new byte[200];
+        assertEquals(150, in.read(got));
+        assertArrayEquals(wav, java.util.Arrays.copyOf(got, 150));
+        // an A-law WAV through the A-law filter is passed on unconverted
+        byte[] hdr = { 'R', 'I', 'F', 'F', 47, 0, 0, 0, 'W', 'A', 'V', 'E', 'f', 'm', 't', ' ', 18, 0, 0, 0,
+            6, 0, 1, 0, 0x40, 0x1f, 0, 0, 0x40, 0x1f, 0, 0, 1, 0, 8, 0, 0, 0, 'd', 'a', 't', 'a', 3, 0, 0, 0 };
+        byte[] alaw = java.util.Arrays.copyOf(hdr, hdr.length + 3);
+        alaw[hdr.length] = 0x2a; alaw[hdr.length + 1] = (byte) 0xaa; alaw[hdr.length + 2] = (byte) 0xd5;
+        in = new G711alawAudioFilterInputStream(new ByteArrayInputStream(alaw), "audio/x-wav");
+        assertEquals(3, in.read(got));
+        assertArrayEquals(new byte[] { 0x2a, (byte) 0xaa, (byte) 0xd5 }, java.util.Arrays.copyOf(got, 3));
+    }
 }

@@ -45,4 +45,20 @@ public class NLSMLProcessorTest {
             assertTrue(expected.toString(), expected.getMessage().startsWith("NLSML parse error:"));
         }
     }
+
+    @Test
+    public void entityTextAndAFailedParseLeaveTheNextResultRight() throws Exception {
+        NLSMLProcessor p = new NLSMLProcessor();
+        try {
+            p.process(new ByteArrayInputStream("<result><interpretation><instance><city>Aus".getBytes("UTF-8")));
+            fail("accepted");
+        } catch (NLSMLException expected) {
+        }
+        String doc = "<result grammar=\"session:g\"><interpretation confidence=\"80\">"
+            + "<instance><dish>fish &amp; chips</dish></instance>"
+            + "<input mode=\"speech\" confidence=\"70\">fish &amp; chips</input></interpretation></result>";
+        NLSMLInterpretation[] r = p.process(new ByteArrayInputStream(doc.getBytes("UTF-8")));
+        assertEquals("fish & chips", r[0].getInput().getContent());
+        assertEquals("{dish:\"fish & chips\"}", r[0].getSemantic());
+    }
 }

@@ -44,6 +44,30 @@ public class WASAdminClientTest {
 		}
 	}
 
+	@Test
+	public void failedStartScriptLeavesTheServerStopped() throws Exception {
+		boolean cmd = false;
+		for (String d : System.getenv("PATH").split(File.pathSeparator))
+			cmd |= new File(d, "cmd.exe").canExecute();
+		Assume.assumeTrue(cmd);
+		final File base = java.nio.file.Files.createTempDirectory("was").toFile();
+		File bin = new File(base, "runtimes/base_v51/bin");
+		bin.mkdirs();
+		java.nio.file.Files.write(new File(bin, "startserver.bat").toPath(), "exit 1\n".getBytes());
+		new RuntimePlugin() {
+			public String getRationalBasePath() {
+				return base.getAbsolutePath();
+			}
+		};
+		WASAdminClient wac = WASAdminClient.getInstance();
+		try {
+			wac.startVoiceServer();
+			assertEquals(WASAdminClient.STOPPED, waitFor(wac, WASAdminClient.STOPPED));
+		} finally {
+			wac.dispose();
+		}
+	}
+
 	private static int waitFor(WASAdminClient wac, int status) throws InterruptedException {
 		for (int i = 0; i < 240 && wac.getServerStatus() != status; i++)
 			Thread.sleep(250);
