@@ -87,7 +87,7 @@ public class CallControlSIPlet extends UserAgent
     Call call = (Call) getSession(response.getHeader("call-id"));
     if ( call == null || call.toolkit == null || response.getHeader("to").indexOf("sip:ibm-toolkit@") == -1 )
       super.responseReceived(response);
-    else if ( response.getStatusCode() == 200 && response.getMethod().equalsIgnoreCase(METHODS[0]) )
+    else if ( response.getStatusCode() >= 200 && response.getMethod().equalsIgnoreCase(METHODS[0]) )
       try
       {
         sendRequest(call.toolkit, call.connid, 1, null, null);
