@@ -177,8 +177,8 @@ public class SIMPhone extends ViewPart  implements SIPPhoneListener, AudioEventL
 	   display=parent.getDisplay();
 	   
 	 	// create the actions
-	   stopAction = new SIMPhoneClosure2(this, Messages.getString("SIMPhone.3")); //$NON-NLS-1$
-	   clearAction = new SIMPhoneClosure3(this, Messages.getString("SIMPhone.4")); //$NON-NLS-1$
+	   stopAction = new HangUpAction(this, Messages.getString("SIMPhone.3")); //$NON-NLS-1$
+	   clearAction = new ClearLogAction(this, Messages.getString("SIMPhone.4")); //$NON-NLS-1$
        clearAction.setImageDescriptor(ImageDescriptor.createFromFile(SIMPhone.class, "blueimages/clear.gif"));
         
 	   stopAction.setImageDescriptor(ImageDescriptor.createFromFile(SIMPhone.class, "blueimages/terminate_co.gif"));
@@ -310,7 +310,7 @@ public class SIMPhone extends ViewPart  implements SIPPhoneListener, AudioEventL
 		layoutData.grabExcessHorizontalSpace = true;
 		layoutData.grabExcessVerticalSpace = true;
 		logs.setLayoutData(layoutData);
-		control.addKeyListener(new SIMPhoneClosure6(this));
+		control.addKeyListener(new KeypadKeyListener(this));
 		
 		dialText=new Label(control,SWT.SHADOW_OUT  );
 		dialText.setLocation(41,54);
@@ -329,84 +329,84 @@ public class SIMPhone extends ViewPart  implements SIPPhoneListener, AudioEventL
 	
 		SIMPhone.label1=new Label(control,SWT.NONE );
 		SIMPhone.label1.setText(Messages.getString("SIMPhone.2")); //$NON-NLS-1$
-		SIMPhone.label1.addMouseListener(new SIMPhoneClosure7(this));
+		SIMPhone.label1.addMouseListener(new Key1MouseListener(this));
 		SIMPhone.label1.setSize(47,33);
 		SIMPhone.label1.setLocation(41,185);
 		SIMPhone.label1.setImage(ImageDescriptor.createFromFile(SIMPhone.class, "blueimages/1up.jpg").createImage()); //$NON-NLS-1$ //$NON-NLS-2$
 	
 		SIMPhone.label2=new Label(control,SWT.NONE );
 		SIMPhone.label2.setText(Messages.getString("SIMPhone.53")); //$NON-NLS-1$
-		SIMPhone.label2.addMouseListener(new SIMPhoneClosure8(this));
+		SIMPhone.label2.addMouseListener(new Key2MouseListener(this));
 		SIMPhone.label2.setSize(47,33);
 		SIMPhone.label2.setLocation(90,185);
 		SIMPhone.label2.setImage(ImageDescriptor.createFromFile(SIMPhone.class, "blueimages/2up.jpg").createImage()); //$NON-NLS-1$ //$NON-NLS-2$
 	
 		SIMPhone.label3=new Label(control,SWT.NONE );
 		SIMPhone.label3.setText(Messages.getString("SIMPhone.60")); //$NON-NLS-1$
-		SIMPhone.label3.addMouseListener(new SIMPhoneClosure9(this));
+		SIMPhone.label3.addMouseListener(new Key3MouseListener(this));
 		SIMPhone.label3.setSize(47,33);
 		SIMPhone.label3.setLocation(140,185);
 		SIMPhone.label3.setImage(ImageDescriptor.createFromFile(SIMPhone.class, "blueimages/3up.jpg").createImage()); //$NON-NLS-1$ //$NON-NLS-2$
 	
 		SIMPhone.label4=new Label(control,SWT.NONE );
 		SIMPhone.label4.setText(Messages.getString("SIMPhone.67")); //$NON-NLS-1$
-		SIMPhone.label4.addMouseListener(new SIMPhoneClosure10(this));
+		SIMPhone.label4.addMouseListener(new Key4MouseListener(this));
 		SIMPhone.label4.setSize(47,33);
 		SIMPhone.label4.setLocation(41,217);
 		SIMPhone.label4.setImage(ImageDescriptor.createFromFile(SIMPhone.class, Messages.getString("SIMPhone.73")).createImage()); //$NON-NLS-1$ //$NON-NLS-2$
 		
 		SIMPhone.label5=new Label(control,SWT.NONE );
 		SIMPhone.label5.setText(Messages.getString("SIMPhone.74")); //$NON-NLS-1$
-		SIMPhone.label5.addMouseListener(new SIMPhoneClosure11(this));
+		SIMPhone.label5.addMouseListener(new Key5MouseListener(this));
 		SIMPhone.label5.setSize(47,33);
 		SIMPhone.label5.setLocation(90,215);
 		SIMPhone.label5.setImage(ImageDescriptor.createFromFile(SIMPhone.class, "blueimages/5up.jpg").createImage()); //$NON-NLS-1$ //$NON-NLS-2$
 	
 		SIMPhone.label6=new Label(control,SWT.NONE );
 		SIMPhone.label6.setText(Messages.getString("SIMPhone.81")); //$NON-NLS-1$
-		SIMPhone.label6.addMouseListener(new SIMPhoneClosure12(this));
+		SIMPhone.label6.addMouseListener(new Key6MouseListener(this));
 		SIMPhone.label6.setSize(47,33);
 		SIMPhone.label6.setLocation(140,217);
 		SIMPhone.label6.setImage(ImageDescriptor.createFromFile(SIMPhone.class, "blueimages/6up.jpg").createImage()); //$NON-NLS-1$ //$NON-NLS-2$
 	
 		SIMPhone.label7=new Label(control,SWT.NONE );
 		SIMPhone.label7.setText(Messages.getString("SIMPhone.88")); //$NON-NLS-1$
-		SIMPhone.label7.addMouseListener(new SIMPhoneClosure13(this));
+		SIMPhone.label7.addMouseListener(new Key7MouseListener(this));
 		SIMPhone.label7.setSize(47,33);
 		SIMPhone.label7.setLocation(41,249);
 		SIMPhone.label7.setImage(ImageDescriptor.createFromFile(SIMPhone.class, "blueimages/7up.jpg").createImage()); //$NON-NLS-1$ //$NON-NLS-2$
 	
 		SIMPhone.label8=new Label(control,SWT.NONE );
 		SIMPhone.label8.setText(Messages.getString("SIMPhone.95")); //$NON-NLS-1$
-		SIMPhone.label8.addMouseListener(new SIMPhoneClosure14(this));
+		SIMPhone.label8.addMouseListener(new Key8MouseListener(this));
 		SIMPhone.label8.setSize(47,33);
 		SIMPhone.label8.setLocation(90,249);
 		SIMPhone.label8.setImage(ImageDescriptor.createFromFile(SIMPhone.class, "blueimages/8up.jpg").createImage()); //$NON-NLS-1$ //$NON-NLS-2$
 	
 		SIMPhone.label9=new Label(control,SWT.NONE );
 		SIMPhone.label9.setText(Messages.getString("SIMPhone.102")); //$NON-NLS-1$
-		SIMPhone.label9.addMouseListener(new SIMPhoneClosure15(this));
+		SIMPhone.label9.addMouseListener(new Key9MouseListener(this));
 		SIMPhone.label9.setSize(47,33);
 		SIMPhone.label9.setLocation(140,249);
 		SIMPhone.label9.setImage(ImageDescriptor.createFromFile(SIMPhone.class, "blueimages/9up.jpg").createImage()); //$NON-NLS-1$ //$NON-NLS-2$
 	
 		Label labelS=new Label(control,SWT.NONE );
 		labelS.setText(Messages.getString("SIMPhone.109")); //$NON-NLS-1$
-		labelS.addMouseListener(new SIMPhoneClosure16(this, labelS));
+		labelS.addMouseListener(new KeyStarMouseListener(this, labelS));
 		labelS.setSize(47,33);
 		labelS.setLocation(37,281);
 		labelS.setImage(ImageDescriptor.createFromFile(SIMPhone.class, "blueimages/starup.jpg").createImage()); //$NON-NLS-1$ //$NON-NLS-2$
 	
 		SIMPhone.label0=new Label(control,SWT.NONE );
 		SIMPhone.label0.setText(Messages.getString("SIMPhone.116")); //$NON-NLS-1$
-		SIMPhone.label0.addMouseListener(new SIMPhoneClosure17(this));
+		SIMPhone.label0.addMouseListener(new Key0MouseListener(this));
 		SIMPhone.label0.setSize(47,33);
 		SIMPhone.label0.setLocation(90,281);
 		SIMPhone.label0.setImage(ImageDescriptor.createFromFile(SIMPhone.class, "blueimages/0up.jpg").createImage()); //$NON-NLS-1$ //$NON-NLS-2$
 	
 		Label labelH=new Label(control,SWT.NONE );
 		labelH.setText(Messages.getString("SIMPhone.123")); //$NON-NLS-1$
-		labelH.addMouseListener(new SIMPhoneClosure18(this, labelH));
+		labelH.addMouseListener(new KeyPoundMouseListener(this, labelH));
 		labelH.setSize(47,33);
 		labelH.setLocation(140,281);
 		labelH.setImage(ImageDescriptor.createFromFile(SIMPhone.class, "blueimages/poundup.jpg").createImage()); //$NON-NLS-1$ //$NON-NLS-2$

@@ -4,10 +4,10 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 
-final class SIMPhoneClosure11 extends MouseAdapter {
+final class Key5MouseListener extends MouseAdapter {
 	final SIMPhone phone;
 
-	SIMPhoneClosure11(SIMPhone phone) {
+	Key5MouseListener(SIMPhone phone) {
 		this.phone = phone;
 	}
 

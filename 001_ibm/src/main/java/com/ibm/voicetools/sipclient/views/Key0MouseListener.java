@@ -4,10 +4,10 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 
-final class SIMPhoneClosure17 extends MouseAdapter {
+final class Key0MouseListener extends MouseAdapter {
 	final SIMPhone phone;
 
-	SIMPhoneClosure17(SIMPhone phone) {
+	Key0MouseListener(SIMPhone phone) {
 		this.phone = phone;
 	}
 

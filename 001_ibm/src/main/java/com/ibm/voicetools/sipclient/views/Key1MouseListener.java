@@ -5,10 +5,10 @@ import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 
 /* Keypad button 1 */
-final class SIMPhoneClosure7 extends MouseAdapter {
+final class Key1MouseListener extends MouseAdapter {
 	final SIMPhone owner;
 
-	SIMPhoneClosure7(SIMPhone phone) {
+	Key1MouseListener(SIMPhone phone) {
 		owner = phone;
 	}
 

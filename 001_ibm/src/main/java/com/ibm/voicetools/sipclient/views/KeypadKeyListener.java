@@ -8,10 +8,10 @@ import org.eclipse.swt.events.KeyEvent;
  * Shows the keypad digit as pressed while the matching key is held down.
  * Key codes 48..57 are the characters '0'..'9'.
  */
-final class SIMPhoneClosure6 extends KeyAdapter {
+final class KeypadKeyListener extends KeyAdapter {
 	final SIMPhone owner;
 
-	SIMPhoneClosure6(SIMPhone phone) {
+	KeypadKeyListener(SIMPhone phone) {
 		owner = phone;
 	}
 

@@ -4,10 +4,10 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 
-final class SIMPhoneClosure12 extends MouseAdapter {
+final class Key6MouseListener extends MouseAdapter {
 	final SIMPhone phone;
 
-	SIMPhoneClosure12(SIMPhone phone) {
+	Key6MouseListener(SIMPhone phone) {
 		this.phone = phone;
 	}
 

@@ -5,11 +5,11 @@ import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.widgets.Label;
 
-final class SIMPhoneClosure18 extends MouseAdapter {
+final class KeyPoundMouseListener extends MouseAdapter {
 	private final Label labelPound;
 	final SIMPhone phone;
 
-	SIMPhoneClosure18(SIMPhone phone, Label label) {
+	KeyPoundMouseListener(SIMPhone phone, Label label) {
 		this.phone = phone;
 		labelPound = label;
 	}

@@ -4,10 +4,10 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 
-final class SIMPhoneClosure14 extends MouseAdapter {
+final class Key8MouseListener extends MouseAdapter {
 	final SIMPhone phone;
 
-	SIMPhoneClosure14(SIMPhone phone) {
+	Key8MouseListener(SIMPhone phone) {
 		this.phone = phone;
 	}
 

@@ -4,10 +4,10 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 
-final class SIMPhoneClosure15 extends MouseAdapter {
+final class Key9MouseListener extends MouseAdapter {
 	final SIMPhone phone;
 
-	SIMPhoneClosure15(SIMPhone phone) {
+	Key9MouseListener(SIMPhone phone) {
 		this.phone = phone;
 	}
 

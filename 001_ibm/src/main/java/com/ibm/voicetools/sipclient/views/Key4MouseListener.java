@@ -4,10 +4,10 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 
-final class SIMPhoneClosure10 extends MouseAdapter {
+final class Key4MouseListener extends MouseAdapter {
 	final SIMPhone phone;
 
-	SIMPhoneClosure10(SIMPhone phone) {
+	Key4MouseListener(SIMPhone phone) {
 		this.phone = phone;
 	}
 

@@ -5,11 +5,11 @@ import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.widgets.Label;
 
-final class SIMPhoneClosure16 extends MouseAdapter {
+final class KeyStarMouseListener extends MouseAdapter {
 	private final Label labelStar;
 	final SIMPhone phone;
 
-	SIMPhoneClosure16(SIMPhone phone, Label label) {
+	KeyStarMouseListener(SIMPhone phone, Label label) {
 		this.phone = phone;
 		labelStar = label;
 	}

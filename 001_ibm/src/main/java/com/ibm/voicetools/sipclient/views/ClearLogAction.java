@@ -2,15 +2,18 @@ package com.ibm.voicetools.sipclient.views;
 
 import org.eclipse.jface.action.Action;
 
-final class SIMPhoneClosure2 extends Action {
+final class ClearLogAction extends Action {
 	final SIMPhone phone;
 
-	SIMPhoneClosure2(SIMPhone phone, String s) {
+	ClearLogAction(SIMPhone phone, String s) {
 		super(s);
 		this.phone = phone;
 	}
 
 	public void run() {
-		SIMPhone.hangUp();
+		try {
+			phone.logs.setText("");
+		} catch (final Exception ex) {
+		}
 	}
 }

@@ -2,18 +2,15 @@ package com.ibm.voicetools.sipclient.views;
 
 import org.eclipse.jface.action.Action;
 
-final class SIMPhoneClosure3 extends Action {
+final class HangUpAction extends Action {
 	final SIMPhone phone;
 
-	SIMPhoneClosure3(SIMPhone phone, String s) {
+	HangUpAction(SIMPhone phone, String s) {
 		super(s);
 		this.phone = phone;
 	}
 
 	public void run() {
-		try {
-			phone.logs.setText("");
-		} catch (final Exception ex) {
-		}
+		SIMPhone.hangUp();
 	}
 }

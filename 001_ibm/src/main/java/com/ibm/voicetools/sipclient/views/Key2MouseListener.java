@@ -5,10 +5,10 @@ import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 
 /* Keypad button 2 */
-final class SIMPhoneClosure8 extends MouseAdapter {
+final class Key2MouseListener extends MouseAdapter {
 	final SIMPhone owner;
 
-	SIMPhoneClosure8(SIMPhone phone) {
+	Key2MouseListener(SIMPhone phone) {
 		owner = phone;
 	}
 

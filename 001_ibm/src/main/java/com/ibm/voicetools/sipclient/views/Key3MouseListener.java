@@ -5,10 +5,10 @@ import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 
 /* Keypad button 3 */
-final class SIMPhoneClosure9 extends MouseAdapter {
+final class Key3MouseListener extends MouseAdapter {
 	final SIMPhone owner;
 
-	SIMPhoneClosure9(SIMPhone phone) {
+	Key3MouseListener(SIMPhone phone) {
 		owner = phone;
 	}
 

@@ -4,10 +4,10 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 
-final class SIMPhoneClosure13 extends MouseAdapter {
+final class Key7MouseListener extends MouseAdapter {
 	final SIMPhone phone;
 
-	SIMPhoneClosure13(SIMPhone phone) {
+	Key7MouseListener(SIMPhone phone) {
 		this.phone = phone;
 	}
 
