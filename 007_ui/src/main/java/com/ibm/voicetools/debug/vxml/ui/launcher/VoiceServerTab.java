@@ -158,7 +158,7 @@ public class VoiceServerTab extends AbstractLaunchConfigurationTab {
                 updateLaunchConfigurationDialog();
             }
         });
-        wvsIPAddress1.addKeyListener(new VoiceServerTabClosure2(this));
+        wvsIPAddress1.addKeyListener(new DotToWvsAddress2(this));
 
         label = new Label(frameComp, SWT.NONE);
         label.setText(".");
@@ -175,7 +175,7 @@ public class VoiceServerTab extends AbstractLaunchConfigurationTab {
                 updateLaunchConfigurationDialog();
             }
         });
-        wvsIPAddress2.addKeyListener(new VoiceServerTabClosure4(this));
+        wvsIPAddress2.addKeyListener(new DotToWvsAddress3(this));
 
         label = new Label(frameComp, SWT.NONE);
         label.setText(".");
@@ -192,7 +192,7 @@ public class VoiceServerTab extends AbstractLaunchConfigurationTab {
                 updateLaunchConfigurationDialog();
             }
         });
-        wvsIPAddress3.addKeyListener(new VoiceServerTabClosure6(this));
+        wvsIPAddress3.addKeyListener(new DotToWvsAddress4(this));
 
         label = new Label(frameComp, SWT.NONE);
         label.setText(".");
@@ -260,7 +260,7 @@ public class VoiceServerTab extends AbstractLaunchConfigurationTab {
                     updateLaunchConfigurationDialog();
                 }
             });
-            proxyIPAddress1.addKeyListener(new VoiceServerTabClosure10(this));
+            proxyIPAddress1.addKeyListener(new DotToProxyAddress2(this));
 
             label = new Label(frameComp, SWT.NONE);
             label.setText(".");
@@ -276,7 +276,7 @@ public class VoiceServerTab extends AbstractLaunchConfigurationTab {
                     updateLaunchConfigurationDialog();
                 }
             });
-            proxyIPAddress2.addKeyListener(new VoiceServerTabClosure12(this));
+            proxyIPAddress2.addKeyListener(new DotToProxyAddress3(this));
 
             label = new Label(frameComp, SWT.NONE);
             label.setText(".");
@@ -292,7 +292,7 @@ public class VoiceServerTab extends AbstractLaunchConfigurationTab {
                     updateLaunchConfigurationDialog();
                 }
             });
-            proxyIPAddress3.addKeyListener(new VoiceServerTabClosure14(this));
+            proxyIPAddress3.addKeyListener(new DotToProxyAddress4(this));
 
             label = new Label(frameComp, SWT.NONE);
             label.setText(".");
@@ -337,17 +337,17 @@ public class VoiceServerTab extends AbstractLaunchConfigurationTab {
             fUseProxyConfig = new Button(frameComp, SWT.CHECK);
             fUseProxyConfig.setToolTipText(LauncherMessages.getString("ServerTab.UseProxyConfig.tooltip"));
             fUseProxyConfig.setText(LauncherMessages.getString("ServerTab.UseProxyConfig"));
-            fUseProxyConfig.addSelectionListener(new VoiceServerTabClosure17(this));
+            fUseProxyConfig.addSelectionListener(new UseProxyConfigListener(this));
         }
         createVerticalSpacer(mainComp, 1);
         fMakeCallOnLaunch = new Button(frameComp, SWT.CHECK);
         fMakeCallOnLaunch.setToolTipText(LauncherMessages.getString("ServerTab.MakeCallOnLaunch.tooltip"));
         fMakeCallOnLaunch.setText(LauncherMessages.getString("ServerTab.MakeCallOnLaunch"));
-        fMakeCallOnLaunch.addSelectionListener(new VoiceServerTabClosure18(this));
+        fMakeCallOnLaunch.addSelectionListener(new UpdateDialogListener(this));
         fTerminateOnHangUp = new Button(frameComp, SWT.CHECK);
         fTerminateOnHangUp.setToolTipText(LauncherMessages.getString("ServerTab.TerminateOnHangUp.tooltip"));
         fTerminateOnHangUp.setText(LauncherMessages.getString("ServerTab.TerminateOnHangUp"));
-        fTerminateOnHangUp.addSelectionListener(new VoiceServerTabClosure19(this));
+        fTerminateOnHangUp.addSelectionListener(new UpdateDialogListener(this));
 
         // By default, we don't display this option
         String showFlag = VXMLUIModelPlugin.getDefault().getOption(

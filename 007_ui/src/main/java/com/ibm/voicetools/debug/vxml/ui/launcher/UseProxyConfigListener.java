@@ -3,10 +3,10 @@ package com.ibm.voicetools.debug.vxml.ui.launcher;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-final class VoiceServerTabClosure17 extends SelectionAdapter {
+final class UseProxyConfigListener extends SelectionAdapter {
 	final VoiceServerTab tab;
 	
-	VoiceServerTabClosure17(VoiceServerTab tab) {
+	UseProxyConfigListener(VoiceServerTab tab) {
 		this.tab = tab;
 	}
 

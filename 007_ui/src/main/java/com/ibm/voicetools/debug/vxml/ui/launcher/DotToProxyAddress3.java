@@ -3,18 +3,18 @@ package com.ibm.voicetools.debug.vxml.ui.launcher;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 
-final class VoiceServerTabClosure6 extends KeyAdapter {
+final class DotToProxyAddress3 extends KeyAdapter {
 	final VoiceServerTab tab;
 	
-	VoiceServerTabClosure6(VoiceServerTab tab) {
+	DotToProxyAddress3(VoiceServerTab tab) {
 		this.tab = tab;
 	}
 
 	public void keyPressed(KeyEvent e) {
 		if (e.character == '.') {
 			e.doit = false;
-			tab.wvsIPAddress4.setFocus();
-			tab.wvsIPAddress4.selectAll();
+			tab.proxyIPAddress3.setFocus();
+			tab.proxyIPAddress3.selectAll();
 		}
 	}
 }

@@ -3,18 +3,18 @@ package com.ibm.voicetools.debug.vxml.ui.launcher;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 
-final class VoiceServerTabClosure12 extends KeyAdapter {
+final class DotToProxyAddress4 extends KeyAdapter {
 	final VoiceServerTab tab;
 	
-	VoiceServerTabClosure12(VoiceServerTab tab) {
+	DotToProxyAddress4(VoiceServerTab tab) {
 		this.tab = tab;
 	}
 
 	public void keyPressed(KeyEvent e) {
 		if (e.character == '.') {
 			e.doit = false;
-			tab.proxyIPAddress3.setFocus();
-			tab.proxyIPAddress3.selectAll();
+			tab.proxyIPAddress4.setFocus();
+			tab.proxyIPAddress4.selectAll();
 		}
 	}
 }

@@ -3,18 +3,20 @@ package com.ibm.voicetools.debug.vxml.ui.launcher;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 
-final class VoiceServerTabClosure4 extends KeyAdapter {
+final class DotToWvsAddress2 extends KeyAdapter {
 	final VoiceServerTab tab;
 	
-	VoiceServerTabClosure4(VoiceServerTab tab) {
+	DotToWvsAddress2(VoiceServerTab tab) {
 		this.tab = tab;
 	}
 
 	public void keyPressed(KeyEvent e) {
 		if (e.character == '.') {
 			e.doit = false;
-			tab.wvsIPAddress3.setFocus();
-			tab.wvsIPAddress3.selectAll();
+			tab.wvsIPAddress2.setFocus();
+			tab.wvsIPAddress2.selectAll();
 		}
+
 	}
+
 }

@@ -3,20 +3,18 @@ package com.ibm.voicetools.debug.vxml.ui.launcher;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 
-final class VoiceServerTabClosure10 extends KeyAdapter {
+final class DotToWvsAddress3 extends KeyAdapter {
 	final VoiceServerTab tab;
 	
-	VoiceServerTabClosure10(VoiceServerTab tab) {
+	DotToWvsAddress3(VoiceServerTab tab) {
 		this.tab = tab;
 	}
 
 	public void keyPressed(KeyEvent e) {
 		if (e.character == '.') {
 			e.doit = false;
-			tab.proxyIPAddress2.setFocus();
-			tab.proxyIPAddress2.selectAll();
+			tab.wvsIPAddress3.setFocus();
+			tab.wvsIPAddress3.selectAll();
 		}
-
 	}
-
 }

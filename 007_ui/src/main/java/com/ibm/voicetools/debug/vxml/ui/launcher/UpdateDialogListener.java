@@ -3,10 +3,10 @@ package com.ibm.voicetools.debug.vxml.ui.launcher;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-final class VoiceServerTabClosure19 extends SelectionAdapter {
+final class UpdateDialogListener extends SelectionAdapter {
 	final VoiceServerTab tab;
 	
-	VoiceServerTabClosure19(VoiceServerTab tab) {
+	UpdateDialogListener(VoiceServerTab tab) {
 		this.tab = tab;
 	}
 
