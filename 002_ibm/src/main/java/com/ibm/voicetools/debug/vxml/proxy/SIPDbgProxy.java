@@ -513,17 +513,16 @@ public class SIPDbgProxy implements IDebugProxy, SIPProxyListener
     {
         final DebugEvent de = new DebugEvent(source, DebugEvent.MODEL_SPECIFIC, event);
         de.setData(info);
-        Thread fireBrowserEvent = new Thread(new asyncFireBrowserEvent(de));
         // DebugPlugin queues the event itself; a thread per event would let a breakpoint overtake its document
-        fireBrowserEvent.run();
+        new FireBrowserEvent(de).run();
     }
 
     // inner class that fires an event to the debug plug-in
-    class asyncFireBrowserEvent implements Runnable 
+    class FireBrowserEvent implements Runnable 
     {
         DebugEvent de;
 
-        public asyncFireBrowserEvent(DebugEvent de) 
+        public FireBrowserEvent(DebugEvent de) 
         {
             this.de = de;
         }
