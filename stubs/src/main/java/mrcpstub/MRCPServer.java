@@ -78,17 +78,17 @@ public class MRCPServer implements Runnable {
 			this.start = start;
 		}
 
-		String h(String name) {
+		String header(String name) {
 			return headers.get(name);
 		}
 
-		Msg h(String name, Object value) {
+		Msg header(String name, Object value) {
 			headers.put(name.toLowerCase(), String.valueOf(value));
 			return this;
 		}
 
 		Msg body(String type, byte[] b) {
-			h("Content-Type", type).h("Content-Length", b.length);
+			header("Content-Type", type).header("Content-Length", b.length);
 			body = b;
 			return this;
 		}
@@ -123,7 +123,7 @@ public class MRCPServer implements Runnable {
 				if (c > 0)
 					m.headers.put(line.substring(0, c).trim().toLowerCase(), line.substring(c + 1).trim());
 			}
-			String cl = m.h("content-length");
+			String cl = m.header("content-length");
 			ByteArrayOutputStream bo = new ByteArrayOutputStream();
 			int n = cl != null ? Integer.parseInt(cl.trim()) : restIsBody ? Integer.MAX_VALUE : 0;
 			byte[] buf = new byte[4096];
@@ -196,9 +196,9 @@ public class MRCPServer implements Runnable {
 			String[] sl = req.start.split(" ");
 			String uri = sl.length > 1 ? sl[1] : "";
 			boolean isReco = uri.endsWith(recoPath) || uri.contains(recoPath + "/");
-			Msg rsp = new Msg("RTSP/1.0 200 OK").h("CSeq", req.h("cseq")).h("Session", session);
+			Msg rsp = new Msg("RTSP/1.0 200 OK").header("CSeq", req.header("cseq")).header("Session", session);
 			if (sl[0].equals("SETUP")) {
-				Map<String, String> t = params(req.h("transport"));
+				Map<String, String> t = params(req.header("transport"));
 				if (isReco)
 					recoURI = uri;
 				else {
@@ -209,7 +209,7 @@ public class MRCPServer implements Runnable {
 					if (dest != null && !dest.equals("null") && t.get("client_port") != null)
 						synthDest = new InetSocketAddress(InetAddress.getByName(dest), Integer.parseInt(t.get("client_port").split("-")[0]));
 				}
-				rsp.h("Transport", "rtp/avp;unicast;client_port=" + t.get("client_port") + ";server_port=" + rtp.getLocalPort()
+				rsp.header("Transport", "rtp/avp;unicast;client_port=" + t.get("client_port") + ";server_port=" + rtp.getLocalPort()
 						+ ";destination=" + sock.getLocalAddress().getHostAddress());
 			} else if (sl[0].equals("ANNOUNCE")) {
 				Msg mrcp = Msg.read(new ByteArrayInputStream(req.body), true);
@@ -247,7 +247,7 @@ public class MRCPServer implements Runnable {
 
 		/** Sends an MRCP event to the client inside an RTSP ANNOUNCE. Caller holds the lock. */
 		void event(boolean fromReco, Msg ev) {
-			Msg a = new Msg("ANNOUNCE " + (fromReco ? recoURI : synthURI) + " RTSP/1.0").h("CSeq", ++cseq).h("Session", session);
+			Msg a = new Msg("ANNOUNCE " + (fromReco ? recoURI : synthURI) + " RTSP/1.0").header("CSeq", ++cseq).header("Session", session);
 			a.body("application/mrcp", ev.bytes());
 			try {
 				out.write(a.bytes());

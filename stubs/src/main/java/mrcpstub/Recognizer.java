@@ -61,18 +61,18 @@ final class Recognizer implements Runnable {
 			for (String l : new String(req.body).split("\\s+"))
 				if (l.length() > 0)
 					active.add(l.startsWith("session:") ? l.substring(8) : l);
-			noInput = num(req.h("no-input-timeout"), 10000);
-			interDigit = num(req.h("dtmf-interdigit-timeout"), 5000);
-			termTimeout = num(req.h("dtmf-term-timeout"), 0);
-			completeTimeout = num(req.h("speech-complete-timeout"), 500);
-			String tc = req.h("dtmf-term-char");
+			noInput = num(req.header("no-input-timeout"), 10000);
+			interDigit = num(req.header("dtmf-interdigit-timeout"), 5000);
+			termTimeout = num(req.header("dtmf-term-timeout"), 0);
+			completeTimeout = num(req.header("speech-complete-timeout"), 500);
+			String tc = req.header("dtmf-term-char");
 			termChar = tc != null && tc.length() == 1 ? tc.charAt(0) : '\0';
 			digits = new StringBuilder();
 			inputStarted = false;
 			loud = 0;
 			deadline = 0;
 			MRCPServer.Msg r = conn.response(id, 200, "IN-PROGRESS");
-			if (!"false".equalsIgnoreCase(req.h("recognizer-start-timers")))
+			if (!"false".equalsIgnoreCase(req.header("recognizer-start-timers")))
 				startTimers();
 			return r;
 		}
@@ -84,12 +84,12 @@ final class Recognizer implements Runnable {
 		if (method.equals("STOP")) {
 			MRCPServer.Msg r = conn.response(id, 200, "COMPLETE");
 			if (recoId != null)
-				r.h("Active-Request-Id-List", recoId);
+				r.header("Active-Request-Id-List", recoId);
 			stop();
 			return r;
 		}
 		if (method.equals("SET-PARAMS")) {
-			String v = req.h("vendor-specific-parameters");
+			String v = req.header("vendor-specific-parameters");
 			if (v != null && v.contains("x-ibm-si-quoted"))
 				quoted = true;
 			return conn.response(id, 200, "COMPLETE");
@@ -120,29 +120,29 @@ final class Recognizer implements Runnable {
 	}
 
 	private MRCPServer.Msg defineGrammar(MRCPServer.Msg req, String id) {
-		String type = String.valueOf(req.h("content-type"));
-		String uri = req.h("content-location");
+		String type = String.valueOf(req.header("content-type"));
+		String uri = req.header("content-location");
 		try {
 			Grammar g;
 			if (type.startsWith("text/uri-list") || req.body.length == 0) {
 				if (req.body.length > 0)
 					uri = new String(req.body, "UTF-8").trim().split("\\s+")[0];
-				String base = req.h("content-base");
+				String base = req.header("content-base");
 				if (base != null && !base.equals("null") && !uri.startsWith("builtin:"))
 					uri = URI.create(base).resolve(uri).toString();
-				g = load(uri, num(req.h("fetch-timeout"), 10000));
+				g = load(uri, num(req.header("fetch-timeout"), 10000));
 				if (g == null) {
-					return conn.response(id, 407, "COMPLETE").h("Completion-Cause", "009 uri-failure")
-							.h("Failed-Uri-Cause", "fetch error:code=-1:uri=" + uri);
+					return conn.response(id, 407, "COMPLETE").header("Completion-Cause", "009 uri-failure")
+							.header("Failed-Uri-Cause", "fetch error:code=-1:uri=" + uri);
 				}
 			} else {
 				g = Grammar.parse(req.body, type, null);
 			}
-			if (req.h("content-id") != null)
-				grammars.put(req.h("content-id"), g);
-			return conn.response(id, 200, "COMPLETE").h("Completion-Cause", "000 success");
+			if (req.header("content-id") != null)
+				grammars.put(req.header("content-id"), g);
+			return conn.response(id, 200, "COMPLETE").header("Completion-Cause", "000 success");
 		} catch (Exception e) {
-			return conn.response(id, 407, "COMPLETE").h("Completion-Cause", "005 grammar-compilation-failure");
+			return conn.response(id, 407, "COMPLETE").header("Completion-Cause", "005 grammar-compilation-failure");
 		}
 	}
 
@@ -275,7 +275,7 @@ final class Recognizer implements Runnable {
 	}
 
 	private void complete(String cause, String keys) {
-		MRCPServer.Msg ev = new MRCPServer.Msg("RECOGNITION-COMPLETE " + recoId + " COMPLETE MRCP/1.0").h("Completion-Cause", cause);
+		MRCPServer.Msg ev = new MRCPServer.Msg("RECOGNITION-COMPLETE " + recoId + " COMPLETE MRCP/1.0").header("Completion-Cause", cause);
 		StringBuilder x = new StringBuilder("<?xml version=\"1.0\"?>\n<result");
 		if (quoted)
 			x.append(" x-model=\"builtin:x-ibm-si-quoted\"");
@@ -290,7 +290,7 @@ final class Recognizer implements Runnable {
 			x.append("  <instance>").append(esc(expr)).append("</instance>\n");
 		} else {
 			if (cause.startsWith("000"))
-				ev.h("Completion-Cause", "001 no-match");
+				ev.header("Completion-Cause", "001 no-match");
 			x.append(">\n <interpretation confidence=\"0\">\n  <input").append(keys != null && keys.length() > 0 ? " mode=\"dtmf\">" : ">").append(cause.startsWith("002") ? "<noinput/>" : "<nomatch/>")
 					.append("</input>\n");
 		}
@@ -392,8 +392,8 @@ final class Recognizer implements Runnable {
 				more = !isBool && s.matches("[0-9]*") && s.length() < max;
 				value = isBool ? String.valueOf(s.equals("1")) : '"' + s + '"';
 			} else if (root != null) {
-				walk(root, s, 0, null, 0, new K() {
-					public void go(int pos, String tag) {
+				walk(root, s, 0, null, 0, new Continuation() {
+					public void matched(int pos, String tag) {
 						if (pos == s.length() && !found) {
 							found = true;
 							value = tag != null ? tag : '"' + s + '"';
@@ -405,11 +405,11 @@ final class Recognizer implements Runnable {
 			return new boolean[] { found, more };
 		}
 
-		interface K {
-			void go(int pos, String tag);
+		interface Continuation {
+			void matched(int pos, String tag);
 		}
 
-		private void walk(Node n, final String s, int pos, String tag, int depth, K k) {
+		private void walk(Node n, final String s, int pos, String tag, int depth, Continuation k) {
 			if (n.getNodeType() == Node.TEXT_NODE || n.getNodeType() == Node.CDATA_SECTION_NODE) {
 				for (char c : n.getNodeValue().replaceAll("\\s", "").toCharArray()) {
 					if (pos == s.length()) {
@@ -419,12 +419,12 @@ final class Recognizer implements Runnable {
 					if (s.charAt(pos++) != c)
 						return;
 				}
-				k.go(pos, tag);
+				k.matched(pos, tag);
 				return;
 			}
 			if (n.getNodeType() != Node.ELEMENT_NODE || depth > 64) {
 				if (n.getNodeType() != Node.ELEMENT_NODE)
-					k.go(pos, tag);
+					k.matched(pos, tag);
 				return;
 			}
 			Element e = (Element) n;
@@ -435,11 +435,11 @@ final class Recognizer implements Runnable {
 			} else if (name.equals("ruleref")) {
 				String u = e.getAttribute("uri"), sp = e.getAttribute("special");
 				if (sp.equals("NULL"))
-					k.go(pos, tag);
+					k.matched(pos, tag);
 				else if (u.startsWith("#") && rules.containsKey(u.substring(1)))
 					walk(rules.get(u.substring(1)), s, pos, tag, depth + 1, k);
 			} else if (name.equals("tag")) {
-				k.go(pos, tagValue(e.getTextContent()) != null ? tagValue(e.getTextContent()) : tag);
+				k.matched(pos, tagValue(e.getTextContent()) != null ? tagValue(e.getTextContent()) : tag);
 			} else if (name.equals("item") && e.hasAttribute("repeat")) {
 				String[] rp = e.getAttribute("repeat").split("-", -1);
 				int lo = (int) num(rp[0], 1);
@@ -448,29 +448,29 @@ final class Recognizer implements Runnable {
 			} else if (name.equals("item") || name.equals("rule") || name.equals("token") || name.equals("grammar")) {
 				seq(list(e, null), 0, s, pos, tag, depth, k);
 			} else {
-				k.go(pos, tag); // meta, example, ...
+				k.matched(pos, tag); // meta, example, ...
 			}
 		}
 
-		private void seq(final List<Node> l, final int i, final String s, int pos, String tag, final int depth, final K k) {
+		private void seq(final List<Node> l, final int i, final String s, int pos, String tag, final int depth, final Continuation k) {
 			if (i == l.size()) {
-				k.go(pos, tag);
+				k.matched(pos, tag);
 				return;
 			}
-			walk(l.get(i), s, pos, tag, depth + 1, new K() {
-				public void go(int p, String t) {
+			walk(l.get(i), s, pos, tag, depth + 1, new Continuation() {
+				public void matched(int p, String t) {
 					seq(l, i + 1, s, p, t, depth, k);
 				}
 			});
 		}
 
 		private void repeat(final List<Node> l, final String s, final int pos, String tag, final int depth, final int count, final int lo, final int hi,
-				final K k) {
+				final Continuation k) {
 			if (count >= lo)
-				k.go(pos, tag);
+				k.matched(pos, tag);
 			if (count < hi)
-				seq(l, 0, s, pos, tag, depth + 1, new K() {
-					public void go(int p, String t) {
+				seq(l, 0, s, pos, tag, depth + 1, new Continuation() {
+					public void matched(int p, String t) {
 						if (p > pos || count + 1 < lo)
 							repeat(l, s, p, t, depth, count + 1, lo, hi, k);
 					}

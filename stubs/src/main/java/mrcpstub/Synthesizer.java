@@ -41,7 +41,7 @@ final class Synthesizer implements Runnable {
 		if (method.equals("STOP")) {
 			String ids = stop();
 			MRCPServer.Msg r = conn.response(id, 200, "COMPLETE");
-			return ids.length() > 0 ? r.h("Active-Request-Id-List", ids) : r;
+			return ids.length() > 0 ? r.header("Active-Request-Id-List", ids) : r;
 		}
 		if (method.equals("SET-PARAMS"))
 			return conn.response(id, 200, "COMPLETE");
@@ -85,14 +85,14 @@ final class Synthesizer implements Runnable {
 			synchronized (conn) {
 				if (!stopCurrent && conn.open)
 					conn.event(false, new MRCPServer.Msg("SPEAK-COMPLETE " + speak.start.split(" ")[1] + " COMPLETE MRCP/1.0")
-							.h("Completion-Cause", cause));
+							.header("Completion-Cause", cause));
 				current = null;
 			}
 		}
 	}
 
 	private void play(MRCPServer.Msg speak) throws IOException, InterruptedException {
-		String lang = speak.h("speech-language");
+		String lang = speak.header("speech-language");
 		ByteArrayOutputStream pcm = new ByteArrayOutputStream();
 		for (String[] part : parts(speak))
 			pcm.write(synthesize(part[1], part[0].contains("ssml") || part[1].trim().startsWith("<"), lang));
@@ -128,7 +128,7 @@ final class Synthesizer implements Runnable {
 	/** The SPEAK body as {content-type, text} parts; multipart bodies as MRCPPlatform builds them. */
 	private static List<String[]> parts(MRCPServer.Msg speak) throws IOException {
 		List<String[]> l = new ArrayList<String[]>();
-		String type = String.valueOf(speak.h("content-type"));
+		String type = String.valueOf(speak.header("content-type"));
 		String body = new String(speak.body, "UTF-8");
 		if (!type.startsWith("multipart")) {
 			l.add(new String[] { type, body });
@@ -144,9 +144,9 @@ final class Synthesizer implements Runnable {
 			MRCPServer.Msg h = MRCPServer.Msg.read(new java.io.ByteArrayInputStream(("X\n" + p.substring(0, e).trim()).getBytes("UTF-8")), false);
 			String text = p.substring(p.indexOf('\n', e + 1) + 1);
 			byte[] tb = text.getBytes("UTF-8");
-			if (h.h("content-length") != null && Integer.parseInt(h.h("content-length")) < tb.length)
-				text = new String(tb, 0, Integer.parseInt(h.h("content-length")), "UTF-8");
-			l.add(new String[] { String.valueOf(h.h("content-type")), text });
+			if (h.header("content-length") != null && Integer.parseInt(h.header("content-length")) < tb.length)
+				text = new String(tb, 0, Integer.parseInt(h.header("content-length")), "UTF-8");
+			l.add(new String[] { String.valueOf(h.header("content-type")), text });
 		}
 		return l;
 	}
