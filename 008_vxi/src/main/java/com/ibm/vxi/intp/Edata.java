@@ -323,8 +323,8 @@ class Edata extends Node {
     private void checkAccess(StringBuffer sb, Fetchable fi) throws CatchEvent {
         // A null buffer means no access-control instruction was found, so access is allowed.
         if (sb == null) return; /* allowed */
-        ArrayList hoivers = null;
-        ArrayList takers = null;
+        ArrayList denied = null;
+        ArrayList allowed = null;
         ArrayList places = null;    /* point to the one in use */
         String t = null;
         InetAddress ia = null;
@@ -343,25 +343,25 @@ class Edata extends Node {
         }
         // Tokens are split on whitespace. allow= and deny= each open a list, and the bare tokens
         // that follow join the list opened last. For example, allow=a.com b.com deny=*.c.com puts
-        // a.com and b.com in takers and *.c.com in hoivers.
+        // a.com and b.com in allowed and *.c.com in denied.
         StringTokenizer st = new StringTokenizer(sb.toString());
         while (st.hasMoreTokens()) {
             t = st.nextToken();
             if (t.startsWith("allow=")) {
                 StringTokenizer ts = new StringTokenizer(t.substring(6));
-                if (takers == null) takers = new ArrayList();
+                if (allowed == null) allowed = new ArrayList();
                 while (ts.hasMoreTokens()) {
-                    takers.add(trim(ts.nextToken()));
+                    allowed.add(trim(ts.nextToken()));
                 }
-                places = takers;
+                places = allowed;
             } else {
                 if (t.startsWith("deny=")) {
                     StringTokenizer ts = new StringTokenizer(t.substring(5));
-                    if (hoivers == null) hoivers = new ArrayList();
+                    if (denied == null) denied = new ArrayList();
                     while (ts.hasMoreTokens()) {
-                        hoivers.add(trim(ts.nextToken()));
+                        denied.add(trim(ts.nextToken()));
                     }
-                    places = hoivers;
+                    places = denied;
                 } else if (places != null) {
                     places.add(trim(t));
                 }
@@ -371,61 +371,61 @@ class Edata extends Node {
         // deny is tested before an exact IP allow, then an exact canonical-name deny before an
         // allow. Any wildcard deny match is tested before wildcard allows, and whatever remains is
         // denied.
-        int ts = (takers != null) ? takers.size() : 0;
-        int hs = (hoivers != null) ? hoivers.size() : 0;
+        int allowCount = (allowed != null) ? allowed.size() : 0;
+        int denyCount = (denied != null) ? denied.size() : 0;
         String s = null;
         // Both the numeric address text and the canonical host name come from the single resolved
         // InetAddress.
         String ipaddr = ia.getHostAddress();
         String fqdomain = ia.getCanonicalHostName();
         
-        /* allow all takers */
-        for (int i=0; i < ts; i++) {
-            if (((String)takers.get(i)).equals("*")) return; 
+        /* an allowed "*" allows all */
+        for (int i=0; i < allowCount; i++) {
+            if (((String)allowed.get(i)).equals("*")) return; 
         }
         /* deny all hovers */
-        for (int i=0; i < hs; i++) {
-            t = (String)hoivers.get(i);
+        for (int i=0; i < denyCount; i++) {
+            t = (String)denied.get(i);
             if (t.equals("*")) {
                 throw new CatchEvent("error.noauthorization", 
                         "Unauthorized access to data from:"+fi.fetchuri+":"+t);
             }
         }
         /* check for ip-addr hover */
-        for (int i=0; i < hs; i++) {
-            t = (String)hoivers.get(i);
+        for (int i=0; i < denyCount; i++) {
+            t = (String)denied.get(i);
             if (t.equals(ipaddr)) {
                 throw new CatchEvent("error.noauthorization", 
                         "Unauthorized access to data from:"+fi.fetchuri+":"+t);
             }
         }
         /* check for ip-addr taker */
-        for (int i=0; i < ts; i++) {
-            if (((String)takers.get(i)).equals(ipaddr)) {
+        for (int i=0; i < allowCount; i++) {
+            if (((String)allowed.get(i)).equals(ipaddr)) {
                 return;
             }
         }
         /* check for fq hover */
-        for (int i=0; i < hs; i++) {
-            t = (String)hoivers.get(i);
+        for (int i=0; i < denyCount; i++) {
+            t = (String)denied.get(i);
             if (t.equals(fqdomain)) { 
                 throw new CatchEvent("error.noauthorization", 
                         "Unauthorized access to data from:"+fi.fetchuri+":"+t);
             }
         }
         /* check for fq taker */
-        for (int i=0; i < ts; i++) {
-            if (((String)takers.get(i)).equals(fqdomain)) {
+        for (int i=0; i < allowCount; i++) {
+            if (((String)allowed.get(i)).equals(fqdomain)) {
                 return;
             }
         }
         /* longest match wins */
-        if ((s = isMatch(fqdomain, hoivers)) != null) {
+        if ((s = isMatch(fqdomain, denied)) != null) {
             throw new CatchEvent("error.noauthorization", 
                     "Unauthorized access to data from:"+fi.fetchuri+":"+s);
         }
         
-        if ((s = isMatch(fqdomain, takers)) != null) {
+        if ((s = isMatch(fqdomain, allowed)) != null) {
             return;
         }
         /* At this point the only thing else to do is to deny
