@@ -441,7 +441,7 @@ class VarScope {
     Context.exit();
   }
 
-  private ArrayList getPropertyNames1 (ArrayList al, String name, String[] exclusions, boolean addName) {
+  private ArrayList addPropertyNames (ArrayList al, String name, String[] exclusions, boolean addName) {
     try {
       Object val = evalAsObject (name);
       
@@ -486,10 +486,10 @@ class VarScope {
 
     if (name == null) {
       for (int i = 0; i < exclusions.length; i++) {
-        al = getPropertyNames1(al, exclusions[i], exclusions, true);
+        al = addPropertyNames(al, exclusions[i], exclusions, true);
       }
     } else {
-      al = getPropertyNames1(null, name, exclusions, false);
+      al = addPropertyNames(null, name, exclusions, false);
     }
 
     // collect results
