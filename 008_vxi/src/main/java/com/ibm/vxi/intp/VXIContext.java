@@ -219,7 +219,7 @@ final class VXIContext extends VXISession
 	 * True when the ASR service caches grammars itself, in which case fetchGrammar hands
 	 * prefetched grammars to the service instead of fetching them here.
 	 */
-	private boolean integrtedGMCache;
+	private boolean integratedGMCache;
 
 	/**
 	 * Last text event that removed a prompt from outputQ; cleared before each platform wait and
@@ -251,7 +251,7 @@ final class VXIContext extends VXISession
 		prompttimeout = -999;
 		localSiteBase = null;
 		integrtedAudioCache = false;
-		integrtedGMCache = false;
+		integratedGMCache = false;
 		markerInfo = null;
 		audioStore = null;
 
@@ -281,7 +281,7 @@ final class VXIContext extends VXISession
 			integrtedAudioCache = false;
 		}
 
-		integrtedGMCache = VoiceBrowserRegistry.getService ("asr")
+		integratedGMCache = VoiceBrowserRegistry.getService ("asr")
 				.isIntegratedCache ();
 
 		services = new HashMap ();
@@ -1735,7 +1735,7 @@ final class VXIContext extends VXISession
 			l.log (32, 50578);
 		}
 
-		if (integrtedGMCache) {
+		if (integratedGMCache) {
 			if (prepare) {
 				// getGrammarCacheAttrs returns timeout, maxage and maxstale in that order, so the
 				// call below passes elements 1, 2 and 0 into the maxage, maxstale and timeout
