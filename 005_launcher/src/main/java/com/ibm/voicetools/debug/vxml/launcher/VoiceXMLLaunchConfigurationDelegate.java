@@ -118,7 +118,7 @@ public class VoiceXMLLaunchConfigurationDelegate implements ILaunchConfiguration
 				if (!this.isMRCPPrefsCurrent())
 				{
 					// Show Mismatch dialog
-					Shell s1 = null;
+					Shell windowShell = null;
 
 					IWorkbenchWindow windows[] = null;
 
@@ -127,24 +127,24 @@ public class VoiceXMLLaunchConfigurationDelegate implements ILaunchConfiguration
 						IWorkbench workbench = PlatformUI.getWorkbench();
 						windows = workbench.getWorkbenchWindows();
 						IWorkbenchPage activePage = windows[0].getActivePage();
-						s1 = windows[0].getShell();
+						windowShell = windows[0].getShell();
 					}
 					catch (Exception eOuter)
 					{
 						eOuter.printStackTrace();
 					};
 
-					final Shell foo = s1;
+					final Shell shell = windowShell;
 					restart = false;
 
-					if (null != foo)
+					if (null != shell)
 					{
-						Display d = foo.getDisplay();
+						Display d = shell.getDisplay();
 						Runnable r = new Runnable() {
 							public void run() {
 								String title=VXMLLauncherPluginMessages.getString("MRCP_Settings_Mismatch"); //$NON-NLS-1$
 								String msg=VXMLLauncherPluginMessages.getString("Restart_Voice_Server"); //$NON-NLS-1$
-								restart = MessageDialog.openQuestion(foo,title,msg);
+								restart = MessageDialog.openQuestion(shell,title,msg);
 							}
 						};
 						d.syncExec(r);
