@@ -275,7 +275,7 @@ final class FileCache extends Thread implements Cache
                            ObjectInputStream ois = new ObjectInputStream(pis);
                            data = ois.readObject();
 
-                           count += (long) pis.getCount();
+                           count += pis.getCount();
                            //reset pointer to location in file for reading properties
                            fc.position(HEADER_LENGTH + size);
                         }

@@ -484,7 +484,7 @@ public class DOMParser implements LogConstants
             //-------------------------------------
             if (this.nameSpcs!=null)
             {
-                Object[] uris = (Object[])(this.nameSpcs.keySet().toArray(new String[this.nameSpcs.size()]));
+                Object[] uris = this.nameSpcs.keySet().toArray(new String[this.nameSpcs.size()]);
                 for (int i=0 ; i<uris.length ; i++)
                 {
                     String prefix = (String)this.nameSpcs.get((String)uris[i]);

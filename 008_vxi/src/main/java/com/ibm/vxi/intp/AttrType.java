@@ -646,7 +646,7 @@ final class AttrType {
 	 */
 	static int getEmphasisLevelValue(Attributes attrs)
 	{
-		String strValue = (String)attrs.getValue(AttrType.LEVEL);
+		String strValue = attrs.getValue(AttrType.LEVEL);
 		if(strValue != null) {
 			if(strValue.equals(AttrType.STRONG)) {
 				return STRONG_VALUE;
@@ -684,7 +684,7 @@ final class AttrType {
 		// Pitch keywords map to shared level codes, so "medium" returns the same MEDIUM_VALUE as a
 		// medium break. Other text, including numeric or relative pitches such as "+10%", is not
 		// parsed and gives NO_INT_VALUE, as does absence.
-		String strValue = (String)attrs.getValue(AttrType.PITCH);
+		String strValue = attrs.getValue(AttrType.PITCH);
 		if(strValue != null) {
 			if (strValue.equals(AttrType.HIGH)) {
 				return HIGH_VALUE;
@@ -710,7 +710,7 @@ final class AttrType {
 	{
 		// Applies the same keyword table as getProsodyPitchValue to the range attribute; anything
 		// else, or absence, gives NO_INT_VALUE.
-		String strValue = (String)attrs.getValue(AttrType.RANGE);
+		String strValue = attrs.getValue(AttrType.RANGE);
 		if(strValue != null) {
 			if (strValue.equals(AttrType.HIGH)) {
 				return HIGH_VALUE;
@@ -737,7 +737,7 @@ final class AttrType {
 	{
 		// Recognises x-slow, slow, medium, fast and x-fast; other text, including numeric rates,
 		// and absence give NO_INT_VALUE.
-		String strValue = (String)attrs.getValue(AttrType.RATE);
+		String strValue = attrs.getValue(AttrType.RATE);
 		if(strValue != null) {
 			if (strValue.equals(AttrType.FAST)) {
 				return FAST_VALUE;
@@ -763,7 +763,7 @@ final class AttrType {
 	{
 		// Recognises silent through x-loud, with "medium" again reusing MEDIUM_VALUE; unknown or
 		// missing volume gives NO_INT_VALUE.
-		String strValue = (String)attrs.getValue(AttrType.VOLUME);
+		String strValue = attrs.getValue(AttrType.VOLUME);
 		if(strValue != null) {
 			if (strValue.equals(AttrType.SILENT)) {
 				return SILENT_VALUE;

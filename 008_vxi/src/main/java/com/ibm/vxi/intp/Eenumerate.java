@@ -120,7 +120,7 @@ final class Eenumerate extends Node {
 					for (int i = 0; i < item.c.length; i++) {
 						// Only type 99 children add to promptVal; their string forms are joined
 						// and trimmed, so an item without any yields an empty string.
-						if (((Node) item.c[i]).type == 99) {
+						if (item.c[i].type == 99) {
 							sb.append(item.c[i]);
 						}
 					}
@@ -150,7 +150,7 @@ final class Eenumerate extends Node {
 					 * execute the children of this element
 					 */
 					for (int i = 0; i < c.length; i++) {
-						item = (Node) c[i];
+						item = c[i];
 
 						switch (item.type) {
 						case 2:

@@ -203,7 +203,7 @@ final class Efield extends Node implements ShadowVars, Gscope {
 		for (int i = 0; i < c.length; i++) {
 			// Type 17 children are cast to Egrammar, and any whose scope is not -999 is rejected,
 			// so a grammar inside a field may not set its own scope.
-			if (((Node) c[i]).type == 17
+			if (c[i].type == 17
 					&& ((Egrammar) c[i]).scope != -999) {
 				throw new IllegalStateException("Grammar scope cannot be "
 						+ "defined within container element");

@@ -120,7 +120,7 @@ final class Eforeach extends Node {
 		jscList = (Scriptable) value;
 		// Rhino's Context.getElements returns the array's elements as a Java array, using the
 		// Context bound to the current thread.
-		ecmaStrArray = (Object[]) Context.getCurrentContext().getElements(jscList);
+		ecmaStrArray = Context.getCurrentContext().getElements(jscList);
 		
 		/*
 		 * By default make it as undefined
@@ -145,7 +145,7 @@ final class Eforeach extends Node {
 				 * iterate over the child element of the foreach
 				 */
 				for(int j = 0; j < c.length ; j++) {
-					Node node = (Node)c[j];
+					Node node = c[j];
 					switch (node.type) {
 						case 2:
 						case 10:

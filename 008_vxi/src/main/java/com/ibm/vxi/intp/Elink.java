@@ -207,7 +207,7 @@ final class Elink extends GotoImpl implements Gscope {
 			for (int i = 0; i < c.length; i++) {
 				// A grammar child (type 17) whose scope differs from -999 had scope set
 				// explicitly, which a link does not allow.
-				if (((Node)c[i]).type == 17 && (((Egrammar)c[i]).scope != -999)) {
+				if (c[i].type == 17 && (((Egrammar)c[i]).scope != -999)) {
 					throw new IllegalStateException("Grammar scope cannot be defined within container element");
 				}
 			}

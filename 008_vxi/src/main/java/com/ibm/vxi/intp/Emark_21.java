@@ -98,7 +98,7 @@ final class Emark_21 extends Emark {
 		{
 			for (int i = 0; i < c.length; i++)
 			{
-				switch (((Node) c[i]).type)
+				switch (c[i].type)
 				{
 				// Types 2 and 99 are serialized as is, and all other children are executed with
 				// their results appended.

@@ -171,7 +171,7 @@ final class Eobject extends Node
 	  }
 	  for (int i=0;i < c.length;i++) {
           
-           if( ((Node)c[i]).type == 17 ) {
+           if( c[i].type == 17 ) {
          	  
             	if( ((Egrammar)c[i]).scope != -999 ) {                
                 	throw new IllegalStateException("Grammar scope cannot be defined within container element");
@@ -309,7 +309,7 @@ final class Eobject extends Node
            Class arg_type[] = STRING_ARG;
            if(c != null) {
 		   	  for (int i=0;i < c.length;i++) {
-		   		Node child = (Node)c[i];
+		   		Node child = c[i];
 		   		if( child.type == 30) {
 		   			String paramMethodName = child.getAttributeAsString( (short) 10000 );
 					Object param = child.getAttributeAsString( (short) 10034 );

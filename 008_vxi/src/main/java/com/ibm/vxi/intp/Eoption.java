@@ -77,7 +77,7 @@ final class Eoption extends Node implements Grammar
       if(this.c != null) {
           StringBuffer voiceBuf = new StringBuffer();
           for (int i = 0;i<c.length;i++) {
-              if (( (Node) c[i]).type == 99) {
+              if (c[i].type == 99) {
             	  voiceBuf.append(c[i].toString().replace('\n', ' '));
               }
           }

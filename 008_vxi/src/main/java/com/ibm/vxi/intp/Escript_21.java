@@ -87,7 +87,7 @@ return value;
 		if(srcexpr!=null) {
 			r=null;
 			bais=null;
-			String url=(String) scope.eval((String)srcexpr);
+			String url=(String) scope.eval(srcexpr);
 
             try {
                 event = ctx.fetchScript(this, url, false);

@@ -226,7 +226,7 @@ final class Esubdialog extends Node {
         }
 
         if (srcexpr != null) {
-          srcvar = (String)scope.eval((String)srcexpr);
+          srcvar = (String)scope.eval(srcexpr);
         } else if (src != null) {
           srcvar = src;
         }
@@ -300,7 +300,7 @@ final class Esubdialog extends Node {
         // Turn the data returned by the called dialog into the
         // subdialog's value.
         if (result.getType() == 1009) {
-           value = (Object)result.getData();
+           value = result.getData();
            if (value instanceof CatchEvent) {
               throw (CatchEvent)value;
            }

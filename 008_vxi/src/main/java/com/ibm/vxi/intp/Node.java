@@ -221,7 +221,7 @@ abstract class Node extends NodeType implements Serializable
     {
         if (c != null) {
             for (int k=c.length-1; k>-1; --k) {
-                if (((Node)c[k]).type == PROPERTY) {
+                if (c[k].type == PROPERTY) {
                     if (map == null) map = new HashMap();
                     if (!map.containsKey(((Eproperty)c[k]).name)) {
                         map.put(((Eproperty)c[k]).name, ((Eproperty)c[k]).value);

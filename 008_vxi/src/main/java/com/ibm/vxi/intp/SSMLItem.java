@@ -57,14 +57,14 @@ abstract class SSMLItem extends Node {
 
 		// output kids
 		for (int i = 0; c != null && i < c.length; i++) {
-			switch (((Node) c[i]).type) {
+			switch (c[i].type) {
 			// these kinds are printed as literals, not executed
 			case 2:
 			case 99:
-				((Node) c[i]).toString(sb);
+				c[i].toString(sb);
 				break;
 			default:		
-				sb.append(((Node) c[i]).exec(ctx));				
+				sb.append(c[i].exec(ctx));				
 				break;
 			}
 		}

@@ -597,7 +597,7 @@ final class VXIContext extends VXISession
 						fetchDocument (
 								ref,
 								new Fetchable (ref.getXMLBase (this),
-										((Node) ref)
+										ref
 												.getAttributeAsString ((short) 10013),
 										1), true, null);
 						break;
@@ -608,7 +608,7 @@ final class VXIContext extends VXISession
 
 					case 37:
 						fetchDocument (ref, new Fetchable (ref.getXMLBase (this),
-								((Node) ref)
+								ref
 										.getAttributeAsString ((short) 10002),
 								1), true, null);
 						break;
@@ -617,7 +617,7 @@ final class VXIContext extends VXISession
 						fetchData (
 								ref,
 								new Fetchable (ref.getXMLBase (this),
-										((Node) ref)
+										ref
 												.getAttributeAsString ((short) 10002),
 										1), true, null);
 						break;
@@ -667,7 +667,7 @@ final class VXIContext extends VXISession
 		// Nodes are visited depth first; because the map is keyed by uri, a later node with the
 		// same uri replaces the earlier one and only one fetch is made.
 		for (int ix = 0; ix < node.c.length; ix++) {
-			Node kid = (Node) node.c[ix];
+			Node kid = node.c[ix];
 			try {
 				switch (kid.type) {
 					case 2: // audio
@@ -1031,7 +1031,7 @@ final class VXIContext extends VXISession
 			if (faListener.fetchDone)
 				return;
 		}
-		delay = (String) ref.getProperty (this, "fetchaudiodelay");
+		delay = ref.getProperty (this, "fetchaudiodelay");
 
 		// The wait lasts at most the parsed fetchaudiodelay; because reset leaves minAudioPlayed
 		// true, a fetch that completes meanwhile notifies the listener and ends the wait early.
@@ -1174,7 +1174,7 @@ final class VXIContext extends VXISession
 
 					// set event to a parsed state
 					e.setData (next, 0);
-					Node vxml = (Node) next.c[0];
+					Node vxml = next.c[0];
 					String name = null;
 					String val = null;
 
@@ -1182,7 +1182,7 @@ final class VXIContext extends VXISession
 					// event's properties before caching.
 					for (int i = 0; i < vxml.c.length; i++) {
 						// meta data of the document
-						if (((Node) vxml.c[i]).type == 24) {
+						if (vxml.c[i].type == 24) {
 							name = vxml.c[i]
 									.getAttributeAsString ((short) 10047);
 
@@ -2226,7 +2226,7 @@ final class VXIContext extends VXISession
 			// Bargein settings fall back from the enclosing type 31 node's attributes to the
 			// inherited property and finally to Eproperty.DEFAULTS.
 			if (bargein == null) {
-				bargein = (String) ref
+				bargein = ref
 						.getProperty (this, "bargein");
 			}
 			if (bargein == null)
@@ -2234,7 +2234,7 @@ final class VXIContext extends VXISession
 						"bargein");
 
 			if (bargeintype == null) {
-				bargeintype = (String) ref
+				bargeintype = ref
 						.getProperty (this, "bargeintype");
 			}
 
@@ -2317,7 +2317,7 @@ final class VXIContext extends VXISession
 				}
 
 				if (bargein == null) {
-					bargein = (String) ref
+					bargein = ref
 							.getProperty (this, "bargein");
 				}
 				if (bargein == null)
@@ -2325,7 +2325,7 @@ final class VXIContext extends VXISession
 							"bargein");
 
 				if (bargeintype == null) {
-					bargeintype = (String) ref
+					bargeintype = ref
 							.getProperty (this, "bargeintype");
 				}
 

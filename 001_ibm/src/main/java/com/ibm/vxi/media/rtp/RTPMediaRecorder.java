@@ -162,7 +162,7 @@ public class RTPMediaRecorder {
 		    
 		    while(true){
 				try{
-					obj = (Object) this.recorder.queue.firstElement();		// this blocks if nothing to return
+					obj = this.recorder.queue.firstElement();		// this blocks if nothing to return
 		    		data = (byte[]) obj;
 		    		if (data.length == 0 && this.doTerminate == true) break;	// end marker queued by stop
 		    		this.recorder.record_file.write(data);

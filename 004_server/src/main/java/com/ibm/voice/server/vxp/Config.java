@@ -80,7 +80,7 @@ final public class Config implements ConfigConstants {
 				while (properties.hasMoreElements()) {
 					String property = (String) properties.nextElement();
 					buff.append("\n\t").append(property).append('=')
-					    .append((Object) PROPERTIES.getProperty(property));
+					    .append(PROPERTIES.getProperty(property));
 				}
 			}
 		} catch (Exception e) {

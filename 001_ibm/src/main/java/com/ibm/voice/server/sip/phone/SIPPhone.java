@@ -132,7 +132,7 @@ public final class SIPPhone implements SipListener {
 
 				//				Content Header and SessionDescription
 				ContentTypeHeader contentHeader = headerFactory.createContentTypeHeader("application", "sdp");
-				SessionDescription sDesc = (SessionDescription) SessionDescription.create(this.rtpModel.getLocalHost(), rtpModel.getLocalPort(), "codec=" + this.rtpModel.getRtpSendCodec() + "&cn=86&dtmf=101");
+				SessionDescription sDesc = SessionDescription.create(this.rtpModel.getLocalHost(), rtpModel.getLocalPort(), "codec=" + this.rtpModel.getRtpSendCodec() + "&cn=86&dtmf=101");
 				if (getDocumentUri() != null)
 					sDesc.add(getDocumentUri());
 				if (getToolkitMode() != null)
@@ -202,9 +202,9 @@ public final class SIPPhone implements SipListener {
 					ViaHeader viaHeader = headerFactory.createViaHeader(sipProvider.getListeningPoint().getHost(), sipProvider.getListeningPoint().getPort(), transport);
 					ArrayList viaHeaders = new ArrayList();
 					viaHeaders.add(viaHeader);
-					ToHeader toHeader = (ToHeader) this.originalInvite.getToHeader();
+					ToHeader toHeader = this.originalInvite.getToHeader();
 					toHeader.setTag(this.originalToHeaderTag);
-					Request request = messageFactory.createRequest(this.uasAddress, "BYE", this.originalInvite.getCallIdHeader(), cSeqHeader, (FromHeader) this.originalInvite.getFromHeader(), toHeader, viaHeaders);
+					Request request = messageFactory.createRequest(this.uasAddress, "BYE", this.originalInvite.getCallIdHeader(), cSeqHeader, this.originalInvite.getFromHeader(), toHeader, viaHeaders);
 					sipProvider.sendRequest(request);
 				} 
 				else {
@@ -271,7 +271,7 @@ public final class SIPPhone implements SipListener {
 						phoneListener.statusReceived("Transaction: " + +this.tnsId + ", Received 200 OK from \n" + response.getToHeader().getValue());
 						this.originalToHeaderTag = response.getToHeader().getTag();
 						if (!(response.getContentLengthHeader().getValue().equals("0")) && (response.getContentTypeHeader().getValue().equalsIgnoreCase("application/sdp"))) {
-							SessionDescription scontent = (SessionDescription) SessionDescription.create(response.getBodyAsBytes());
+							SessionDescription scontent = SessionDescription.create(response.getBodyAsBytes());
 							SipURL temp = (SipURL) response.getFromHeader().getNameAddress().getAddress();
 							String serverIP = temp.getHost();
 							String rURI = scontent.getMediaURI(serverIP);
@@ -335,7 +335,7 @@ public final class SIPPhone implements SipListener {
 					response = messageFactory.createResponse(200, request);
 					break;
 				case OK_INVITE :
-					SessionDescription scontent = (SessionDescription) SessionDescription.create(uacAddress.getHost(), this.rtpModel.getLocalPort(), "codec=" + this.rtpModel.getRtpSendCodec() + "&cn=86&dtmf=101");
+					SessionDescription scontent = SessionDescription.create(uacAddress.getHost(), this.rtpModel.getLocalPort(), "codec=" + this.rtpModel.getRtpSendCodec() + "&cn=86&dtmf=101");
 					ContentTypeHeader contentHeader = headerFactory.createContentTypeHeader("application", "sdp");
 					response = messageFactory.createResponse(200, request);
 					response.setBody(scontent.toString(), contentHeader);
@@ -375,7 +375,7 @@ public final class SIPPhone implements SipListener {
 				String requestIP = null;
 				int requestPort = 0;
 				if (!(request.getContentLengthHeader().getValue().equals("0")) && (request.getContentTypeHeader().getValue().equalsIgnoreCase("application/sdp"))) {
-					SessionDescription rcontent = (SessionDescription) SessionDescription.create(request.getBodyAsBytes());
+					SessionDescription rcontent = SessionDescription.create(request.getBodyAsBytes());
 					SipURL temp = (SipURL) request.getFromHeader().getNameAddress().getAddress();
 					String remServerIP = temp.getHost();
 

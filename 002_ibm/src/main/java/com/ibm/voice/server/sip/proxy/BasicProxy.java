@@ -197,7 +197,7 @@ public class BasicProxy
      */
     protected void doInvite(SIPRequest aRequest) {
         String sessionId = getCallId(aRequest);
-        SIPProxySession session = (SIPProxySession) getSession(sessionId, aRequest);
+        SIPProxySession session = getSession(sessionId, aRequest);
         // no call yet: the call is now connecting
         if (session.getStatus() == 3) {
             session.setStatus(0);

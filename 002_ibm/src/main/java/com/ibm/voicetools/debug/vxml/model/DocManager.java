@@ -148,7 +148,7 @@ public class DocManager implements IDebugEventSetListener
 				if( resource != null 
 				 && resource.equals(ir) )
 				{
-					return (int [])(urlList[i].getBreakpoints());
+					return urlList[i].getBreakpoints();
 				}
 			}
 

@@ -47,7 +47,7 @@ public class ECMAScriptExpression extends VoiceXMLDebugElement implements IExpre
 			String rawExpression = "application.com_ibm_voicetools_printEvalValue(\""+ expStr.replace("\\", "\\\\").replace("\"", "\\\"") +"\")";
 			result = getVoiceXMLDebugTarget().eval(rawExpression);
 			
-			ECMAScriptValue expValue = new ECMAScriptValue(null, (VoiceXMLDebugTarget)(getVoiceXMLDebugTarget()));
+			ECMAScriptValue expValue = new ECMAScriptValue(null, getVoiceXMLDebugTarget());
 			int firstSpaceIndex = 0;
 						
 			// find the first space in the result string, the string up to this space

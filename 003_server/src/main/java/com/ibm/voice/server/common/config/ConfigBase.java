@@ -292,7 +292,7 @@ throws Exception
 	//
 	for (Enumeration ken = p.keys(); ken.hasMoreElements();) {
 		name = (String)ken.nextElement();
-		value = (String)p.getProperty(name);
+		value = p.getProperty(name);
 		int iIndex = find(name, iAuth);
 		lProps[(iIndex != -1) ? iIndex : iAuth].put(name, value); 
 	}

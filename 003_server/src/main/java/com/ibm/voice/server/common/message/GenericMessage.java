@@ -186,7 +186,7 @@ public class GenericMessage implements Serializable, Message {
     
     private void parseBody(int bodyOffset, byte[] message) throws Exception {
 
-	int bodyLength = ((int)message.length) - bodyOffset;
+	int bodyLength = message.length - bodyOffset;
 	
 	if ( bodyLength <= 0 ) return; // no body
 

@@ -1130,8 +1130,8 @@ abstract class MRCPPlatform extends MRCPContext implements VoicePlatform, Sessio
 					// Any previous items waiting?
 					if (outputItems.hasPrevious ())
 					{
-						waitForOutput (wfol, (Output) outputItems.previous());
-						outputItem = (Output) outputItems.next();
+						waitForOutput (wfol, outputItems.previous());
+						outputItem = outputItems.next();
 					}
 					TRACER.trace (sid, 16L, className
 							, methodName, "Pre-recorded audio:", ((AudioOutput)outputItem).uri);
@@ -1142,13 +1142,13 @@ abstract class MRCPPlatform extends MRCPContext implements VoicePlatform, Sessio
 						// Are there any Audio items to follow?
 						if (outputItems.hasNext())
 						{
-							outputItem = (Output) outputItems.next();
+							outputItem = outputItems.next();
 							isMoreAudio = outputItem.getType() == 16;
 							if (isMoreAudio)
 								wfol.outputSelected (outputItem);
 							// If not, leave iterator just before this item
 							else
-								outputItem = (Output) outputItems.previous();
+								outputItem = outputItems.previous();
 						}
 						else
 							isMoreAudio = false;
@@ -1288,7 +1288,7 @@ abstract class MRCPPlatform extends MRCPContext implements VoicePlatform, Sessio
 			}
 			for (int i = 0; i < oq.size(); i++)
 			{
-				outputItem = (Output) oq.get (i);
+				outputItem = oq.get (i);
 				outputItem.notifyEventListener (markerName, markerTimeL);
 			}
 			oqControl.clear ();
@@ -1311,7 +1311,7 @@ abstract class MRCPPlatform extends MRCPContext implements VoicePlatform, Sessio
 			{
 				oqCursor = oqControl.getCompletedCursor() + 1;
 				if (oqCursor >= oqSize) currItem = targetItem;
-				else currItem = (Output) oq.get (oqCursor);
+				else currItem = oq.get (oqCursor);
 				if (! currItem.isComplete())
 				{
 					synchronized (currItem)

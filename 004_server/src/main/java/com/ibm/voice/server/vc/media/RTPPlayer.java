@@ -137,10 +137,10 @@ public class RTPPlayer implements RTPConstants, MediaProducer {
             stopping = false;
             moreToRender = false;
           } else if(audioIn != null) {
-          	if(audioIn.read((ByteBuffer)RTPPACKET.rewind().position(12)) > 0) {
+          	if(audioIn.read(RTPPACKET.rewind().position(12)) > 0) {
              fixUpRTPHeader();
              addSilence();
-             audioOut.send((ByteBuffer)RTPPACKET.flip(), audioDest);
+             audioOut.send(RTPPACKET.flip(), audioDest);
             } else { //End of media stream
             	Media.TRACER.trace(sid,16L,className,methodName, "End of play request:",rid);        	
               playLstnr.audioOutputComplete(rid);

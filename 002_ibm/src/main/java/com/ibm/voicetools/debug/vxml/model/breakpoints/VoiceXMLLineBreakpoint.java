@@ -188,7 +188,7 @@ public class VoiceXMLLineBreakpoint extends VoiceXMLBreakpoint implements ILineB
         }
     }
     public String getEvaluationResult() throws CoreException {
-        return (String) ensureMarker().getAttribute(EVALUATION_RESULT, null);
+        return ensureMarker().getAttribute(EVALUATION_RESULT, null);
     }
 
     public int getEvaluationType() throws CoreException {
@@ -202,7 +202,7 @@ public class VoiceXMLLineBreakpoint extends VoiceXMLBreakpoint implements ILineB
      * @exception org.eclipse.core.runtime.CoreException The exception description.
      */
     public String getCondition() throws CoreException {
-        return (String) ensureMarker().getAttribute(CONDITION, null);
+        return ensureMarker().getAttribute(CONDITION, null);
     }
 
     /**
@@ -264,7 +264,7 @@ public class VoiceXMLLineBreakpoint extends VoiceXMLBreakpoint implements ILineB
      * or <code>null</code> if none.
      */
     public String getVarName() throws CoreException {
-        return (String) ensureMarker().getAttribute(VARMOD_NAME, null);
+        return ensureMarker().getAttribute(VARMOD_NAME, null);
     }
 
     /**
@@ -272,7 +272,7 @@ public class VoiceXMLLineBreakpoint extends VoiceXMLBreakpoint implements ILineB
      * or <code>null</code> if none.
      */
     public String getVarValue() throws CoreException {
-        return (String) ensureMarker().getAttribute(VARMOD_VALUE, null);
+        return ensureMarker().getAttribute(VARMOD_VALUE, null);
     }
 
     /**

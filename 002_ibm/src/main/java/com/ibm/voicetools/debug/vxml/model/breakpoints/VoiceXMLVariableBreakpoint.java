@@ -109,7 +109,7 @@ public class VoiceXMLVariableBreakpoint extends VoiceXMLBreakpoint implements IV
      * or <code>null</code> if none.
      */
     public String getVarName() throws CoreException {
-        return (String) ensureMarker().getAttribute(VARMOD_NAME, null);
+        return ensureMarker().getAttribute(VARMOD_NAME, null);
     }
 
     /**
@@ -124,7 +124,7 @@ public class VoiceXMLVariableBreakpoint extends VoiceXMLBreakpoint implements IV
      * or <code>null</code> if none.
      */
     public String getVarValue() throws CoreException {
-        return (String) ensureMarker().getAttribute(VARMOD_VALUE, null);
+        return ensureMarker().getAttribute(VARMOD_VALUE, null);
     }
 
     /**
@@ -202,7 +202,7 @@ public class VoiceXMLVariableBreakpoint extends VoiceXMLBreakpoint implements IV
         return true;
     }
     public String getSourceFile() throws CoreException {
-        return (String) ensureMarker().getAttribute("com.ibm.voicetools.debug.vxml.model.attrib.sourceName", null);
+        return ensureMarker().getAttribute("com.ibm.voicetools.debug.vxml.model.attrib.sourceName", null);
     }
     public boolean isVarModConditionEnabled() throws CoreException {
 

@@ -22,7 +22,7 @@ public class ToggleBreakpointRulerActionDelegate extends AbstractBreakpointRuler
 	protected IAction createAction(final ITextEditor editor, final IVerticalRulerInfo rulerInfo) {
 		return new Action() {
 			public void run() {
-				IResource res = (IResource)editor.getEditorInput().getAdapter(IResource.class);
+				IResource res = editor.getEditorInput().getAdapter(IResource.class);
 				if (res == null) {
 					return;
 				}
