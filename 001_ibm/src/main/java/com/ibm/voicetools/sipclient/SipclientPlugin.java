@@ -115,8 +115,7 @@ public class SipclientPlugin extends AbstractUIPlugin {
 			URL url = Platform.find( Platform.getBundle("com.ibm.voicetools.sipclient"), new Path("/"+name) );
 
 			if (url != null) {
-				InputStream is =url.openStream();
-				return is;
+				return url.openStream();
 			}
 			else {
 				return null;

@@ -1910,7 +1910,6 @@ final class FileCache extends Thread implements Cache
    {
 
       StringBuffer application = new StringBuffer();
-      String output;
       char[] operators;
 
       //remove unwanted characters
@@ -1950,8 +1949,7 @@ final class FileCache extends Thread implements Cache
             application.append(temp);
          }
       }
-      output = application.toString();
-      return output;
+      return application.toString();
    }
 
    /**

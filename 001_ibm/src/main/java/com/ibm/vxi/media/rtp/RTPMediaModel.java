@@ -516,8 +516,6 @@ public class RTPMediaModel {
 	private void initModelFromConfigFile(String configFile){
 	    Properties props = new Properties();	    
 	    // look the class up by name so that its own class loader is used to find the resource
-	    Class getClassResult =  null;	
-
 	    if (cachedClass == null) {
                 try {
                     cachedClass = Class.forName("com.ibm.vxi.media.rtp.RTPMediaModel");
@@ -526,9 +524,7 @@ public class RTPMediaModel {
                 }		
 	    }
 	    
-	    getClassResult = cachedClass;	
-	    
-	    ClassLoader myloader = getClassResult.getClassLoader();    
+	    ClassLoader myloader = cachedClass.getClassLoader();    
 	    try{
 		//first try the conventional 'jar-resources' approach
 		InputStream inputStream = myloader.getResourceAsStream(configFile);

@@ -66,9 +66,7 @@ public class DocManager implements IDebugEventSetListener
 
 		try 
 		{
-			InputStream inStream = url.getContents();
-
-			return inStream;
+			return url.getContents();
 			
 		} catch (CoreException ce) 
 		{
@@ -107,9 +105,7 @@ public class DocManager implements IDebugEventSetListener
 				return null;
 			}
 
-			IResource ir = (IResource)(urlStorage.getAdapter(class$0 == null ? (class$0 = class$("org.eclipse.core.resources.IResource")) : class$0));
-
-			return ir;
+			return (IResource)(urlStorage.getAdapter(class$0 == null ? (class$0 = class$("org.eclipse.core.resources.IResource")) : class$0));
 		}
 	}
 

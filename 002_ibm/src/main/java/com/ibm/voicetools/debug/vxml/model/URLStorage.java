@@ -81,8 +81,7 @@ public class URLStorage extends PlatformObject implements IStorage {
 	}
 
 	public String getName() {
-		String actualURIString = getFullPath().lastSegment();
-		return actualURIString;
+		return getFullPath().lastSegment();
 	}
 
 	public boolean isReadOnly() {

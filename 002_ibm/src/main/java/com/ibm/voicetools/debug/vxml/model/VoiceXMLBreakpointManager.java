@@ -261,8 +261,7 @@ public class VoiceXMLBreakpointManager implements IBreakpointListener {
 		if (! bpManagerMap.containsKey(sourceName)) {
 			bpManagerMap.put(sourceName, new HashMap(4));
 		}
-		Map myMap = (Map)bpManagerMap.get(sourceName);
-		return myMap;
+		return (Map)bpManagerMap.get(sourceName);
 	}
 	
 	private List getAllBPsList(IMarker marker) {//Method assumes good marker
@@ -295,8 +294,7 @@ public class VoiceXMLBreakpointManager implements IBreakpointListener {
 		if (! myMap.containsKey(listName)) {
 			myMap.put(listName, new ArrayList());
 		}
-		List myList = (List)myMap.get(listName);
-		return myList;		
+		return (List)myMap.get(listName);		
 	}
 
 	private List getActiveBPsList(IMarker marker) {//Method assumes good marker
@@ -329,8 +327,7 @@ public class VoiceXMLBreakpointManager implements IBreakpointListener {
 		if (! myMap.containsKey(listName)) {
 			myMap.put(listName, new ArrayList());
 		}
-		List myList = (List)myMap.get(listName);
-		return myList;		
+		return (List)myMap.get(listName);		
 	}
 	
 	public boolean checkBreakpoints(String sourceName, int lineNum) {

@@ -172,8 +172,7 @@ public class VoiceXMLVariableManager {
 			}
 		}
 		else{
-			String temp = new String(memento.toString().trim());
-			value = temp;
+			value = memento.toString().trim();
 		}
 			
 			

@@ -38,8 +38,7 @@ public class LogFactory
 	{
 		try
 		{
-			SimpleTracer tracer=new SimpleTracer(group,component);
-			return tracer;
+			return new SimpleTracer(group,component);
 		}
 		catch(LogException loge)
 		{

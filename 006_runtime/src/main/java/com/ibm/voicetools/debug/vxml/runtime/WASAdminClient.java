@@ -334,8 +334,7 @@ public class WASAdminClient {
 				   int iExit = p.exitValue();
 				   cancelTimer();
 				   setServerProcess(null);
-				   int iStarted = (iExit == 0) ? STARTED : STOPPED;
-				   setServerStatus(iStarted);
+				   setServerStatus((iExit == 0) ? STARTED : STOPPED);
 			 	}
 			} catch(Exception e) {}
 		}

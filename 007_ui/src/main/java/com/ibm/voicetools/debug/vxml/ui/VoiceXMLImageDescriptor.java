@@ -60,8 +60,7 @@ public class VoiceXMLImageDescriptor extends CompositeImageDescriptor {
 
 	// a small filled square of one colour
 	private static ImageData mark(RGB rgb) {
-		ImageData data = new ImageData(MARK, MARK, 1, new PaletteData(new RGB[] { rgb, rgb }));
-		return data;
+		return new ImageData(MARK, MARK, 1, new PaletteData(new RGB[] { rgb, rgb }));
 	}
 
 	public boolean equals(Object object) {
