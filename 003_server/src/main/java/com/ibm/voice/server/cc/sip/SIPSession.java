@@ -222,8 +222,7 @@ public class SIPSession implements Session, SIPConstants
     localURI  = source;
     try
     {
-      // 0 = INVITE
-      userAgent.sendRequest(this, connid, 0, info, dataType);
+      userAgent.sendRequest(this, connid, INVITE_METHOD, info, dataType);
     }
     catch (MessageException e)
     {
@@ -237,13 +236,13 @@ public class SIPSession implements Session, SIPConstants
    */
   public void answer(String connid, byte[] info, String dataType) throws CallControlException
   {
-    SIPRequest initialRequest = (SIPRequest) sessionData.get(METHODS[0]);
+    SIPRequest initialRequest = (SIPRequest) sessionData.get(METHODS[INVITE_METHOD]);
     if ( initialRequest != null )
     {
-      sessionData.remove(METHODS[0]);
+      sessionData.remove(METHODS[INVITE_METHOD]);
       try
       {
-        userAgent.sendResponse(200, initialRequest, info, dataType);
+        userAgent.sendResponse(OK, initialRequest, info, dataType);
       }
       catch (MessageException e)
       {
@@ -259,8 +258,7 @@ public class SIPSession implements Session, SIPConstants
   {
     try
     {
-      // 3 = BYE
-      userAgent.sendRequest(this, connid, 3, null, null);
+      userAgent.sendRequest(this, connid, BYE_METHOD, null, null);
     }
     catch (MessageException e)
     {
@@ -271,13 +269,13 @@ public class SIPSession implements Session, SIPConstants
 
   public void reject(String callLegId, String reason) throws CallControlException
   {
-    SIPRequest initialRequest = (SIPRequest) sessionData.get(METHODS[0]);
+    SIPRequest initialRequest = (SIPRequest) sessionData.get(METHODS[INVITE_METHOD]);
     if ( initialRequest != null )
     {
-      sessionData.remove(METHODS[0]);
+      sessionData.remove(METHODS[INVITE_METHOD]);
       try
       {
-        userAgent.sendResponse(603, initialRequest, null, null);
+        userAgent.sendResponse(DECLINE, initialRequest, null, null);
       }
       catch (MessageException e)
       {
@@ -296,7 +294,7 @@ public class SIPSession implements Session, SIPConstants
     try
     {
       // re-INVITE carrying the updated SDP
-      userAgent.sendRequest(this, connid, 0, body, "application/sdp");
+      userAgent.sendRequest(this, connid, INVITE_METHOD, body, "application/sdp");
     }
     catch (MessageException e)
     {
@@ -308,9 +306,9 @@ public class SIPSession implements Session, SIPConstants
   {
     try
     {
-      // 7 = REFER, to the destination given
+      // REFER to the destination given
       sessionData.put(REFER_TO_HEADER, destination);
-      userAgent.sendRequest(this, connid, 7, null, null);
+      userAgent.sendRequest(this, connid, REFER_METHOD, null, null);
     }
     catch (MessageException e)
     {
@@ -334,8 +332,7 @@ public class SIPSession implements Session, SIPConstants
   {
     try
     {
-      // 10 = INFO
-      userAgent.sendRequest(this, connid, 10, data, mimeType);
+      userAgent.sendRequest(this, connid, INFO_METHOD, data, mimeType);
     }
     catch (MessageException e)
     {

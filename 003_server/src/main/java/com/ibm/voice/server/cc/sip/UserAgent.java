@@ -64,8 +64,8 @@ public class UserAgent implements SIPConstants, SIPListener, SessionProvider
       toVal += remoteTag;
     request.setHeader("to", toVal);
     request.setHeader("from", new StringBuffer(session.getLocalURI(connid)).append(";tag=").append(session.hashCode()).toString());
-    // 1 = ACK: it repeats the number of the INVITE it acknowledges
-    int cseq = method == 1 ? ((SIPSession)session).cseq - 1 : ((SIPSession)session).getNextCSeq();
+    // an ACK repeats the number of the INVITE it acknowledges
+    int cseq = method == ACK_METHOD ? ((SIPSession)session).cseq - 1 : ((SIPSession)session).getNextCSeq();
     request.setHeader("CSeq", new StringBuffer(String.valueOf(cseq)).append(' ').append(METHODS[method]).toString());
     request.setHeader("call-id", session.getId());
     request.setHeader("Max-Forwards", "70");
@@ -79,7 +79,7 @@ public class UserAgent implements SIPConstants, SIPListener, SessionProvider
     }
     request.setHeader("Content-Length", String.valueOf(contentLength));
     request.setHeader("contact", session.getLocalURI(connid));
-    if ( method == 7 ) // REFER
+    if ( method == REFER_METHOD )
       request.setHeader(REFER_TO_HEADER, (String) session.getSessionData().get(REFER_TO_HEADER));
     InetSocketAddress ina = SIPRequest.getHostPort(session.getRemoteURI(connid));
     sendMessage(request.getBytes(), ina);
@@ -169,55 +169,54 @@ public class UserAgent implements SIPConstants, SIPListener, SessionProvider
       int method = request.getMethod();
       Session session = getSession(ID);
       String connid = session != null ? String.valueOf(session.hashCode()) : null;
-      // 0 = INVITE
-      if ( method == 0 )
+      if ( method == INVITE_METHOD )
       {
         if ( "application/sdp".equals(contentType) && body != null )
         {
           if ( session == null )
           {
-            sendResponse(100, request, null, null);
-            sendResponse(180, request, null, null);
+            sendResponse(TRYING, request, null, null);
+            sendResponse(RINGING, request, null, null);
             session = createSession(request);			
           }
           else
           {
-            sendResponse(200, request, null, null);
+            sendResponse(OK, request, null, null);
             session.handleData(connid, body, contentType);
           }
         }
         else
-          sendResponse(415, request, null, null);
+          sendResponse(UNSUPPORTED_MEDIA_TYPE, request, null, null);
       }
       else if ( session == null )
       {
         if ( TRACER.isLevel2() )
           TRACER.trace(null, 4096L, CNAME, MNAME, new StringBuffer("session not found for request=").append(request).toString());
-        sendResponse(404, request, null, null);
+        sendResponse(NOT_FOUND, request, null, null);
       }
       else
       {
         switch(method)
         {
-          case 1: // ACK
+          case ACK_METHOD:
             session.handleConnected(connid, body, contentType);
             break;
-          case 10: // INFO
+          case INFO_METHOD:
           { 
-            sendResponse(200, request, null, null);
+            sendResponse(OK, request, null, null);
             session.handleData(connid, body, contentType);
           } break;
-          case 3: // BYE
+          case BYE_METHOD:
           { 
             session.handleDisconnect(connid); 
-            sendResponse(200, request, null, null);
+            sendResponse(OK, request, null, null);
             returnSession(ID); 
           }
           break;
-          case 4:
+          case CANCEL_METHOD:
           { 
             session.handleDisconnect(connid); 
-            sendResponse(200, request, null, null);
+            sendResponse(OK, request, null, null);
             returnSession(ID); 
           }
           break;
@@ -225,7 +224,7 @@ public class UserAgent implements SIPConstants, SIPListener, SessionProvider
           {
             if ( TRACER.isLevel2() )
               TRACER.trace(ID, 4096L, CNAME, MNAME, new StringBuffer("Unexpected/unhandled request=").append(request).toString());
-            sendResponse(405, request, null, null);
+            sendResponse(METHOD_NOT_ALLOWED, request, null, null);
           }
         }
       }
@@ -254,7 +253,7 @@ public class UserAgent implements SIPConstants, SIPListener, SessionProvider
         if ( sessionData != null && pos != -1 )
           sessionData.put("remoteTag", fromVal.substring(pos));
         String method = response.getMethod();
-        if ( method.equalsIgnoreCase(METHODS[0]) && response.getStatusCode() == 200 ) 
+        if ( method.equalsIgnoreCase(METHODS[INVITE_METHOD]) && response.getStatusCode() == OK ) 
         {
           String contentLength = response.getHeader("Content-Length");
           if ( contentLength != null && Integer.parseInt(contentLength) > 0 )
@@ -264,19 +263,19 @@ public class UserAgent implements SIPConstants, SIPListener, SessionProvider
                                 response.getHeader("Content-Type"));
           }
           // acknowledge the 200 OK
-          sendRequest(session, connid, 1, null, null);
+          sendRequest(session, connid, ACK_METHOD, null, null);
         }
-        else if ( method.equalsIgnoreCase(METHODS[0]) && response.getStatusCode() >= 300 )
+        else if ( method.equalsIgnoreCase(METHODS[INVITE_METHOD]) && response.getStatusCode() >= 300 )
         {
           // acknowledge the final failure response
-          sendRequest(session, connid, 1, null, null);
+          sendRequest(session, connid, ACK_METHOD, null, null);
           if ( session.getState(connid) != 4 ) // a failed re-INVITE leaves the established call up
           {
             session.handleDisconnect(connid);
             returnSession(ID);
           }
         }
-        else if ( method.equalsIgnoreCase(METHODS[3]) )
+        else if ( method.equalsIgnoreCase(METHODS[BYE_METHOD]) )
           returnSession(ID);
       }
       else
@@ -323,7 +322,7 @@ public class UserAgent implements SIPConstants, SIPListener, SessionProvider
     sessions.put(ID, session);
     Map sessionData = session.getSessionData(); 
     // keep the initial INVITE for answer/reject
-    sessionData.put(METHODS[0], request);
+    sessionData.put(METHODS[INVITE_METHOD], request);
 // set local side URI
     session.setLocalURI(request.getHeader("to"));
     session.setRemoteURI(request.getHeader("from"));
