@@ -65,14 +65,14 @@ public class CallControlSIPlet extends UserAgent
   public void requestReceived(SIPRequest request)
   {
     Call call = (Call) getSession(request.getHeader("call-id"));
-    if ( call == null || call.toolkit == null || request.getMethod() != 3 || request.getHeader("from").indexOf("sip:ibm-toolkit@") == -1 )
+    if ( call == null || call.toolkit == null || request.getMethod() != BYE_METHOD || request.getHeader("from").indexOf("sip:ibm-toolkit@") == -1 )
     {
       super.requestReceived(request);
       return;
     }
     try
     {
-      sendResponse(200, request, null, null);
+      sendResponse(OK, request, null, null);
       VXPManager.getVXP().vxmlPostEvent(call, VXPEventFactory.mkDisconnectToolkitEv());
     }
     catch (Exception e)
@@ -87,10 +87,10 @@ public class CallControlSIPlet extends UserAgent
     Call call = (Call) getSession(response.getHeader("call-id"));
     if ( call == null || call.toolkit == null || response.getHeader("to").indexOf("sip:ibm-toolkit@") == -1 )
       super.responseReceived(response);
-    else if ( response.getStatusCode() >= 200 && response.getMethod().equalsIgnoreCase(METHODS[0]) )
+    else if ( response.getStatusCode() >= 200 && response.getMethod().equalsIgnoreCase(METHODS[INVITE_METHOD]) )
       try
       {
-        sendRequest(call.toolkit, call.connid, 1, null, null);
+        sendRequest(call.toolkit, call.connid, ACK_METHOD, null, null);
       }
       catch (Exception e)
       {
@@ -116,7 +116,7 @@ public class CallControlSIPlet extends UserAgent
       super.setRemoteSDP(remoteRawSDP);
       if ( outbound )
         return;
-      final SIPRequest invite = (SIPRequest) sessionData.get(METHODS[0]);
+      final SIPRequest invite = (SIPRequest) sessionData.get(METHODS[INVITE_METHOD]);
       try
       {
         WorkManagerFactory.getInstance().scheduleWork(new Work() {
@@ -164,7 +164,7 @@ public class CallControlSIPlet extends UserAgent
       String[] hostPort = getHostPort();
       toolkit.setLocalURI("sip:wvx@" + hostPort[0] + ':' + hostPort[1]);
       toolkit.setRemoteURI("sip:ibm-toolkit@" + proxy.getAddress().getHostAddress() + ':' + proxy.getPort());
-      sendRequest(toolkit, connid, 0, null, null);
+      sendRequest(toolkit, connid, INVITE_METHOD, null, null);
     }
 
     /** Ends the call with a BYE, once. */
@@ -293,7 +293,7 @@ public class CallControlSIPlet extends UserAgent
       try
       {
         if ( toolkit != null )
-          sendRequest(toolkit, connid, 10, message.getBytes(), "x-application/ibm-vxmlev");
+          sendRequest(toolkit, connid, INFO_METHOD, message.getBytes(), "x-application/ibm-vxmlev");
       }
       catch (Exception e)
       {
