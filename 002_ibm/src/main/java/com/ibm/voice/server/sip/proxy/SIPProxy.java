@@ -71,7 +71,7 @@ public final class SIPProxy extends BasicProxy {
 			// convert the template to a BYE, adjust all other header fields
 			String cseq = new StringBuffer(
 				String.valueOf(toolkitSession.incrementLastInfoSequence()))
-				.append(" ").append(METHODS[3]).toString();
+				.append(" ").append(METHODS[BYE_METHOD]).toString();
 			SIPRequest request = new SIPRequest(requestTemplate);
 			request.setStartLine(
 				requestTemplate.getStartLine().replaceFirst("INFO", "BYE"),
@@ -183,7 +183,7 @@ public final class SIPProxy extends BasicProxy {
 			getToolkitSession(getCallId(response));
 		
 		if (toolkitSession == null) super.doSuccessResponse(response);
-		else if (id.indexOf(METHODS[10]) > -1)
+		else if (id.indexOf(METHODS[INFO_METHOD]) > -1)
 			infoMessageSequencing(response, toolkitSession);
 		else if (((toolkitSession.getStatus() == Session.DISCONNECTING))
 			&& (id.equals(toolkitSession.getByeCSeq()))) {
@@ -241,7 +241,7 @@ public final class SIPProxy extends BasicProxy {
 			uasPort, proxyPort);
 		
 		// set up the response
-		SIPResponse response = new SIPResponse(200);
+		SIPResponse response = new SIPResponse(OK);
 		response.setHeaders(request.getHeaders());
 		response.setHeader(contactHeader,
 			new StringBuffer("<").append(request.getRequestURI()).append(">").toString());
@@ -274,7 +274,7 @@ public final class SIPProxy extends BasicProxy {
 		String contact,
 		HashMap from) {
 
-		SIPRequest request = new SIPRequest(10);
+		SIPRequest request = new SIPRequest(INFO_METHOD);
 
 		// generate a new request line
 		int index = contact.indexOf('<');
@@ -283,7 +283,7 @@ public final class SIPProxy extends BasicProxy {
 		else uri = contact.substring(index + 1, contact.indexOf('>', index));
 		try {
 			request.setStartLine(
-				new StringBuffer(METHODS[10]).append(" ")
+				new StringBuffer(METHODS[INFO_METHOD]).append(" ")
 				.append(uri).append(" ").append("SIP/2.0").toString(),
 				false);
 		}
@@ -329,7 +329,7 @@ public final class SIPProxy extends BasicProxy {
 			// Set the sequence number
 			request.setHeader("cseq", new StringBuffer(
 				String.valueOf(toolkitSession.incrementLastInfoSequence()))
-				.append(" ").append(METHODS[10]).toString());
+				.append(" ").append(METHODS[INFO_METHOD]).toString());
 
 			// Set the branch identifier
 			String branch = getUniqueBranch();
@@ -363,7 +363,7 @@ public final class SIPProxy extends BasicProxy {
 			response.setHeaders(headers);
 			if (success)
 				response.setStartLine(new StringBuffer(
-					"SIP/2.0 200 ").append(RESPONSES[2]).toString(), false);
+					"SIP/2.0 200 ").append(RESPONSES[OK_RESPONSE]).toString(), false);
 			else response.setStartLine("SIP/2.0 400 BAD", false);
 			sendMessage(response, uasIsa);
         } catch (Exception e) {

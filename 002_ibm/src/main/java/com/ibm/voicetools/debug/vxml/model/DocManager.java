@@ -322,10 +322,10 @@ public class DocManager implements IDebugEventSetListener
 		Object data = de.getData();
 
 		switch(detail) {
-			case 112: // document loaded
+			case IDebugEventConstants.DOCUMENT_LOADED:
 				msgDocLoaded((Map)data);
 				break;
-			case 113: // document unloaded
+			case IDebugEventConstants.DOCUMENT_UNLOADED:
 				msgDocUnloaded((Map)data);
 				break;
 			default:

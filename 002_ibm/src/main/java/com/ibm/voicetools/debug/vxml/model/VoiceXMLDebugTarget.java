@@ -970,61 +970,61 @@ public class VoiceXMLDebugTarget extends VoiceXMLDebugElement implements
 
     private synchronized void handleProxyEvent(DebugEvent dbgEvent) {
         switch (dbgEvent.getDetail()) {
-        case 100: {
+        case IDebugEventConstants.CONNECTING: {
             msgConnecting();
             break;
         }
-        case 101: {
+        case IDebugEventConstants.CONNECTED: {
             msgConnected();
             break;
         }
-        case 102: {
+        case IDebugEventConstants.MEDIA_CHANGED: {
             msgMediaChanged();
             break;
         }
-        case 103: {
+        case IDebugEventConstants.DISCONNECTING: {
             msgDisconnecting();
             break;
         }
-        case 104: {
+        case IDebugEventConstants.DISCONNECTED: {
             msgDisconnected();
             break;
         }
-        case 105: {
+        case IDebugEventConstants.RUNNING: {
             msgRunning();
             break;
         }
-        case 106: {
+        case IDebugEventConstants.STOPPED: {
             msgStopped();
             break;
         }
-        case 107: {
+        case IDebugEventConstants.ERROR: {
             msgError((Map) dbgEvent.getData());
             break;
         }
-        case 108: {
+        case IDebugEventConstants.WVX_LOG_MSG: {
             String message = (String) dbgEvent.getData();
             wvxLogMessage(message);
             break;
         }
-        case 109: {
+        case IDebugEventConstants.BREAKPOINT: {
            IVTLocation[] stack = ((IVTLocation[]) dbgEvent.getData());
            msgBreakpoint(stack);
            break;
         }
-        case 110: {
+        case IDebugEventConstants.TURN_INPUT: {
             msgTurnInput((Map) dbgEvent.getData());
             break;
         }
-        case 111: {
+        case IDebugEventConstants.TURN_OUTPUT: {
             msgTurnOutput((Map) dbgEvent.getData());
             break;
         }
-        case 112: {
+        case IDebugEventConstants.DOCUMENT_LOADED: {
             msgDocLoaded((Map) dbgEvent.getData());
             break;
         }
-        case 113: {
+        case IDebugEventConstants.DOCUMENT_UNLOADED: {
             msgDocUnloaded((Map) dbgEvent.getData());
             break;
         }

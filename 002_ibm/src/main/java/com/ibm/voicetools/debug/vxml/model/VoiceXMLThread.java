@@ -34,7 +34,7 @@ public class VoiceXMLThread extends VoiceXMLDebugElement implements IThread {
 		bpMgr = new VoiceXMLBreakpointManager(this);
 		varMgr = new VoiceXMLVariableManager(this);
 		fSuspendPending = false;
-		runState = 204;
+		runState = IDebugEventConstants.RESUME;
 		setClassName(this.getClass().getName());
 		fStackFrames = new ArrayList(2);
 		fireCreationEvent();
@@ -143,10 +143,10 @@ public class VoiceXMLThread extends VoiceXMLDebugElement implements IThread {
 	 * @see org.eclipse.debug.core.model.ISuspendResume#isSuspended()
 	 */
 	public boolean isSuspended() {
-		boolean isSuspended = runState == 200
-				|| runState == 201
-				|| runState == 202
-				|| runState == 203;
+		boolean isSuspended = runState == IDebugEventConstants.SUSPEND
+				|| runState == IDebugEventConstants.SUSPEND_BREAKPOINT
+				|| runState == IDebugEventConstants.SUSPEND_STEP_END
+				|| runState == IDebugEventConstants.SUSPEND_USER_REQUEST;
 		VoiceXMLDebugModelPlugin.debugMsg("VoiceXMLThread.isSuspended()="
 				+ isSuspended);
 		return isSuspended;
@@ -222,9 +222,9 @@ public class VoiceXMLThread extends VoiceXMLDebugElement implements IThread {
 	 * @see org.eclipse.debug.core.model.IStep#isStepping()
 	 */
 	public boolean isStepping() {
-		boolean isStepping = (runState == 205)
-				|| (runState == 206)
-				|| (runState == 207);
+		boolean isStepping = (runState == IDebugEventConstants.RESUME_STEP_INTO)
+				|| (runState == IDebugEventConstants.RESUME_STEP_OVER)
+				|| (runState == IDebugEventConstants.RESUME_STEP_RETURN);
 		VoiceXMLDebugModelPlugin.debugMsg("VoiceXMLThread.isStepping()="
 				+ isStepping);
 		return isStepping;
@@ -289,7 +289,7 @@ public class VoiceXMLThread extends VoiceXMLDebugElement implements IThread {
 	 * @see org.eclipse.debug.core.model.ITerminate#isTerminated()
 	 */
 	public boolean isTerminated() {
-		boolean isTerminated = runState == 209;
+		boolean isTerminated = runState == IDebugEventConstants.TERMINATED;
 		VoiceXMLDebugModelPlugin.debugMsg("VoiceXMLThread.isTerminated()="
 				+ isTerminated);
 		return isTerminated;
@@ -492,9 +492,9 @@ public class VoiceXMLThread extends VoiceXMLDebugElement implements IThread {
 		boolean fStep = false;
 		int runState = this.runState;
 		switch (runState) {
-		case 205:
-		case 206:
-		case 207:
+		case IDebugEventConstants.RESUME_STEP_INTO:
+		case IDebugEventConstants.RESUME_STEP_OVER:
+		case IDebugEventConstants.RESUME_STEP_RETURN:
 			fStep = true;
 			break;
 		default:
@@ -505,7 +505,7 @@ public class VoiceXMLThread extends VoiceXMLDebugElement implements IThread {
 
 	private void saveState() {
 		runState_backup = runState;
-		runState = 200;
+		runState = IDebugEventConstants.SUSPEND;
 	}
 
 	private void restoreState() {
@@ -598,16 +598,16 @@ public class VoiceXMLThread extends VoiceXMLDebugElement implements IThread {
 	public void fireResumeEvent(int detail) {
 		switch (detail) {
 		case DebugEvent.STEP_INTO:
-			runState = 205;
+			runState = IDebugEventConstants.RESUME_STEP_INTO;
 			break;
 		case DebugEvent.STEP_OVER:
-			runState = 206;
+			runState = IDebugEventConstants.RESUME_STEP_OVER;
 			break;
 		case DebugEvent.STEP_RETURN:
-			runState = 207;
+			runState = IDebugEventConstants.RESUME_STEP_RETURN;
 			break;
 		default:
-			runState = 204;
+			runState = IDebugEventConstants.RESUME;
 			break;
 		}
 		super.fireResumeEvent(detail);
@@ -623,16 +623,16 @@ public class VoiceXMLThread extends VoiceXMLDebugElement implements IThread {
 	public void fireSuspendEvent(int detail) {
 		switch (detail) {
 		case DebugEvent.STEP_END:
-			runState = 202;
+			runState = IDebugEventConstants.SUSPEND_STEP_END;
 			break;
 		case DebugEvent.BREAKPOINT:
-			runState = 201;
+			runState = IDebugEventConstants.SUSPEND_BREAKPOINT;
 			break;
 		case DebugEvent.CLIENT_REQUEST:
-			runState = 203;
+			runState = IDebugEventConstants.SUSPEND_USER_REQUEST;
 			break;
 		default:
-			runState = 200;
+			runState = IDebugEventConstants.SUSPEND;
 			break;
 		}
 		super.fireSuspendEvent(detail);
@@ -643,7 +643,7 @@ public class VoiceXMLThread extends VoiceXMLDebugElement implements IThread {
 	 * is updated to terminated before firing the event.
 	 */
 	protected void fireTerminateEvent() {
-		runState = 209;
+		runState = IDebugEventConstants.TERMINATED;
 		super.fireTerminateEvent();
 	}
 }

@@ -5,6 +5,7 @@ import com.ibm.voice.server.common.message.ParseException;
 import com.ibm.voice.server.common.message.vxmlev.VXMLEVMessage;
 import com.ibm.voice.server.sip.proxy.SIPProxy;
 import com.ibm.voice.server.sip.proxy.SIPProxyListener;
+import com.ibm.voicetools.debug.vxml.model.IDebugEventConstants;
 import com.ibm.voicetools.debug.vxml.model.VoiceXMLDebugModelPlugin;
 import com.ibm.voicetools.debug.vxml.model.VoiceXMLLocation;
 import com.ibm.voicetools.sipclient.views.SIMPhone;
@@ -269,32 +270,32 @@ public class SIPDbgProxy implements IDebugProxy, SIPProxyListener
     public void connecting(String callId)
     {
         ConsoleMessage("\n" + "SIPPROXY: Connecting to Voice Server");
-        fireBrowserEvent(this, 100, callId);
+        fireBrowserEvent(this, IDebugEventConstants.CONNECTING, callId);
     }
 
     public void connected(String callId)
     {
         ConsoleMessage("\n" + "SIPPROXY: Connected to Voice Server");
         this.callId = callId;
-        fireBrowserEvent(this, 101, callId);
+        fireBrowserEvent(this, IDebugEventConstants.CONNECTED, callId);
     }
 
     public void mediaChanged(String callId)
     {
         ConsoleMessage("\n" + "SIPPROXY: Media changed");
-        fireBrowserEvent(this, 102, callId);
+        fireBrowserEvent(this, IDebugEventConstants.MEDIA_CHANGED, callId);
     }
 
     public void disconnecting(String callId)
     {
         ConsoleMessage("\n" + "SIPPROXY: Disconnecting from Voice Server");
-        fireBrowserEvent(this, 103, callId);
+        fireBrowserEvent(this, IDebugEventConstants.DISCONNECTING, callId);
     }
 
     public void disconnected(String callId)
     {
         ConsoleMessage("\n" + "SIPPROXY: Disconnected from Voice Server");
-        fireBrowserEvent(this, 104, callId);
+        fireBrowserEvent(this, IDebugEventConstants.DISCONNECTED, callId);
     }
 
     private boolean isDebugMode()
@@ -304,7 +305,7 @@ public class SIPDbgProxy implements IDebugProxy, SIPProxyListener
 
     private void LogMessage(String message)
     {
-        fireBrowserEvent(this, 108, message);
+        fireBrowserEvent(this, IDebugEventConstants.WVX_LOG_MSG, message);
     }
 
     private void ConsoleMessage(String message)
@@ -315,13 +316,13 @@ public class SIPDbgProxy implements IDebugProxy, SIPProxyListener
     private void processRunningMsg(VXMLEVMessage msg)
     {
         ConsoleMessage("\r\n" + "SIPPROXY: Received RUNNING msg from Server");
-        fireBrowserEvent(this, 105, callId);
+        fireBrowserEvent(this, IDebugEventConstants.RUNNING, callId);
     }
 
     private void processStoppedMsg(VXMLEVMessage msg)
     {
         ConsoleMessage("\n" + "SIPPROXY: Received STOPPED msg from Server");
-        fireBrowserEvent(this, 106, callId);
+        fireBrowserEvent(this, IDebugEventConstants.STOPPED, callId);
     }
 
     private void processErrorMsg(VXMLEVMessage msg)
@@ -338,7 +339,7 @@ public class SIPDbgProxy implements IDebugProxy, SIPProxyListener
         Map errorInfo = new HashMap(2);
         errorInfo.put("CAUSE", cause);
         errorInfo.put("EXTRA_INFO", extraInfo);
-        fireBrowserEvent(this, 107, errorInfo);
+        fireBrowserEvent(this, IDebugEventConstants.ERROR, errorInfo);
     }
 
     private void processLogMsg(VXMLEVMessage msg)
@@ -373,7 +374,7 @@ public class SIPDbgProxy implements IDebugProxy, SIPProxyListener
                         mapping = uri;
                     locList[i] = new VoiceXMLLocation(mapping, line, col, -1);
                 }
-                fireBrowserEvent(this, 109, locList);
+                fireBrowserEvent(this, IDebugEventConstants.BREAKPOINT, locList);
             }
         }
         else
@@ -397,7 +398,7 @@ public class SIPDbgProxy implements IDebugProxy, SIPProxyListener
         //   String RESULT:  in content
         Map outputResults = new HashMap(1);
         outputResults.put("RESULT", content);
-        fireBrowserEvent(this, 111, outputResults);
+        fireBrowserEvent(this, IDebugEventConstants.TURN_OUTPUT, outputResults);
     }
 
     private void processTurnInputMsg(VXMLEVMessage msg)
@@ -427,7 +428,7 @@ public class SIPDbgProxy implements IDebugProxy, SIPProxyListener
         turnResults.put("ACTIVE_GRAMMARS", activeGrammars);
         turnResults.put("RESULT", result);
         turnResults.put("RESULT_DETAILS", resultDetails);
-        fireBrowserEvent(this, 110, turnResults);
+        fireBrowserEvent(this, IDebugEventConstants.TURN_INPUT, turnResults);
     }
 
     private void processDocLoadedMsg(VXMLEVMessage msg)
@@ -457,7 +458,7 @@ public class SIPDbgProxy implements IDebugProxy, SIPProxyListener
         docInfo.put("URI", fixedURI);
         docInfo.put("SOURCE_URI", srcURI);
         docInfo.put("BREAKPOINTS", bp);
-        fireBrowserEvent(this, 112, docInfo);
+        fireBrowserEvent(this, IDebugEventConstants.DOCUMENT_LOADED, docInfo);
     }
 
     private void processDocUnloadedMsg(VXMLEVMessage msg)
@@ -471,7 +472,7 @@ public class SIPDbgProxy implements IDebugProxy, SIPProxyListener
             mapping = uri;
         Map docInfo = new HashMap(2);
         docInfo.put("URI", mapping);
-        fireBrowserEvent(this, 113, docInfo);
+        fireBrowserEvent(this, IDebugEventConstants.DOCUMENT_UNLOADED, docInfo);
     }
 
     private boolean checkForResponse(VXMLEVMessage msg)

@@ -7,6 +7,7 @@ import com.ibm.voice.server.cc.sip.SIPSession;
 import com.ibm.voice.server.cc.sip.UserAgent;
 import com.ibm.voice.server.common.SessionDescription;
 import com.ibm.voice.server.sip.proxy.VoiceServerFixture;
+import com.ibm.voicetools.debug.vxml.model.IDebugEventConstants;
 import com.ibm.voicetools.debug.vxml.model.VoiceXMLLocation;
 
 import java.io.File;
@@ -28,9 +29,9 @@ public class SIPDbgProxyCallTest {
 	static class Debugger extends SIPDbgProxy {
 		LinkedBlockingQueue events = new LinkedBlockingQueue();
 		public void fireBrowserEvent(Object source, int event, Object info) {
-			if (event == 106)
+			if (event == IDebugEventConstants.STOPPED)
 				disconnect();
-			if (event == 109 && ((VoiceXMLLocation[]) info)[0].getLine() != LINE)
+			if (event == IDebugEventConstants.BREAKPOINT && ((VoiceXMLLocation[]) info)[0].getLine() != LINE)
 				try { resume(); } catch (Exception e) { throw new RuntimeException(e); }
 			else
 				events.add(new Object[] { Integer.valueOf(event), info });
@@ -73,15 +74,15 @@ public class SIPDbgProxyCallTest {
 			call.connect("sip:phone@127.0.0.1:" + phone.getHostPort()[1], "sip:vxml@127.0.0.1:" + proxyPort,
 			             String.valueOf(call.hashCode()), sdp, SessionDescription.MIME_TYPE);
 
-			Map loaded = (Map) debugger.next(112);
+			Map loaded = (Map) debugger.next(IDebugEventConstants.DOCUMENT_LOADED);
 			assertNotNull("the document loaded message", loaded);
-			assertTrue(new String(Files.readAllBytes(new File(new java.net.URI((String) loaded.get("SOURCE_URI"))).toPath())).contains("6*7"));
-			VoiceXMLLocation[] stack = (VoiceXMLLocation[]) debugger.next(109);
+			assertTrue(new String(Files.readAllBytes(new File(new java.net.URI((String) loaded.get(IDebugEventConstants.SOURCE_URI))).toPath())).contains("6*7"));
+			VoiceXMLLocation[] stack = (VoiceXMLLocation[]) debugger.next(IDebugEventConstants.BREAKPOINT);
 			assertNotNull("stops at the breakpoint", stack);
 			assertEquals("42", debugger.eval("x"));
 			assertTrue(java.util.Arrays.asList(debugger.getPropertyNames(null)).contains("anonymous.x"));
 			debugger.resume();
-			assertNotNull("the call ends", debugger.next(104));
+			assertNotNull("the call ends", debugger.next(IDebugEventConstants.DISCONNECTED));
 		}
 		debugger.stop();
 	}

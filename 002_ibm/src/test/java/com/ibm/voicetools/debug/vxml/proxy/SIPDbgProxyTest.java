@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.voice.server.common.message.vxmlev.VXMLEVMessage;
+import com.ibm.voicetools.debug.vxml.model.IDebugEventConstants;
 import com.ibm.voicetools.debug.vxml.model.VoiceXMLLocation;
 
 import java.util.ArrayList;
@@ -41,9 +42,9 @@ public class SIPDbgProxyTest {
 				"content-location", "file:/w/app.vxml", "breakpoints", "1,4" }, null), null);
 		p.infoReceived(msg("VXML-DBG-BREAKPOINT", 2, new String[0], "7,2,http://h/app"), null);
 
-		assertEquals(Integer.valueOf(112), p.events.get(0));
-		assertEquals("http://h/app.vxml", ((Map)p.data.get(0)).get("URI"));
-		assertEquals(Integer.valueOf(109), p.events.get(1));
+		assertEquals(Integer.valueOf(IDebugEventConstants.DOCUMENT_LOADED), p.events.get(0));
+		assertEquals("http://h/app.vxml", ((Map)p.data.get(0)).get(IDebugEventConstants.URI));
+		assertEquals(Integer.valueOf(IDebugEventConstants.BREAKPOINT), p.events.get(1));
 		VoiceXMLLocation[] stack = (VoiceXMLLocation[])p.data.get(1);
 		assertEquals(1, stack.length);
 		assertEquals("http://h/app.vxml", stack[0].getURI());
