@@ -50,13 +50,13 @@ abstract class ContentExec extends Node {
                 switch (node.type) {
                 // Children of type 41 are executed, but their result is appended to the text
                 // buffer as a string rather than queued on its own.
-                case 41:
+                case VALUE:
                     queue.append(node.exec(sc));
                     break;
 
                 // Children of type 99 are appended through their own string form without being
                 // executed.
-                case 99:
+                case CDATA:
                     queue.append(node);
                     break;
 

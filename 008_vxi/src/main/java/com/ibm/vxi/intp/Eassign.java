@@ -34,10 +34,10 @@ final class Eassign extends Node {
         String rv;
 
         switch (attr) {
-        case 10000:
+        case AttrType.A_NAME:
             rv = name;
             break;
-        case 10001:
+        case AttrType.A_EXPR:
             rv = expr;
             break;
         default:

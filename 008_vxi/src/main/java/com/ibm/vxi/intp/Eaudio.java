@@ -52,10 +52,10 @@ final class Eaudio extends Node {
         String rv;
 
         switch (attr) {
-        case 10001:
+        case AttrType.A_EXPR:
             rv = expr;
             break;
-        case 10002:
+        case AttrType.A_SRC:
             rv = src;
             break;
         default:
@@ -67,10 +67,10 @@ final class Eaudio extends Node {
     int getAttributeAsInt(short attr) throws IllegalArgumentException {
         int rv;
         switch (attr) {
-        case 10003:
+        case AttrType.A_FETCHHINT:
             rv = fhint;
             break;
-        case 10004:
+        case AttrType.A_FETCHTIMEOUT:
             rv = ftimeo;
             break;
         default:
@@ -83,10 +83,10 @@ final class Eaudio extends Node {
     long getAttributeAsLong(short attr) throws IllegalArgumentException {
         long rv;
         switch (attr) {
-        case 10005:
+        case AttrType.A_MAXAGE:
             rv = maxage;
             break;
-        case 10006:
+        case AttrType.A_MAXSTALE:
             rv = maxstale;
             break;
         default:
@@ -220,16 +220,16 @@ final class Eaudio extends Node {
                 node = c[i];
 
                 switch (node.type) {
-                case 41:
+                case VALUE:
                     queue.append(node.exec(sc));
                     break;
 
-                case 99:
+                case CDATA:
                     queue.append(c[i]);
                     break;
                 // Nested children of type 2, the Eaudio type, are executed themselves after the
                 // buffered text is flushed, so order is kept.
-                case 2:
+                case AUDIO:
                     int qLen = queue.length();
 
                     if (qLen > 0) {
@@ -259,7 +259,7 @@ final class Eaudio extends Node {
 
         while (node != null) {
             // Inside a catch, resolve against the current form item.
-            if (node.type == 4) {
+            if (node.type == CATCH) {
                 if (sc.getCurrItem() != null) {
                     rv = sc.getCurrItem().getXMLBase(sc);
                 }

@@ -32,13 +32,13 @@ final class Eblock extends ContentExec {
     String getAttributeAsString(short attr) throws IllegalArgumentException {
         String rv;
         switch (attr) {
-        case 10000:
+        case AttrType.A_NAME:
             rv = name;
         break;
-        case 10001:
+        case AttrType.A_EXPR:
             rv = expr;
         break;
-        case 10007:
+        case AttrType.A_COND:
             rv = cond;
         break;
         default:

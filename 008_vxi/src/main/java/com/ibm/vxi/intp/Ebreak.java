@@ -26,7 +26,7 @@ final class Ebreak extends SSMLItem {
     int getAttributeAsInt(short attr) throws IllegalArgumentException {
         int rv;
         switch (attr) {
-        case 10058:
+        case AttrType.A_TIME:
             rv = time;
         break;
         default:

@@ -30,10 +30,10 @@ class Ecatch extends ContentExec {
     String getAttributeAsString(short attr) throws IllegalArgumentException {
         String rv;
         switch (attr) {
-        case 10007:
+        case AttrType.A_COND:
             rv = cond;
         break;
-        case 10008:
+        case AttrType.A_EVENT:
             rv = event;
             break;
         default:

@@ -62,21 +62,21 @@ final class Echoice extends GotoImpl implements Grammar {
      */
     String getAttributeAsString(short uid) throws IllegalArgumentException {
         switch (uid) {
-        case 10013:
+        case AttrType.A_NEXT:
             return next;
-        case 10001:
+        case AttrType.A_EXPR:
             return expr;
-        case 10011:
+        case AttrType.A_FETCHAUDIO:
             return faudio;
-        case 10012:
+        case AttrType.A_DTMF:
             return dtmf;
-        case 10008:
+        case AttrType.A_EVENT:
             return event;
-        case 10048:
+        case AttrType.A_EVENTEXPR:
             return eventexpr;
-        case 10049:
+        case AttrType.A_MESSAGE:
             return message;
-        case 10050:
+        case AttrType.A_MESSAGEEXPR:
             return messageexpr;
         default:
             return super.getAttributeAsString(uid);
@@ -85,11 +85,11 @@ final class Echoice extends GotoImpl implements Grammar {
 
     int getAttributeAsInt(short uid) throws IllegalArgumentException {
          switch (uid) {
-        case 10003:
+        case AttrType.A_FETCHHINT:
             return fhint;
-        case 10004:
+        case AttrType.A_FETCHTIMEOUT:
             return ftimeo;
-        case 10010:
+        case AttrType.A_ACCEPT:
             return accept;
         default:
             return super.getAttributeAsInt(uid);
@@ -98,9 +98,9 @@ final class Echoice extends GotoImpl implements Grammar {
 
     long getAttributeAsLong(short uid) throws IllegalArgumentException {
          switch (uid) {
-        case 10005:
+        case AttrType.A_MAXAGE:
             return maxage;
-        case 10006:
+        case AttrType.A_MAXSTALE:
             return maxstale;
         default:
             return super.getAttributeAsLong(uid);
@@ -123,7 +123,7 @@ final class Echoice extends GotoImpl implements Grammar {
         if (attrs.getValue("accept") == null) {
             // p is dereferenced here, so when accept is absent the parent must already be attached
             // before setAttributes runs.
-            accept = p.getAttributeAsInt((short)10010);    
+            accept = p.getAttributeAsInt(AttrType.A_ACCEPT);    
         } else {
            accept = AttrType.getAcceptValue(attrs);
         }
@@ -207,7 +207,7 @@ final class Echoice extends GotoImpl implements Grammar {
         } else {
             if (c != null) {
                 for (int i=0; i < c.length; i++) {
-                    if (c[i].type == 17) {
+                    if (c[i].type == GRAMMAR) {
                         ((Grammar)c[i]).addScopedGrammars(ctx, scope);
                     }
                 }
@@ -238,7 +238,7 @@ final class Echoice extends GotoImpl implements Grammar {
         if (voiceInline == null) {
             if (c != null) {
                 for (int i=0; i < c.length; i++) {
-                    if (c[i].type == 17) {
+                    if (c[i].type == GRAMMAR) {
                         ((Grammar)c[i]).removeScopedGrammars(ctx);
                     }
                 }

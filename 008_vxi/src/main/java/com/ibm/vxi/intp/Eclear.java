@@ -25,7 +25,7 @@ final class Eclear extends Node {
 
     String getAttributeAsString(short uid) throws IllegalArgumentException {
         switch (uid) {
-        case 10014:
+        case AttrType.A_NAMELIST:
             return namelist;
         default:
             return super.getAttributeAsString(uid);

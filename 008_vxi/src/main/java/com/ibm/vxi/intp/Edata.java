@@ -61,15 +61,15 @@ class Edata extends Node {
 
     String getAttributeAsString(short uid) throws IllegalArgumentException {
         switch (uid) {
-        case 10078:
+        case AttrType.A_SRCEXPR:
             return srcexpr;
-        case 10002:
+        case AttrType.A_SRC:
             return src;
-        case 10000:
+        case AttrType.A_NAME:
             return name;
-        case 10011:
+        case AttrType.A_FETCHAUDIO:
             return faudio;
-        case 10014:
+        case AttrType.A_NAMELIST:
             return namelist;
         default:
             return super.getAttributeAsString(uid);
@@ -78,13 +78,13 @@ class Edata extends Node {
 
     int getAttributeAsInt(short uid) throws IllegalArgumentException {
         switch (uid) {
-        case 10003:
+        case AttrType.A_FETCHHINT:
             return fhint;
-        case 10004:
+        case AttrType.A_FETCHTIMEOUT:
             return ftimeo;
-        case 10045:
+        case AttrType.A_METHOD:
             return method;
-        case 10046:
+        case AttrType.A_ENCTYPE:
             return enctype;
         default:
             return super.getAttributeAsInt(uid);
@@ -93,9 +93,9 @@ class Edata extends Node {
 
     long getAttributeAsLong(short uid) throws IllegalArgumentException {
         switch (uid) {
-        case 10005:
+        case AttrType.A_MAXAGE:
             return maxage;
-        case 10006:
+        case AttrType.A_MAXSTALE:
             return maxstale;
         default:
             return super.getAttributeAsLong(uid);
@@ -284,7 +284,7 @@ class Edata extends Node {
         */
        while (ptr != null) {
            switch (ptr.type) {
-           case 4:
+           case CATCH:
                ticurl = (ctx.getCurrItem() != null) ? 
                        ctx.getCurrItem().getXMLBase(ctx) : null;
                ptr = null; /* break out of the loop */

@@ -24,7 +24,7 @@ public class Edisconnect_21 extends Edisconnect {
     
     String getAttributeAsString(short uid) throws IllegalArgumentException {
         switch (uid) {
-        case 10014:
+        case AttrType.A_NAMELIST:
             return namelist;
         default:
             return super.getAttributeAsString(uid);

@@ -39,7 +39,7 @@ final class Eelseif extends Node {
 		String val = null;
 
 		switch (qn) {
-		case 10007:
+		case AttrType.A_COND:
 			val = cond;
 			break;
 		default:

@@ -34,7 +34,7 @@ final class Eemphasis extends SSMLItem {
 		int val;
 
 		switch (qn) {
-		case 10059:
+		case AttrType.A_LEVEL:
 			val = level;
 			break;
 		default:

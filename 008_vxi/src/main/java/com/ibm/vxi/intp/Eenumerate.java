@@ -83,10 +83,10 @@ final class Eenumerate extends Node {
 
 			// A type 23 item is searched for children of type 5, and a type 13 item for children
 			// of type 29; any other current item is a semantic error.
-			if (currItem.type == 23) {
-				opType = 5;
-			} else if (currItem.type == 13) {
-				opType = 29;
+			if (currItem.type == MENU) {
+				opType = CHOICE;
+			} else if (currItem.type == FIELD) {
+				opType = OPTION;
 			} else {
 				throw new CatchEvent("error.semantic",
 						"<enumerate> can only be associated with <menu> or <field>.");
@@ -113,14 +113,14 @@ final class Eenumerate extends Node {
 
 			for (int j = 0; j < al.size(); j++) {
 				item = (Node) al.get(j);
-				dtmfVal = item.getAttributeAsString((short) 10012);
+				dtmfVal = item.getAttributeAsString(AttrType.A_DTMF);
 
 				sb = new StringBuffer();
 				if (item.c != null) {
 					for (int i = 0; i < item.c.length; i++) {
 						// Only type 99 children add to promptVal; their string forms are joined
 						// and trimmed, so an item without any yields an empty string.
-						if (item.c[i].type == 99) {
+						if (item.c[i].type == CDATA) {
 							sb.append(item.c[i]);
 						}
 					}
@@ -153,7 +153,7 @@ final class Eenumerate extends Node {
 						item = c[i];
 
 						switch (item.type) {
-						case 2:
+						case AUDIO:
 							String pmt;
 							// Text gathered so far is queued before a type 2 child runs, so the
 							// queued prompts keep document order.
@@ -166,13 +166,13 @@ final class Eenumerate extends Node {
 							}
 							item.exec(ic);
 							break;
-						case 99:
+						case CDATA:
 							sb.append(c[i]);
 							break;
-						case 41:
+						case VALUE:
 							sb.append(item.exec(ic));
 							break;
-						case 10:
+						case ENUMERATE:
 							throw new CatchEvent("error.semantic",
 									"<enumerate> is not allowed within <enumerate>.");
 						// Other children add their own string form to the buffer without being

@@ -52,10 +52,10 @@ final class Eexit extends Node {
 		String val = null;
 
 		switch (qn) {
-		case 10001:
+		case AttrType.A_EXPR:
 			val = expr;
 			break;
-		case 10014:
+		case AttrType.A_NAMELIST:
 			val = namelist;
 			break;
 		default:

@@ -97,19 +97,19 @@ final class Efield extends Node implements ShadowVars, Gscope {
 		String val = null;
 
 		switch (qn) {
-		case 10000:
+		case AttrType.A_NAME:
 			val = this.name;
 			break;
-		case 10001:
+		case AttrType.A_EXPR:
 			val = this.expr;
 			break;
-		case 10007:
+		case AttrType.A_COND:
 			val = this.cond;
 			break;
-		case 10015:
+		case AttrType.A_TYPE:
 			val = this.type;
 			break;
-		case 10016:
+		case AttrType.A_SLOT:
 			val = this.slot;
 			break;
 		default:
@@ -125,7 +125,7 @@ final class Efield extends Node implements ShadowVars, Gscope {
 		boolean val;
 
 		switch (qn) {
-		case 10017:
+		case AttrType.A_MODAL:
 			val = modal;
 			break;
 		default:
@@ -203,7 +203,7 @@ final class Efield extends Node implements ShadowVars, Gscope {
 		for (int i = 0; i < c.length; i++) {
 			// Type 17 children are cast to Egrammar, and any whose scope is not -999 is rejected,
 			// so a grammar inside a field may not set its own scope.
-			if (c[i].type == 17
+			if (c[i].type == GRAMMAR
 					&& ((Egrammar) c[i]).scope != -999) {
 				throw new IllegalStateException("Grammar scope cannot be "
 						+ "defined within container element");
@@ -274,7 +274,7 @@ final class Efield extends Node implements ShadowVars, Gscope {
 					scope.setValue(obj, "marktime", VarScope.eValue(ir
 							.getMarkTime()));
 				}
-			} else if (targ.type == 21) {
+			} else if (targ.type == LINK) {
 				result = (Result) targ.exec(ic);
 			}
 
@@ -319,14 +319,14 @@ final class Efield extends Node implements ShadowVars, Gscope {
 				// children are entered recursively with the same scoping value; all other children
 				// are ignored.
 				switch (obj.type) {
-				case 17:
-				case 29:
+				case GRAMMAR:
+				case OPTION:
 					/*
 					 * add scoped grammars to ic
 					 */
 					((Grammar) obj).addScopedGrammars(ic, this);
 					break;
-				case 21:
+				case LINK:
 					/*
 					 * enter the nested scope of the child
 					 */
@@ -360,14 +360,14 @@ final class Efield extends Node implements ShadowVars, Gscope {
 				// Visits the same child types as enterScope, removing the grammars of type 17 and
 				// 29 children and exiting type 21 children.
 				switch (obj.type) {
-				case 17:
-				case 29:
+				case GRAMMAR:
+				case OPTION:
 					/*
 					 * remove scoped grammars from ic
 					 */
 					((Grammar) obj).removeScopedGrammars(ic);
 					break;
-				case 21:
+				case LINK:
 					/*
 					 * exit the nested scope of the child
 					 */

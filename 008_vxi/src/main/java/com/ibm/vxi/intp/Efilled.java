@@ -45,7 +45,7 @@ final class Efilled extends ContentExec {
 		String val = null;
 
 		switch (qn) {
-		case 10014:
+		case AttrType.A_NAMELIST:
 			val = namelist;
 			break;
 		default:
@@ -62,7 +62,7 @@ final class Efilled extends ContentExec {
 		int val;
 
 		switch (qn) {
-		case 10018:
+		case AttrType.A_MODE:
 			val = mode;
 			break;
 		default:
@@ -106,7 +106,7 @@ final class Efilled extends ContentExec {
 		/*
 		 * Element within a form
 		 */ 
-		if(p.type == 15) {
+		if(p.type == FORM) {
 			// Inside a type 15 parent an unset mode becomes 5, which is listed as all.
 			if(mode == -999) {
 				mode = 5;
@@ -127,7 +127,7 @@ final class Efilled extends ContentExec {
 				 * if node is a control item
 				 */ 
 				if((node.clas & 0x400) == 0x400) {
-					String name = node.getAttributeAsString((short) 10000);
+					String name = node.getAttributeAsString(AttrType.A_NAME);
 					// Each white space-separated entry of the namelist is compared whole, so a control
 					// named a is matched by "a b" but not by "ab c".
 					if((name != null) && ((" " + namelist.trim().replaceAll("\\s+", " ") + " ").indexOf(" " + name + " ") != -1)) {

@@ -46,10 +46,10 @@ final class Eforeach extends Node {
 	String getAttributeAsString(short qn) throws IllegalArgumentException {
 		String val = null;
 		switch (qn) {
-		case 10085:
+		case AttrType.A_ITEM:
 			val = item;
 			break;
-		case 10084:
+		case AttrType.A_ARRAY:
 			val = array;
 			break;
 		default:
@@ -147,8 +147,8 @@ final class Eforeach extends Node {
 				for(int j = 0; j < c.length ; j++) {
 					Node node = c[j];
 					switch (node.type) {
-						case 2:
-						case 10:
+						case AUDIO:
+						case ENUMERATE:
 							// With a text child "a" followed by a type 2 prompt, "a" is queued
 							// first and the prompt runs after it, keeping document order.
 							int len = sb.length();
@@ -164,11 +164,11 @@ final class Eforeach extends Node {
 							node.exec(ic);
 							break;
 							
-						case 99:
+						case CDATA:
 							sb.append(c[j]);
 							break;
 							
-						case 41:
+						case VALUE:
 							sb.append(node.exec(ic));
 							break;
 						

@@ -23,7 +23,7 @@ final class Eform extends Node implements Gscope {
   String getAttributeAsString(short k) throws IllegalArgumentException {
     String v = null;
     switch (k) {
-      case 10020:
+      case AttrType.A_ID:
         v = id;
         break;
       default:
@@ -36,7 +36,7 @@ final class Eform extends Node implements Gscope {
   int getAttributeAsInt(short k) throws IllegalArgumentException {
     int v = 0;
     switch (k) {
-      case 10019:
+      case AttrType.A_SCOPE:
         v = scope;
         break;
       default:
@@ -73,7 +73,7 @@ final class Eform extends Node implements Gscope {
       p = c[i];
       if ((p.clas & 0x10) == 0x10 ||
           (p.clas & 0x400) == 0x400) {
-        name = p.getAttributeAsString((short) 10000);
+        name = p.getAttributeAsString(AttrType.A_NAME);
         if (name != null) {
           if (map.put(name, p) != null) {
             map.clear();
@@ -101,16 +101,16 @@ final class Eform extends Node implements Gscope {
       for (int i = 0; i < c.length; i++) {
         p = c[i];
         switch (p.type) {
-          case 17: {
+          case GRAMMAR: {
             /*
              * the 'scope' value is important - 
              * so always grab value at runtime!
              */
             if (depth == 2000
-             && p.getAttributeAsInt((short) 10019) == 7) {
+             && p.getAttributeAsInt(AttrType.A_SCOPE) == 7) {
               ((Grammar) p).addScopedGrammars(cx, this);
             } else if (depth == 2001
-             && p.getAttributeAsInt((short) 10019) == 8) {
+             && p.getAttributeAsInt(AttrType.A_SCOPE) == 8) {
               ((Grammar) p).addScopedGrammars(cx, this);
             }
             break;
@@ -118,7 +118,7 @@ final class Eform extends Node implements Gscope {
           /*
            * enter scope from UI items having it like block
            */
-          case 21: {
+          case LINK: {
             ((Gscope) p).enterScope(cx, depth);
             break;
           }
@@ -148,16 +148,16 @@ final class Eform extends Node implements Gscope {
       for (int i = 0; i < c.length; i++) {
         p = c[i];
         switch (p.type) {
-          case 17: {
+          case GRAMMAR: {
             /*
              * the 'scope' value is important - 
              * so always grab value at runtime!
              */
             if (depth == 2000
-             && p.getAttributeAsInt((short) 10019) == 7) {
+             && p.getAttributeAsInt(AttrType.A_SCOPE) == 7) {
               ((Grammar) p).removeScopedGrammars(cx);
             } else if (depth == 2001
-              && p.getAttributeAsInt((short) 10019) == 8) {
+              && p.getAttributeAsInt(AttrType.A_SCOPE) == 8) {
               ((Grammar) p).removeScopedGrammars(cx);
             }
             break;
@@ -165,7 +165,7 @@ final class Eform extends Node implements Gscope {
           /*
            * exit scope from UI items having it like block
            */
-          case 21: {
+          case LINK: {
             ((Gscope) p).exitScope(cx, depth);
             break;
           }

@@ -39,19 +39,19 @@ final class Egoto extends GotoImpl {
   String getAttributeAsString(short k) throws IllegalArgumentException {
     String v = null;
     switch (k) {
-      case 10011:
+      case AttrType.A_FETCHAUDIO:
         v = faudio;
         break;
-      case 10013:
+      case AttrType.A_NEXT:
         v = next;
         break;
-      case 10001:
+      case AttrType.A_EXPR:
         v = expr;
         break;
-      case 10022:
+      case AttrType.A_NEXTITEM:
         v = nextitem;
         break;
-      case 10021:
+      case AttrType.A_EXPRITEM:
         v = expritem;
         break;
       default:
@@ -64,10 +64,10 @@ final class Egoto extends GotoImpl {
   int getAttributeAsInt(short k) throws IllegalArgumentException {
     int v = 0;
     switch (k) {
-      case 10003:
+      case AttrType.A_FETCHHINT:
         v = fhint;
         break;
-      case 10004:
+      case AttrType.A_FETCHTIMEOUT:
         v = ftimeo;
         break;
       default:
@@ -80,10 +80,10 @@ final class Egoto extends GotoImpl {
   long getAttributeAsLong(short k) throws IllegalArgumentException {
     long v = 0L;
     switch (k) {
-      case 10005:
+      case AttrType.A_MAXAGE:
         v = maxage;
         break;
-      case 10006:
+      case AttrType.A_MAXSTALE:
         v = maxstale;
         break;
       default:
@@ -198,7 +198,7 @@ final class Egoto extends GotoImpl {
         Node n = p.c[i];
         if ((n.clas & 0x10) == 0x10
          || (n.clas & 0x400) == 0x400) {
-          String name = n.getAttributeAsString((short) 10000);
+          String name = n.getAttributeAsString(AttrType.A_NAME);
           if (name != null) {
             if (name.equals(item)) {
               q = n;
@@ -227,7 +227,7 @@ final class Egoto extends GotoImpl {
     URI u = null;
     Node p = this.p;
     while (p != null) {
-      if(p.type == 4) {
+      if(p.type == CATCH) {
         if(cx.getCurrItem() != null) {
           u = cx.getCurrItem().getXMLBase(cx);
         }

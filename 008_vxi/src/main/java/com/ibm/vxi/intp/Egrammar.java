@@ -110,7 +110,7 @@ class Egrammar extends Node implements Grammar {
     throws IllegalArgumentException {
     float v = 0.0f;
     switch (k) {
-      case 10026:
+      case AttrType.A_WEIGHT:
         v = weight;
         break;
       default:
@@ -124,28 +124,28 @@ class Egrammar extends Node implements Grammar {
     throws IllegalArgumentException {
     String v = null;
     switch (k) {
-      case 10077:
+      case AttrType.A_TAGFORMAT:
         v = tagformat;
         break;
-      case 10023:
+      case AttrType.A_VERSION:
         v = version;
         break;
-      case 10082:
+      case AttrType.A_PARMS:
         v = parms;
         break;
-      case 10025:
+      case AttrType.A_ROOT:
         v = root;
         break;
-      case 10002:
+      case AttrType.A_SRC:
         v = src;
         break;
-      case 10015:
+      case AttrType.A_TYPE:
         v = type;
         break;
-      case 10024:
+      case AttrType.A_LANG:
         v = (xmlLang != null) ? xmlLang.toString() : null;
         break;
-      case 10056:
+      case AttrType.A_BASE:
         v = (base != null) ? base.toString() : null;
         break;
       default:
@@ -159,16 +159,16 @@ class Egrammar extends Node implements Grammar {
     throws IllegalArgumentException {
     int v = 0;
     switch (k) {
-      case 10003:
+      case AttrType.A_FETCHHINT:
         v = fhint;
         break;
-      case 10004:
+      case AttrType.A_FETCHTIMEOUT:
         v = ftimeo;
         break;
-      case 10019:
+      case AttrType.A_SCOPE:
         v = scope;
         break;
-      case 10018:
+      case AttrType.A_MODE:
         v = mode;
         break;
       default:
@@ -182,10 +182,10 @@ class Egrammar extends Node implements Grammar {
 
     long v = 0L;
     switch (k) {
-      case 10005:
+      case AttrType.A_MAXAGE:
         v = maxage;
         break;
-      case 10006:
+      case AttrType.A_MAXSTALE:
         v = maxstale;
         break;
       default:
@@ -230,8 +230,8 @@ class Egrammar extends Node implements Grammar {
      * takes the form's scope
      */
     if (a.getValue("scope") == null
-      && p.type == 15) {
-      scope = p.getAttributeAsInt((short) 10019);
+      && p.type == FORM) {
+      scope = p.getAttributeAsInt(AttrType.A_SCOPE);
     } else {
       scope = AttrType.getScopeValue(a);
     }
@@ -305,7 +305,7 @@ class Egrammar extends Node implements Grammar {
      * we know which one at this point!
      */
     if (c != null) {
-      if (c[0].type != 99) {
+      if (c[0].type != CDATA) {
         /*
          * inline SRGS XML grammars
          * the SRGS-XML grammar must be wrapped in <grammar>
@@ -329,7 +329,7 @@ class Egrammar extends Node implements Grammar {
           StringBuffer sbuf = new StringBuffer(XML_HEADER_OPEN);
           // an enclosing node of type 43 must exist
           Node node = p;
-          while (node.type != 43) {
+          while (node.type != VXML) {
             node = node.p;
           }
 

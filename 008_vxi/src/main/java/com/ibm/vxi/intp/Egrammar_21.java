@@ -34,7 +34,7 @@ public class Egrammar_21 extends Egrammar {
 	{
 		switch (index)
 		{
-		case 10078:
+		case AttrType.A_SRCEXPR:
 			return srcexpr;
 		default:
 			return super.getAttributeAsString(index);

@@ -39,7 +39,7 @@ final class Eif extends Node
 	{
 		switch (index)
 		{
-		case 10007:
+		case AttrType.A_COND:
 			return cond;
 		default:
 			return super.getAttributeAsString(index);
@@ -85,7 +85,7 @@ final class Eif extends Node
 				for (int	index = 0; c != null && index < c.length; index++)
 				{
 					Node n = c[index];
-					if (n.type == 8 || n.type == 9 || (ret = exec(context, n)) != null)
+					if (n.type == ELSE || n.type == ELSEIF || (ret = exec(context, n)) != null)
 					{
 						break;
 					}
@@ -99,12 +99,12 @@ final class Eif extends Node
 				{
 					Node n = c[index];
 					// elseif
-					if (n.type == 9 && scope.toBoolean(n.exec(context)))
+					if (n.type == ELSEIF && scope.toBoolean(n.exec(context)))
 					{
 						for (index++; index < c.length; index++)
 						{
 							n = c[index];
-							if (n.type == 8 || n.type == 9 || (ret = exec(context, n)) != null)
+							if (n.type == ELSE || n.type == ELSEIF || (ret = exec(context, n)) != null)
 							{
 								// The labelled break leaves the outer scan too, so a chosen elseif
 								// branch never falls into a later else.
@@ -113,7 +113,7 @@ final class Eif extends Node
 						}
 					}
 					// else
-					if (n.type == 8)
+					if (n.type == ELSE)
 					{
 						// After an else, every remaining child runs until one returns non-null; no
 						// elseif or else boundary is checked here.
@@ -143,7 +143,7 @@ final class Eif extends Node
 
 		switch (n.type)
 		{
-		case 41:
+		case VALUE:
 			context.queuePrompt(this, (String)n.exec(context));
 			break;
 		default:

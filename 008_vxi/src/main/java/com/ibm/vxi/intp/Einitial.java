@@ -46,11 +46,11 @@ final class Einitial extends Node implements Gscope {
 	{
 		switch (index)
 		{
-		case 10000:
+		case AttrType.A_NAME:
 			return name;
-		case 10007:
+		case AttrType.A_COND:
 			return cond;
-		case 10001:
+		case AttrType.A_EXPR:
 			return expr;
 		default:
 			return super.getAttributeAsString(index);
@@ -99,7 +99,7 @@ final class Einitial extends Node implements Gscope {
 			Node n = ir.getTargetNode();
 			context.setApplicationLastResult(ir);
 			// For any other target type, the raw input result is returned as is.
-			if (n.type == 21) {
+			if (n.type == LINK) {
 				ret = (Result)n.exec(context);
 			}
 		} finally {
@@ -128,7 +128,7 @@ final class Einitial extends Node implements Gscope {
 		for (int i = 0; i < c.length; i++) {
 			n	= c[i];
 			switch (n.type) {
-			case 21:
+			case LINK:
 				((Gscope)n).enterScope(context, cause);
 				break;
 			default:
@@ -146,7 +146,7 @@ final class Einitial extends Node implements Gscope {
 		for (int i = 0; i < c.length; i++) {
 			n	= c[i];
 			switch (n.type) {
-			case 21:
+			case LINK:
 				((Gscope)n).exitScope(context, cause);
 				break;
 			default:

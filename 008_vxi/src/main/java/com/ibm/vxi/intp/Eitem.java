@@ -47,11 +47,11 @@ final class Eitem extends Node
 	{
 		switch (index)
 		{
-		case 10075:
+		case AttrType.A_REPEAT_PROB:
 			// Float attributes are served from the float accessor and string ones from the string
 			// accessor. Unknown indexes go to Node.
 			return repeatProb;
-		case 10026:
+		case AttrType.A_WEIGHT:
 			return weight;
 		default:
 			return super.getAttributeAsFloat(index);
@@ -63,11 +63,11 @@ final class Eitem extends Node
 	{
 		switch (index)
 		{
-		case 10074:
+		case AttrType.A_REPEAT:
 			return repeat;
-		case 10024:
+		case AttrType.A_LANG:
 			return lang;
-		case 10083:
+		case AttrType.A_TAG:
 			return tag;
 		default:
 			return super.getAttributeAsString(index);

@@ -41,9 +41,9 @@ final class Elexicon extends Node
 	{
 		switch (index)
 		{
-		case 10015:
+		case AttrType.A_TYPE:
 			return type;
-		case 10073:
+		case AttrType.A_URI:
 			return uri;
 		default:
 			return super.getAttributeAsString(index);

@@ -80,9 +80,9 @@ final class Elink extends GotoImpl implements Gscope {
 	{
 		switch (index)
 		{
-		case 10003:
+		case AttrType.A_FETCHHINT:
 			return fhint;
-		case 10004:
+		case AttrType.A_FETCHTIMEOUT:
 			return ftimeo;
 		default:
 			return super.getAttributeAsInt(index);
@@ -94,9 +94,9 @@ final class Elink extends GotoImpl implements Gscope {
 	{
 		switch (index)
 		{
-		case 10005:
+		case AttrType.A_MAXAGE:
 			return maxage;
-		case 10006:
+		case AttrType.A_MAXSTALE:
 			return maxstale;
 		default:
 			return super.getAttributeAsLong(index);
@@ -108,21 +108,21 @@ final class Elink extends GotoImpl implements Gscope {
 	{
 		switch (index)
 		{
-		case 10001:
+		case AttrType.A_EXPR:
 			return expr;
-		case 10013:
+		case AttrType.A_NEXT:
 			return next;
-		case 10011:
+		case AttrType.A_FETCHAUDIO:
 			return faudio;
-		case 10050:
+		case AttrType.A_MESSAGEEXPR:
 			return messageexpr;
-		case 10049:
+		case AttrType.A_MESSAGE:
 			return message;
-		case 10048:
+		case AttrType.A_EVENTEXPR:
 			return eventexpr;
-		case 10008:
+		case AttrType.A_EVENT:
 			return event;
-		case 10012:
+		case AttrType.A_DTMF:
 			return dtmf;
 		default:
 			return super.getAttributeAsString(index);
@@ -207,7 +207,7 @@ final class Elink extends GotoImpl implements Gscope {
 			for (int i = 0; i < c.length; i++) {
 				// A grammar child (type 17) whose scope differs from -999 had scope set
 				// explicitly, which a link does not allow.
-				if (c[i].type == 17 && (((Egrammar)c[i]).scope != -999)) {
+				if (c[i].type == GRAMMAR && (((Egrammar)c[i]).scope != -999)) {
 					throw new IllegalStateException("Grammar scope cannot be defined within container element");
 				}
 			}
@@ -220,7 +220,7 @@ final class Elink extends GotoImpl implements Gscope {
 			String			root	= null;
 
 			n	= p;
-			while (n.type != 43) {
+			while (n.type != VXML) {
 				n	= n.p;
 			}
 			// The root rule name is unique per link through uid; for example, uid 7 gives

@@ -40,9 +40,9 @@ final class Elog extends Node
 	{
 		switch (index)
 		{
-		case 10001:
+		case AttrType.A_EXPR:
 			return expr;
-		case 10027:
+		case AttrType.A_LABEL:
 			return label;
 		default:
 			return super.getAttributeAsString(index);
@@ -96,10 +96,10 @@ final class Elog extends Node
 				// themselves into sb.
 				switch (kid.type)
 				{
-				case 41:
+				case VALUE:
 					sb.append(kid.exec(context));
 					break;
-				case 99:
+				case CDATA:
 					sb.append(c[i]);
 					break;
 				default:

@@ -30,7 +30,7 @@ class Emark extends SSMLItem {
 	{
 		switch (index)
 		{
-		case 10000:
+		case AttrType.A_NAME:
 			return name;
 		default:
 			return super.getAttributeAsString(index);

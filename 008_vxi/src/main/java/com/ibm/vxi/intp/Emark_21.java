@@ -31,7 +31,7 @@ final class Emark_21 extends Emark {
 	@Override
 	String getAttributeAsString(short index) throws IllegalArgumentException {
 		switch (index) {
-		case 10086:
+		case AttrType.A_NAMEEXPR:
 			return nameexpr;
 		default:
 			return super.getAttributeAsString(index);
@@ -102,8 +102,8 @@ final class Emark_21 extends Emark {
 				{
 				// Types 2 and 99 are serialized as is, and all other children are executed with
 				// their results appended.
-				case 2:
-				case 99:
+				case AUDIO:
+				case CDATA:
 					c[i].toString(sb);
 					break;
 				default:

@@ -20,7 +20,7 @@ final class Emenu extends Node implements ShadowVars, Gscope {
 
   String getAttributeAsString(short attr) throws IllegalArgumentException {
     switch(attr) {
-      case 10020:
+      case AttrType.A_ID:
         return id;
 
       default:
@@ -30,10 +30,10 @@ final class Emenu extends Node implements ShadowVars, Gscope {
 
   int getAttributeAsInt(short attr) throws IllegalArgumentException {
     switch(attr) {
-      case 10010:
+      case AttrType.A_ACCEPT:
         return accept;
 
-      case 10019:
+      case AttrType.A_SCOPE:
         return scope;
 
       default:
@@ -43,7 +43,7 @@ final class Emenu extends Node implements ShadowVars, Gscope {
 
   boolean getAttributeAsBoolean(short attr) throws IllegalArgumentException {
     switch(attr) {
-      case 10012:
+      case AttrType.A_DTMF:
         return dtmf;
 
       default:
@@ -79,7 +79,7 @@ final class Emenu extends Node implements ShadowVars, Gscope {
       int dtmfnum = 1;
 
       for ( int i = 0; i < c.length; i++ ) {
-        if ( c[i].type == 5 ) {
+        if ( c[i].type == CHOICE ) {
           Echoice choice = (Echoice) c[i];
 
           /**
@@ -106,11 +106,11 @@ final class Emenu extends Node implements ShadowVars, Gscope {
 
     for ( int i = 0; i < c.length; i++ ) {
       // Grammar scope cannot be set in the scope of menu.
-      if ( ( c[i].type == 5 ) && ( c[i].c != null ) ) {
+      if ( ( c[i].type == CHOICE ) && ( c[i].c != null ) ) {
         Echoice choice = (Echoice) c[i];
 
         for ( int j = 0; j < choice.c.length; j++ ) {
-          if ( ( choice.c[j].type == 17 ) &&
+          if ( ( choice.c[j].type == GRAMMAR ) &&
                ( ( (Egrammar) choice.c[j] ).scope != -999 ) ) {
             throw new IllegalStateException(
                  "Grammar scope cannot be defined within container element");
@@ -147,14 +147,14 @@ final class Emenu extends Node implements ShadowVars, Gscope {
     Node inputproc = ((InputResult) r).getGrammarSourceNode();
 
     if ( evaltor == this ) {
-      if ( inputproc.type == 5 ) {
+      if ( inputproc.type == CHOICE ) {
         r = (Result) inputproc.exec(ctxt);
       }
-      else if ( ( inputproc.type == 17 ) && ( inputproc.p.type == 5 ) ) {
+      else if ( ( inputproc.type == GRAMMAR ) && ( inputproc.p.type == CHOICE ) ) {
         r = (Result) inputproc.p.exec(ctxt);
       }
     }
-    else if ( evaltor.type == 21 ) {
+    else if ( evaltor.type == LINK ) {
       r = (Result) evaltor.exec(ctxt);
     }
 
@@ -175,13 +175,13 @@ final class Emenu extends Node implements ShadowVars, Gscope {
 
     if ( c != null ) {
       for ( int i = 0; i < c.length; i++ ) {
-        if ( c[i].type == 5 ) {
+        if ( c[i].type == CHOICE ) {
           if ( ( event == 2000 ) &&
-               ( getAttributeAsInt((short) 10019) == 7 ) ) {
+               ( getAttributeAsInt(AttrType.A_SCOPE) == 7 ) ) {
             ( (Grammar) c[i]).addScopedGrammars(ctxt, this);
           }
           else if ( ( event == 2001 ) &&
-                    ( getAttributeAsInt((short) 10019) ==
+                    ( getAttributeAsInt(AttrType.A_SCOPE) ==
                       8 )
                   ) {
             ( (Grammar) c[i]).addScopedGrammars(ctxt, this);
@@ -205,13 +205,13 @@ final class Emenu extends Node implements ShadowVars, Gscope {
 
     if ( c != null ) {
       for ( int i = 0; i < c.length; i++ ) {
-        if ( c[i].type == 5 ) {
+        if ( c[i].type == CHOICE ) {
           if ( ( event == 2000 ) &&
-               ( getAttributeAsInt((short) 10019) == 7 ) ) {
+               ( getAttributeAsInt(AttrType.A_SCOPE) == 7 ) ) {
             ( (Grammar) c[i]).removeScopedGrammars(ctxt);
           }
           else if ( ( event == 2001 ) &&
-                    ( getAttributeAsInt((short) 10019) ==
+                    ( getAttributeAsInt(AttrType.A_SCOPE) ==
                       8 )
                   ) {
             ( (Grammar) c[i]).removeScopedGrammars(ctxt);
@@ -229,7 +229,7 @@ final class Emenu extends Node implements ShadowVars, Gscope {
    */
   private void createDynamicGrammars(Node [] nodes) {
     for ( int i = 0; i < nodes.length; i++ ) {
-      if ( nodes[i].type == 5 ) {
+      if ( nodes[i].type == CHOICE ) {
         Echoice choice = (Echoice) nodes[i];
 
         String inline;
@@ -245,11 +245,11 @@ final class Emenu extends Node implements ShadowVars, Gscope {
 
           for ( int j = 0; j < choice.c.length; j++ ) {
             switch ( choice.c[j].type ) {
-              case 17 :
+              case GRAMMAR :
                 nested_grammar = true;
                 break;
 
-              case 99 :
+              case CDATA :
                 term_buffer.append(choice.c[j].toString().
                                      replace('\n', ' '));
                 break;
@@ -264,7 +264,7 @@ final class Emenu extends Node implements ShadowVars, Gscope {
          */
         Node rootne = null;
 
-        for ( rootne = p; rootne.type != 43; rootne = rootne.p ) {}
+        for ( rootne = p; rootne.type != VXML; rootne = rootne.p ) {}
 
         /**
          * If dtmf attribute is present create a dynamic grammar

@@ -17,13 +17,13 @@ final class Emeta extends Node {
 
   String getAttributeAsString(short attr) throws IllegalArgumentException {
     switch(attr) {
-      case 10000:
+      case AttrType.A_NAME:
         return name;
 
-      case 10028:
+      case AttrType.A_CONTENT:
         return content;
 
-      case 10047:
+      case AttrType.A_HTTP_EQUIV:
         return http_eq;
 
       default:

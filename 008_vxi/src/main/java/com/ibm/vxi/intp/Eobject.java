@@ -52,23 +52,23 @@ final class Eobject extends Node
       {
          switch (attr)
          {
-            case 10000:
+            case AttrType.A_NAME:
                return this.name;
-            case 10001:
+            case AttrType.A_EXPR:
                return this.expr;
-            case 10007:
+            case AttrType.A_COND:
                return this.cond;
-            case 10015:
+            case AttrType.A_TYPE:
                return this.type;
-            case 10029:
+            case AttrType.A_CLASSID:
                return this.classid;
-            case 10030:
+            case AttrType.A_CODEBASE:
                return this.codebase;
-            case 10031:
+            case AttrType.A_DATA:
                return this.data;
-            case 10032:
+            case AttrType.A_CODETYPE:
                return this.codetype;
-            case 10033:
+            case AttrType.A_ARCHIVE:
                return this.archive;
          }
          return super.getAttributeAsString(attr);
@@ -82,9 +82,9 @@ final class Eobject extends Node
       {
          switch (attr)
          {
-            case 10003:
+            case AttrType.A_FETCHHINT:
                return this.fhint;
-            case 10004:
+            case AttrType.A_FETCHTIMEOUT:
                return this.ftimeo;
          }
          return super.getAttributeAsInt(attr);
@@ -98,9 +98,9 @@ final class Eobject extends Node
    {
       switch (attr)
       {
-         case 10005:
+         case AttrType.A_MAXAGE:
             return this.maxage;
-         case 10006:
+         case AttrType.A_MAXSTALE:
             return this.maxstale;
       }
       return super.getAttributeAsLong(attr);
@@ -171,7 +171,7 @@ final class Eobject extends Node
 	  }
 	  for (int i=0;i < c.length;i++) {
           
-           if( c[i].type == 17 ) {
+           if( c[i].type == GRAMMAR ) {
          	  
             	if( ((Egrammar)c[i]).scope != -999 ) {                
                 	throw new IllegalStateException("Grammar scope cannot be defined within container element");
@@ -310,13 +310,13 @@ final class Eobject extends Node
            if(c != null) {
 		   	  for (int i=0;i < c.length;i++) {
 		   		Node child = c[i];
-		   		if( child.type == 30) {
-		   			String paramMethodName = child.getAttributeAsString( (short) 10000 );
-					Object param = child.getAttributeAsString( (short) 10034 );
+		   		if( child.type == PARAM) {
+		   			String paramMethodName = child.getAttributeAsString( AttrType.A_NAME );
+					Object param = child.getAttributeAsString( AttrType.A_VALUE );
 					arg_type = STRING_ARG;
 					if( param == null ) {
 					   	// no "value" attr, evaluate the "expr" attr
-						param = context.getScope().evalAsObject( child.getAttributeAsString( (short) 10001 ) );
+						param = context.getScope().evalAsObject( child.getAttributeAsString( AttrType.A_EXPR ) );
 						Class paramClass = param.getClass();
 						if (paramClass == NativeArray.class) {
 							param = context.getScope().toStringArray((NativeArray) param);

@@ -19,9 +19,9 @@ final class Eoneof extends Node
    {
       switch(attr)
       {
-         case 10024:
+         case AttrType.A_LANG:
             return this.lang;
-         case 10083:
+         case AttrType.A_TAG:
              return this.tag;
       }
       return super.getAttributeAsString(attr);

@@ -28,9 +28,9 @@ final class Eoption extends Node implements Grammar
    {
       switch (attr)
       {
-         case 10012:
+         case AttrType.A_DTMF:
             return this.dtmf;
-         case 10034:
+         case AttrType.A_VALUE:
             return this.value;
       }
       return super.getAttributeAsString(attr);
@@ -43,7 +43,7 @@ final class Eoption extends Node implements Grammar
    {
       switch (attr)
       {
-         case 10010:
+         case AttrType.A_ACCEPT:
             return this.accept;
       }
       return super.getAttributeAsInt(attr);
@@ -77,7 +77,7 @@ final class Eoption extends Node implements Grammar
       if(this.c != null) {
           StringBuffer voiceBuf = new StringBuffer();
           for (int i = 0;i<c.length;i++) {
-              if (c[i].type == 99) {
+              if (c[i].type == CDATA) {
             	  voiceBuf.append(c[i].toString().replace('\n', ' '));
               }
           }
@@ -86,7 +86,7 @@ final class Eoption extends Node implements Grammar
       
       // Walk up to the enclosing form element.
       Node p = this.p;
-      while (p.type != 43) {
+      while (p.type != VXML) {
     	  p = p.p;
       }
       

@@ -22,13 +22,13 @@ final class Eparam extends Node
    {
       switch (attr)
       {
-         case 10000:
+         case AttrType.A_NAME:
             return this.name;
-         case 10001:
+         case AttrType.A_EXPR:
             return this.expr;
-         case 10034:
+         case AttrType.A_VALUE:
             return this.value;
-         case 10015:
+         case AttrType.A_TYPE:
             return this.type;
       }
       return super.getAttributeAsString(attr);
@@ -41,7 +41,7 @@ final class Eparam extends Node
    {
       switch (attr)
       {
-         case 10035:
+         case AttrType.A_VALUETYPE:
             return this.valuetype;
       }
       return super.getAttributeAsInt(attr);

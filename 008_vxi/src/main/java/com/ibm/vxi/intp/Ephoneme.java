@@ -19,9 +19,9 @@ final class Ephoneme extends SSMLItem
    {
       switch(attr)
       {
-         case 10060:
+         case AttrType.A_PH:
             return this.ph;
-         case 10061:
+         case AttrType.A_ALPHABET:
             return this.alphabet;
       }
       return super.getAttributeAsString(attr);

@@ -87,12 +87,12 @@ final class Eprompt extends Node {
      */
     String getAttributeAsString(short attr) throws IllegalArgumentException
     { switch(attr)
-      { case 10036 : return bargein;
-        case 10023 : return version;
-        case 10037 : return bargeintype;
-        case 10007 : return cond;
-        case 10024 : return xmlLang == null ? null : xmlLang.toString();
-        case 10056 : return base == null ? null : base.toString();
+      { case AttrType.A_BARGEIN : return bargein;
+        case AttrType.A_VERSION : return version;
+        case AttrType.A_BARGEINTYPE : return bargeintype;
+        case AttrType.A_COND : return cond;
+        case AttrType.A_LANG : return xmlLang == null ? null : xmlLang.toString();
+        case AttrType.A_BASE : return base == null ? null : base.toString();
         default    : return super.getAttributeAsString(attr);
       }
     }
@@ -116,7 +116,7 @@ final class Eprompt extends Node {
     int getAttributeAsInt(short key) throws IllegalArgumentException
     { switch(key)
       { case 10019 :return count;
-        case 10038 :return timeout;
+        case AttrType.A_TIMEOUT :return timeout;
         default    :return super.getAttributeAsInt(key);
       }
     }
@@ -221,12 +221,12 @@ final class Eprompt extends Node {
               // The child's type decides whether it adds to the buffered text or breaks the text
               // into separate prompts.
               switch(n.type)
-              { case 2  :
-                case 10 :
+              { case AUDIO  :
+                case ENUMERATE :
                 // These types are not appended; they split the prompt. For example, children
                 // "Hello", a type 10 node and "world" queue "Hello", then run the node, then queue
                 // "world" after the loop.
-                case 62 :
+                case FOREACH :
                                 { // flush the gathered text before executing the node
                                   int len = buf.length();
                                   if ( len > 0 ) 
@@ -240,13 +240,13 @@ final class Eprompt extends Node {
                                 }
                 // Type 41 children append the result of their own exec, the same as the default
                 // case.
-                case 41 :
+                case VALUE :
                                 { buf.append(n.exec(context));
                                   break;
                                 }
                 // Type 99 children are appended as the node object itself, through
                 // StringBuffer.append(Object), without executing them.
-                case 99 : { buf.append(c[i]);
+                case CDATA : { buf.append(c[i]);
                             break;
                           }
                 default         : 

@@ -177,8 +177,8 @@ final class Eproperty extends Node {
    */
   String getAttributeAsString(short key) throws IllegalArgumentException
   { switch(key)
-    { case 10000 :  return name;
-      case 10034 :  return value;
+    { case AttrType.A_NAME :  return name;
+      case AttrType.A_VALUE :  return value;
       default    :  return super.getAttributeAsString(key);
     }
   }

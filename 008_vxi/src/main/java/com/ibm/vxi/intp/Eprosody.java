@@ -64,11 +64,11 @@ final class Eprosody extends SSMLItem {
     // Each recognized key returns the stored string, which may be null when the attribute was
     // absent.
     switch(key)
-    { case 10063 : return contour;  
-      case 10062 : return pitch;
-      case 10064 : return range;
-      case 10065 : return rate;
-      case 10067 : return volume;
+    { case AttrType.A_CONTOUR : return contour;  
+      case AttrType.A_PITCH : return pitch;
+      case AttrType.A_RANGE : return range;
+      case AttrType.A_RATE : return rate;
+      case AttrType.A_VOLUME : return volume;
       default    : return super.getAttributeAsString(key);
     }
   }
@@ -92,7 +92,7 @@ final class Eprosody extends SSMLItem {
   {
     // duration is the only integer attribute here; every other key is answered by SSMLItem.
     switch(key)
-    { case 10066 : return duration;
+    { case AttrType.A_DURATION : return duration;
       default    : return super.getAttributeAsInt(key);
     }
   }

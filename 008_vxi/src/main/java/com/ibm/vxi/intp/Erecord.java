@@ -92,10 +92,10 @@ final class Erecord extends Node implements Gscope,ShadowVars {
   {
     switch(key)
     {
-      case 10001: return expr;
-      case 10007: return cond;
-      case 10000: return name;
-      case 10015: return type;
+      case AttrType.A_EXPR: return expr;
+      case AttrType.A_COND: return cond;
+      case AttrType.A_NAME: return name;
+      case AttrType.A_TYPE: return type;
       default: return super.getAttributeAsString(key);
     } // end switch
   }
@@ -122,8 +122,8 @@ final class Erecord extends Node implements Gscope,ShadowVars {
     // superclass.
     int rc = 0;
     switch(key)
-    { case 10041 :rc = maxtime; break;
-      case 10042 :rc = finalsilence; break;
+    { case AttrType.A_MAXTIME :rc = maxtime; break;
+      case AttrType.A_FINALSILENCE :rc = finalsilence; break;
       default    :rc = super.getAttributeAsInt(key); break;
     } // end switch
     return(rc);
@@ -153,7 +153,7 @@ final class Erecord extends Node implements Gscope,ShadowVars {
     switch(key)
     { case 10017 :rc = beep; break;
       case 10039 :rc = modal; break;
-      case 10043 :rc = dtmfterm; break;
+      case AttrType.A_DTMFTERM :rc = dtmfterm; break;
       default    :rc = super.getAttributeAsBoolean(key); break;
     } // end switch
     return(rc);
@@ -216,7 +216,7 @@ final class Erecord extends Node implements Gscope,ShadowVars {
   { if ( c == null ) return;  // nothing to scope
     for ( int i = 0; i < c.length; i++ )
     { // child grammars may not declare their own scope
-      if ( c[i].type == 17 && (((Egrammar)c[i]).scope != -999) )
+      if ( c[i].type == GRAMMAR && (((Egrammar)c[i]).scope != -999) )
          throw new IllegalStateException("Grammar scope cannot be defined within container element");
     } // end for
   }

@@ -35,7 +35,7 @@ final class Ereprompt extends Node {
     // update, and with no such ancestor the loop ends at the root.
     Node n = p;
     while ( n != null )
-    { if ( n.type == 4 ) 
+    { if ( n.type == CATCH ) 
       { n = context.getCurrItem();
         View v;
         // class bit 4 marks an item that owns its own view

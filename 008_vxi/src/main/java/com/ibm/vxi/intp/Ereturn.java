@@ -59,11 +59,11 @@ final class Ereturn extends Node {
   */
   String getAttributeAsString(short key) throws IllegalArgumentException
   { switch(key)
-    { case 10014 :return(namelist);
-      case 10008 :return(event);
-      case 10048 :return(eventexpr);
-      case 10049 :return(message);
-      case 10050 :return(messageexpr);
+    { case AttrType.A_NAMELIST :return(namelist);
+      case AttrType.A_EVENT :return(event);
+      case AttrType.A_EVENTEXPR :return(eventexpr);
+      case AttrType.A_MESSAGE :return(message);
+      case AttrType.A_MESSAGEEXPR :return(messageexpr);
       default    :return super.getAttributeAsString(key);
     }
   }

@@ -49,7 +49,7 @@ final class Erule extends Node {
   {
     // Only the id key is handled here; all others go to the superclass.
     switch(key)
-    { case 10020 : return id;
+    { case AttrType.A_ID : return id;
       default    : return super.getAttributeAsString(key);
     }
   }
@@ -70,7 +70,7 @@ final class Erule extends Node {
   {
     // The scope code is returned under key 10019, the same key Eprompt uses for count.
     switch(key)
-    { case 10019 : return scope;
+    { case AttrType.A_SCOPE : return scope;
       default    : return super.getAttributeAsInt(key);
     }
   }

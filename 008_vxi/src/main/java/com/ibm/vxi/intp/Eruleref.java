@@ -20,16 +20,16 @@ final class Eruleref extends Node {
         String value;
 
         switch (name) {
-        case 10073:
+        case AttrType.A_URI:
 		    value = uri;
 		    break;
-        case 10015:
+        case AttrType.A_TYPE:
 		    value = type;
 		    break;
-        case 10024:
+        case AttrType.A_LANG:
 		    value = lang;
 		    break;
-        case 10083:
+        case AttrType.A_TAG:
             value = tag;
             break;
         default:
@@ -41,7 +41,7 @@ final class Eruleref extends Node {
     int getAttributeAsInt(short name) 
                               throws IllegalArgumentException {
         switch(name) {
-        case 10076:
+        case AttrType.A_SPECIAL:
             return special;
         default:
             return super.getAttributeAsInt(name);

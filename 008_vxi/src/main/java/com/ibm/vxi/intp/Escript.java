@@ -37,10 +37,10 @@ class Escript extends Node {
                               throws IllegalArgumentException {
         String value;
         switch(name) {
-        case 10002:
+        case AttrType.A_SRC:
             value = src;
             break;
-        case 10044:
+        case AttrType.A_CHARSET:
             value = charset;
             break;
         default:
@@ -52,9 +52,9 @@ class Escript extends Node {
     int getAttributeAsInt(short name) 
                               throws IllegalArgumentException {
         switch(name) {
-        case 10003:
+        case AttrType.A_FETCHHINT:
             return fhint;
-        case 10004:
+        case AttrType.A_FETCHTIMEOUT:
             return ftimeo;
         default:
             return super.getAttributeAsInt(name);
@@ -64,9 +64,9 @@ class Escript extends Node {
     long getAttributeAsLong(short name) 
                               throws IllegalArgumentException {
         switch(name) {
-        case 10005:
+        case AttrType.A_MAXAGE:
             return maxage;
-        case 10006:
+        case AttrType.A_MAXSTALE:
             return maxstale;
         default:
             return super.getAttributeAsLong(name);
@@ -194,7 +194,7 @@ class Escript extends Node {
         // the current item's xml:base.
         Node trav = p;
         while (trav != null) {
-            if (trav.type != 4) {
+            if (trav.type != CATCH) {
                 trav = trav.p;
             } else {
                 if (ctx.getCurrItem() != null) {

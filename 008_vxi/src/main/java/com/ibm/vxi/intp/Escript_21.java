@@ -25,7 +25,7 @@ public class Escript_21 extends Escript{
 	throws IllegalArgumentException {
 String value;
 switch(name) {
-case 10078:
+case AttrType.A_SRCEXPR:
 	value = srcexpr;
 	break;
 default:

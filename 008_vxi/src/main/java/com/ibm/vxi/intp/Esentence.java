@@ -20,7 +20,7 @@ final class Esentence extends SSMLItem
    {
       switch(attr)
       {
-         case 10024:
+         case AttrType.A_LANG:
             return this.xmlLang != null ? this.xmlLang.toString() : null;
       }
       return super.getAttributeAsString(attr);

@@ -16,7 +16,7 @@ final class Esub extends SSMLItem {
         String value;
 
         switch (name) {
-        case 10079:
+        case AttrType.A_ALIAS:
 		    value = alias;
 		    break;
 		default:

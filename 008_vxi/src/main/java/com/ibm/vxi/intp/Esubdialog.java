@@ -49,25 +49,25 @@ final class Esubdialog extends Node {
                               throws IllegalArgumentException {
         String value;
         switch (name) {
-        case 10000:
+        case AttrType.A_NAME:
             value = this.name;
             break;
-        case 10001:
+        case AttrType.A_EXPR:
             value = expr;
             break;
-        case 10002:
+        case AttrType.A_SRC:
             value = src;
             break;
-        case 10007:
+        case AttrType.A_COND:
             value = cond;
             break;
-        case 10011:
+        case AttrType.A_FETCHAUDIO:
             value = faudio;
             break;
-        case 10014:
+        case AttrType.A_NAMELIST:
             value = namelist;
             break;
-        case 10078:
+        case AttrType.A_SRCEXPR:
             value = srcexpr;
             break;
         default:
@@ -79,13 +79,13 @@ final class Esubdialog extends Node {
     int getAttributeAsInt(short name) 
                               throws IllegalArgumentException {
         switch (name) {
-        case 10003:
+        case AttrType.A_FETCHHINT:
             return fhint;
-        case 10004:
+        case AttrType.A_FETCHTIMEOUT:
             return ftimeo;
-        case 10045:
+        case AttrType.A_METHOD:
             return method;
-        case 10046:
+        case AttrType.A_ENCTYPE:
             return enctype;
         default:
             return super.getAttributeAsInt(name);
@@ -95,9 +95,9 @@ final class Esubdialog extends Node {
     long getAttributeAsLong(short name) 
                               throws IllegalArgumentException {
         switch (name) {
-        case 10005:
+        case AttrType.A_MAXAGE:
             return maxage;
-        case 10006:
+        case AttrType.A_MAXSTALE:
             return maxstale;
         default:
             return super.getAttributeAsLong(name);
@@ -151,7 +151,7 @@ final class Esubdialog extends Node {
     void validate() throws IllegalStateException {
         if (c == null) return;
         for (int i = 0; i < c.length; i++) {
-            if (c[i].type == 17 &&
+            if (c[i].type == GRAMMAR &&
                 ((Egrammar)c[i]).scope != -999) {
                 throw new IllegalStateException("Grammar scope cannot be defined within container element");
             } 
@@ -235,7 +235,7 @@ final class Esubdialog extends Node {
                 try {
                     // Get the link to the VXMLDocument.
                     Node a;
-                    for (a = p; a.type != 43; a = a.p) {}
+                    for (a = p; a.type != VXML; a = a.p) {}
                     doc = (VXMLDocument) a.p;
                     dialog = findDialog(doc, srcvar.substring(1));
                     fitem = new Fetchable(getXMLBase(ctx), srcvar, 1);
@@ -278,7 +278,7 @@ final class Esubdialog extends Node {
 
         if (c != null) { // Build the query-list
            for (int i = 0; i < c.length; i++) {
-              if (c[i].type == 30) {
+              if (c[i].type == PARAM) {
                  Eparam param = (Eparam)c[i];
                  if (ql == null) {
                     ql = new HashMap();
@@ -334,7 +334,7 @@ final class Esubdialog extends Node {
         	for (int i = 0; i < docscope.c.length; i++) {
         		Node n = docscope.c[i]; 
         		if ((n.clas & 4) == 4) {
-        			String a = n.getAttributeAsString((short) 10020);
+        			String a = n.getAttributeAsString(AttrType.A_ID);
         			if (a != null && a.equals(id)) {
         				dlgNode = n; 
         				break;

@@ -77,13 +77,13 @@ final class Esubmit extends GotoImpl {
 	String getAttributeAsString(short attr_id)
 			throws IllegalArgumentException {
 		switch (attr_id) {
-		case 10001:
+		case AttrType.A_EXPR:
 			return expr;
-		case 10011:
+		case AttrType.A_FETCHAUDIO:
 			return faudio;
-		case 10013:
+		case AttrType.A_NEXT:
 			return next;
-		case 10014:
+		case AttrType.A_NAMELIST:
 			return namelist;
 		default:
 			return super.getAttributeAsString(attr_id);
@@ -95,13 +95,13 @@ final class Esubmit extends GotoImpl {
 	 */
 	int getAttributeAsInt(short attr_id) throws IllegalArgumentException {
 		switch (attr_id) {
-		case 10004:
+		case AttrType.A_FETCHTIMEOUT:
 			return ftimeo;
-		case 10003:
+		case AttrType.A_FETCHHINT:
 			return fhint;
-		case 10045:
+		case AttrType.A_METHOD:
 			return method;
-		case 10046:
+		case AttrType.A_ENCTYPE:
 			return enctype;
 		default:
 			return super.getAttributeAsInt(attr_id);
@@ -113,9 +113,9 @@ final class Esubmit extends GotoImpl {
 	 */
 	long getAttributeAsLong(short attr_id) throws IllegalArgumentException {
 		switch (attr_id) {
-		case 10005:
+		case AttrType.A_MAXAGE:
 			return maxage;
-		case 10006:
+		case AttrType.A_MAXSTALE:
 			return maxstale;
 		default:
 			return super.getAttributeAsLong(attr_id);
@@ -279,7 +279,7 @@ final class Esubmit extends GotoImpl {
 		// If any ancestor has type 4, the current item's base is used, when there is a current
 		// item; otherwise, or if that yields null, the inherited lookup applies.
 		for (Node n = p; n != null; n = n.p) {
-			if (n.type == 4) {
+			if (n.type == CATCH) {
 				if (null != u.getCurrItem())
 					base = u.getCurrItem().getXMLBase(u);
 				break;

@@ -36,13 +36,13 @@ final class Ethrow extends Node {
   String getAttributeAsString(short attr_id)
   throws IllegalArgumentException {
     switch (attr_id) {
-    case 10008:
+    case AttrType.A_EVENT:
       return event;
-    case 10048:
+    case AttrType.A_EVENTEXPR:
       return eventexpr;
-    case 10049:
+    case AttrType.A_MESSAGE:
       return message;
-    case 10050:
+    case AttrType.A_MESSAGEEXPR:
       return messageexpr;
     default:
       return super.getAttributeAsString(attr_id);

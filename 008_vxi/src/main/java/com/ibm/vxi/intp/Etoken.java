@@ -23,9 +23,9 @@ final class Etoken extends  Node {
    */
   String getAttributeAsString(short attr_id) throws IllegalArgumentException {
     switch (attr_id) {
-	    case 10024:
+	    case AttrType.A_LANG:
 	            return lang;
-	    case 10083:
+	    case AttrType.A_TAG:
 	      return tag;
 	    default:
 	      return super.getAttributeAsString(attr_id);

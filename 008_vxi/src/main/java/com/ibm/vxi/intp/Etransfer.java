@@ -81,21 +81,21 @@ class Etransfer extends Node implements ShadowVars, Gscope {
     String getAttributeAsString(short attr_id)
             throws IllegalArgumentException {
         switch (attr_id) {
-        case 10000:
+        case AttrType.A_NAME:
             return name;
-        case 10001:
+        case AttrType.A_EXPR:
             return expr;
-        case 10007:
+        case AttrType.A_COND:
             return cond;
-        case 10040:
+        case AttrType.A_DEST:
             return dest;
-        case 10051:
+        case AttrType.A_DESTEXPR:
             return destexpr;
-        case 10054:
+        case AttrType.A_TRANSFERAUDIO:
             return transferaudio;
-        case 10080:
+        case AttrType.A_AAI:
             return aai;
-        case 10081:
+        case AttrType.A_AAIEXPR:
             return aaiexpr;
         default:
             return super.getAttributeAsString(attr_id);
@@ -107,11 +107,11 @@ class Etransfer extends Node implements ShadowVars, Gscope {
      */
     int getAttributeAsInt(short attr_id) throws IllegalArgumentException {
         switch (attr_id) {
-        case 10041:
+        case AttrType.A_MAXTIME:
             return maxtime;
-        case 10053:
+        case AttrType.A_CONNECTTIME:
             return connectto;
-        case 10004:
+        case AttrType.A_FETCHTIMEOUT:
             // The fetch timeout id always answers -999, as this element keeps no such value.
             return -999;
         default:
@@ -124,8 +124,8 @@ class Etransfer extends Node implements ShadowVars, Gscope {
      */
     long getAttributeAsLong(short attr_id) throws IllegalArgumentException {
         switch (attr_id) {
-        case 10005:
-        case 10006:
+        case AttrType.A_MAXAGE:
+        case AttrType.A_MAXSTALE:
             // maxage and maxstale always report the -99999 unset marker here.
             return -99999;
         default:
@@ -139,7 +139,7 @@ class Etransfer extends Node implements ShadowVars, Gscope {
     boolean getAttributeAsBoolean(short attr_id)
             throws IllegalArgumentException {
         switch (attr_id) {
-        case 10052:
+        case AttrType.A_BRIDGE:
             return bridge;
         default:
             return super.getAttributeAsBoolean(attr_id);
@@ -195,7 +195,7 @@ class Etransfer extends Node implements ShadowVars, Gscope {
          for (int i = 0; i < c.length; ++i) {
                 // A grammar child (type 17) whose scope differs from the -999 unset marker is
                 // rejected, since grammar scope cannot be set inside this container.
-                if (c[i].type == 17 &&
+                if (c[i].type == GRAMMAR &&
                                                 ((Egrammar) c[i]).scope != -999) {
                         throw new IllegalStateException(
                                         "Grammar scope cannot be defined within container element");
@@ -278,7 +278,7 @@ class Etransfer extends Node implements ShadowVars, Gscope {
             for (int i = 0; i < c.length; ++i) {
                 Node o = c[i];
                 switch (o.type) {
-                case 17:
+                case GRAMMAR:
                     ((Grammar) o).addScopedGrammars(u, this);
                     break;
                 }
@@ -295,7 +295,7 @@ class Etransfer extends Node implements ShadowVars, Gscope {
             for (int i = 0; i < c.length; ++i) {
                 Node o = c[i];
                 switch (o.type) {
-                case 17:
+                case GRAMMAR:
                     ((Grammar) o).removeScopedGrammars(u);
                     break;
                 }

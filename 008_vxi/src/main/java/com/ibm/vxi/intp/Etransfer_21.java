@@ -34,7 +34,7 @@ public class Etransfer_21 extends Etransfer {
     int getAttributeAsInt(short attr_id) throws IllegalArgumentException {
 
         switch (attr_id) {
-            case 10015:
+            case AttrType.A_TYPE:
                 return typ;
             default:
                 return super.getAttributeAsInt(attr_id);

@@ -29,7 +29,7 @@ final class Evalue extends Node {
   String getAttributeAsString(short attr_id)
       throws IllegalArgumentException {
     switch (attr_id) {
-    case 10001:
+    case AttrType.A_EXPR:
       return expr;
     default:
       return super.getAttributeAsString(attr_id);

@@ -35,9 +35,9 @@ final class Evar extends Node {
   String getAttributeAsString(short attr_id)
       throws IllegalArgumentException {
     switch (attr_id) {
-    case 10000:
+    case AttrType.A_NAME:
       return name;
-    case 10001:
+    case AttrType.A_EXPR:
       return expr;
     default:
       return super.getAttributeAsString(attr_id);

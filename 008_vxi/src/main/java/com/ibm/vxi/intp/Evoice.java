@@ -50,9 +50,9 @@ final class Evoice extends SSMLItem {
      */
     String getAttributeAsString(short id) throws IllegalArgumentException {
         switch(id) {
-        case 10000:
+        case AttrType.A_NAME:
             return name;
-        case 10024:
+        case AttrType.A_LANG:
             return lang;
         default:
             return super.getAttributeAsString(id);
@@ -66,11 +66,11 @@ final class Evoice extends SSMLItem {
      */
     int getAttributeAsInt(short id) throws IllegalArgumentException {
         switch(id) {
-        case 10069:
+        case AttrType.A_GENDER:
             return gender;
-        case 10070:
+        case AttrType.A_AGE:
             return age;
-        case 10072:
+        case AttrType.A_VARIANT:
             return variant;
         default:
             return super.getAttributeAsInt(id);

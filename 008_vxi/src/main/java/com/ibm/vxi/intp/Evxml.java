@@ -46,13 +46,13 @@ final class Evxml extends Node {
      */
     String getAttributeAsString(short id) throws IllegalArgumentException {
         switch(id) {
-        case 10055:
+        case AttrType.A_APPLICATION:
             return application == null ? null : application.toString();
-        case 10056:
+        case AttrType.A_BASE:
             return base == null ? null : base.toString();
-        case 10024:
+        case AttrType.A_LANG:
             return xmlLang == null ? null : xmlLang.toString();
-        case 10023:
+        case AttrType.A_VERSION:
             return version;
         default:
             return super.getAttributeAsString(id);

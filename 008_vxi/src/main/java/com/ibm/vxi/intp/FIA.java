@@ -51,19 +51,19 @@ public final class FIA {
 			Node child = vars[i];
 			switch (child.type) {
 				// enter document level scope
-				case 15:
-				case 21:
-				case 23:
+				case NodeType.FORM:
+				case NodeType.LINK:
+				case NodeType.MENU:
 					((Gscope)child).enterScope(ctxt, (short) 2000);
 					break;
 						
 				// execute document level elements
-				case 24:
-				case 25:
-				case 32:
-				case 36:
-				case 42:
-				case 63:
+				case NodeType.META:
+				case NodeType.METADATA:
+				case NodeType.PROPERTY:
+				case NodeType.SCRIPT:
+				case NodeType.VAR:
+				case NodeType.DATA:
 					child.exec(ctxt);
 					break;
 			}
@@ -86,9 +86,9 @@ public final class FIA {
 		for (int i = 0; i < vars.length; i++) {
 			Node child = vars[i];
 			switch (child.type) {
-				case 15:
-				case 21:
-				case 23:
+				case NodeType.FORM:
+				case NodeType.LINK:
+				case NodeType.MENU:
 					((Gscope)child).exitScope(ctxt, (short) 2000);
 					break;
 			}
@@ -155,7 +155,7 @@ public final class FIA {
 			scopeEntered = true;
 
 			// initialize form
-			if (node.type != 23) {
+			if (node.type != NodeType.MENU) {
 				result = init(node, views, ctxt, vScope, initInputResult, params);
 			// menu - ignore collect phase
 			} else {
@@ -242,13 +242,13 @@ public final class FIA {
 				for (int i = 0; i < children.length; i++) {
 					Node child = children[i];
 					switch (child.type) {
-						case 42:
-						case 36:
-						case 63:
+						case NodeType.VAR:
+						case NodeType.SCRIPT:
+						case NodeType.DATA:
 							ctxt.setScope(vScope);
 							child.exec(ctxt);
 							// assign a pending param to the declared var
-							if(params != null && child.type == 42) {
+							if(params != null && child.type == NodeType.VAR) {
 								String name = ((Evar)child).name;
 								Object value = params.remove(name);
 								if(value != null) {
@@ -263,7 +263,7 @@ public final class FIA {
 								declFIVar(child, views, vScope);
 
 								// initialize the prompt counter
-								if(child.type != 3) {
+								if(child.type != NodeType.BLOCK) {
 									defPC(child, views, vScope);
 								}
 							}
@@ -460,7 +460,7 @@ public final class FIA {
 		// enqueue prompts unless a catch handler disabled it for this turn
 		if(vScope.enqueuePrompts()) {
 			if ( ((item.clas & 0x10) == 0x10) || 
-			     (item.type == 20)){
+			     (item.type == NodeType.INITIAL)){
 				// play prompts
 				enqueuePrompts(item, views, ctxt, vScope);
 			}
@@ -521,7 +521,7 @@ public final class FIA {
 					Node targetNode = ((InputResult)result).getTargetNode();
 					Node targetFieldNode = targetNode;
 					
-					if(targetFieldNode.type == 13) {
+					if(targetFieldNode.type == NodeType.FIELD) {
 						View formItemView = getView(targetFieldNode, views, vScope);
 						// for simple values
 						if(!(siResult instanceof Scriptable)) {
@@ -561,7 +561,7 @@ public final class FIA {
 					Node[] children = node.c;
 					for (int i = 0; i < children.length; i++) {
 						Node child = children[i];
-						if(child.type == 20) {
+						if(child.type == NodeType.INITIAL) {
 							View v = getView(child, views, vScope);
 							vScope.setValue(v.getItemName(), Boolean.TRUE);
 							v.setFilled();
@@ -646,9 +646,9 @@ public final class FIA {
 		String name = null;
 		try {
 			if((child.clas & 8) == 8) {
-				name = child.getAttributeAsString((short) 10000); 
+				name = child.getAttributeAsString(AttrType.A_NAME); 
 			} else if((child.clas & 4) == 4) {
-				name = child.getAttributeAsString((short) 10020); 
+				name = child.getAttributeAsString(AttrType.A_ID); 
 			}
 		} catch (IllegalArgumentException iae) {
 			logger.log(4, iae.getMessage(), iae);
@@ -681,7 +681,7 @@ public final class FIA {
 		String expr = null;
 		// attempt to retrieve the expression
 		try {
-			expr = child.getAttributeAsString((short) 10001);
+			expr = child.getAttributeAsString(AttrType.A_EXPR);
 		} catch (IllegalArgumentException iae) {
 			logger.log(4, iae.getMessage(), iae);
 		}
@@ -768,19 +768,19 @@ public final class FIA {
 		Object returnObj = null;
 		
 		switch(node.type) {
-			case 3:
+			case NodeType.BLOCK:
 	    		View view = getView(node, views, vScope);
 	    		ctxt.setScope((Vscope)view);
 
 	    		vScope.setValue(view.getItemName(), Boolean.TRUE);
 	    		r = (Result)node.exec(ctxt);
 				break;
-			case 13:
-			case 20:
+			case NodeType.FIELD:
+			case NodeType.INITIAL:
 	    		ctxt.setScope(vScope);
 	    		r = (Result)node.exec(ctxt);
 				break;
-			case 28:
+			case NodeType.OBJECT:
 	    		ctxt.setScope(vScope);
 	    		r = (Result)node.exec(ctxt);
 				// set the var to DECLARED
@@ -795,15 +795,15 @@ public final class FIA {
 					vScope.setValue(mo.getItemName(), returnObj);
 				}
 				break;
-			case 33:
-			case 37:
+			case NodeType.RECORD:
+			case NodeType.SUBDIALOG:
 	    		ctxt.setScope(vScope);
 	    		r = (Result)node.exec(ctxt);
 				// set the var to DECLARED
 	    		View v = getView(node, views, vScope);
 				v.setFilled();
 				break;
-			case 40:
+			case NodeType.TRANSFER:
 	    		View o = getView(node, views, vScope);
 	    		ctxt.setScope(vScope);
 	    		r = (Result)node.exec(ctxt);
@@ -905,7 +905,7 @@ public final class FIA {
 		Node child = children[i];
 
 		if ((child.clas & 0x200) == 0x200) {
-		    if (child.type == 31) {
+		    if (child.type == NodeType.PROMPT) {
 			// retrieve element count
 			int cl = child.getAttributeAsInt((short) 10019);
       
@@ -956,7 +956,7 @@ public final class FIA {
 	for(int i=0; i<node.c.length && !processed; i++) {
 		Node dChild = node.c[i];
 		// if filled 
-		if(dChild.type == 14 && isFilled(dChild, views, vScope, items, itemNames, filledUsrInput)) {
+		if(dChild.type == NodeType.FILLED && isFilled(dChild, views, vScope, items, itemNames, filledUsrInput)) {
     		ctxt.setScope((Vscope)getView(dChild, views, vScope));
 			try {
 				Object tmp = dChild.exec(ctxt);
@@ -984,7 +984,7 @@ public final class FIA {
 				if(dChild.c != null) {
 					for(int j=0; j<dChild.c.length && !processed; j++) {
 						Node ffChild = dChild.c[j];
-						if(ffChild.type == 14) {
+						if(ffChild.type == NodeType.FILLED) {
 							if(isFilled(ffChild, views, vScope, items, itemNames, filledUsrInput)) {
 			    				ctxt.setScope((Vscope)getView(ffChild, views, vScope));
 								try {
@@ -1054,7 +1054,7 @@ public final class FIA {
 			cnt = incrCounter(view, thrown);
 
 		} else {
-			if(item.type == 14) {
+			if(item.type == NodeType.FILLED) {
 				View view = getView(item.p, views, vScope);
 				cnt = incrCounter(view, thrown);
 			} else {
@@ -1073,10 +1073,10 @@ public final class FIA {
 			// check throw matches catch in this level
 			for(int i=0; i<children.length; i++) {
 				Node catchNode = children[i];
-				if(catchNode.type == 4) {
+				if(catchNode.type == NodeType.CATCH) {
 					String catchEvent = null;
 					try {
-						catchEvent = catchNode.getAttributeAsString((short) 10008);
+						catchEvent = catchNode.getAttributeAsString(AttrType.A_EVENT);
 					} catch(IllegalArgumentException iae) {
 						logger.log(4 ,iae.getMessage(), iae);
 					}
@@ -1241,8 +1241,8 @@ public final class FIA {
 		int mode = 5;
 		String namelist = null;
 		try {
-			mode = child.getAttributeAsInt((short) 10018);
-			namelist = child.getAttributeAsString((short) 10014);
+			mode = child.getAttributeAsInt(AttrType.A_MODE);
+			namelist = child.getAttributeAsString(AttrType.A_NAMELIST);
 		} catch (IllegalArgumentException iae) {
 			logger.log(4, iae.getMessage(), iae);
 		}
@@ -1366,7 +1366,7 @@ public final class FIA {
 
 	try {
 		// get attribute value
-	    String tmp = node.getAttributeAsString((short) 10007);
+	    String tmp = node.getAttributeAsString(AttrType.A_COND);
 	    if (tmp != null) {
 			// if condition retrieved
 			// evaluate
@@ -1465,8 +1465,8 @@ public final class FIA {
 			Node n = (Node)items.get(filled[i]);
 			// property to evaluate
 			String attr = null;
-			if(n.type == 13) {
-				attr = n.getAttributeAsString((short) 10016);
+			if(n.type == NodeType.FIELD) {
+				attr = n.getAttributeAsString(AttrType.A_SLOT);
 			}
 			// if no property defined, use the form item var name
 			if(attr == null) {
@@ -1564,7 +1564,7 @@ public final class FIA {
 			n = n.c[n.c.length-1];
 			if(n.c != null) {
 				for(int i=n.c.length-1; i>-1; i--) {
-					if(n.c[i].type != 99) {
+					if(n.c[i].type != NodeType.CDATA) {
 						uid = n.c[i].uid;
 						break;
 					}

@@ -69,14 +69,14 @@ abstract class GotoImpl extends Node {
                 Node item; int i;
                 
                 // walk up to the enclosing vxml element
-                for(item = context.getCurrItem(); item.type != 43; item = item.p) ;
+                for(item = context.getCurrItem(); item.type != VXML; item = item.p) ;
                 
                 children = item.c;
                 for(i = 0; i < children.length; i++) {
                     item = children[i];
                     // only dialog elements can be goto targets
                     if ((item.clas & 4) == 4) {
-                        String id = item.getAttributeAsString((short) 10020);
+                        String id = item.getAttributeAsString(AttrType.A_ID);
                         if ((id != null) && id.equals(dialogid)) {
                             result = new GotoResult(this, item, false);
                             break;

@@ -59,8 +59,8 @@ abstract class SSMLItem extends Node {
 		for (int i = 0; c != null && i < c.length; i++) {
 			switch (c[i].type) {
 			// these kinds are printed as literals, not executed
-			case 2:
-			case 99:
+			case AUDIO:
+			case CDATA:
 				c[i].toString(sb);
 				break;
 			default:		

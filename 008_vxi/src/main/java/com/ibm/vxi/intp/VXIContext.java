@@ -585,44 +585,44 @@ final class VXIContext extends VXISession
 			ref = (Node) urls.get (u[i]);
 			try {
 				switch (ref.type) {
-					case 2: // audio
+					case NodeType.AUDIO: // audio
 						fetchAudioClip (ref, ((Eaudio) ref).src, true);
 						break;
 
 					// Node types 5, 16 and 21 take their URI from attribute 10013 and type 37 from
 					// 10002, the same attributes prefetch inspected when selecting them.
-					case 5:
-					case 16:
-					case 21:
+					case NodeType.CHOICE:
+					case NodeType.GOTO:
+					case NodeType.LINK:
 						fetchDocument (
 								ref,
 								new Fetchable (ref.getXMLBase (this),
 										ref
-												.getAttributeAsString ((short) 10013),
+												.getAttributeAsString (AttrType.A_NEXT),
 										1), true, null);
 						break;
 
-					case 36: // script
+					case NodeType.SCRIPT: // script
 						fetchScript (ref, ((Escript) ref).src, true);
 						break;
 
-					case 37:
+					case NodeType.SUBDIALOG:
 						fetchDocument (ref, new Fetchable (ref.getXMLBase (this),
 								ref
-										.getAttributeAsString ((short) 10002),
+										.getAttributeAsString (AttrType.A_SRC),
 								1), true, null);
 						break;
 
-					case 63: // data
+					case NodeType.DATA: // data
 						fetchData (
 								ref,
 								new Fetchable (ref.getXMLBase (this),
 										ref
-												.getAttributeAsString ((short) 10002),
+												.getAttributeAsString (AttrType.A_SRC),
 										1), true, null);
 						break;
 
-					case 17: // grammar
+					case NodeType.GRAMMAR: // grammar
 						fetchGrammar (ref, ((Egrammar) ref).src, true);
 						break;
 				}
@@ -670,14 +670,14 @@ final class VXIContext extends VXISession
 			Node kid = node.c[ix];
 			try {
 				switch (kid.type) {
-					case 2: // audio
+					case NodeType.AUDIO: // audio
 						uri = ((Eaudio) kid).src;
 						if (uri == null)
 							break;
 
 						// Audio is prefetched when audiofetchhint is absent or equals prefetch;
 						// any other hint value skips it.
-						priority = kid.getAttributeAsInt ((short) 10003);
+						priority = kid.getAttributeAsInt (AttrType.A_FETCHHINT);
 						//check priority
 						if (priority == -999) {
 							// check the audiofetchhint property
@@ -695,17 +695,17 @@ final class VXIContext extends VXISession
 						}
 						break;
 
-					case 5:
-					case 16:
-					case 21:
-						uri = kid.getAttributeAsString ((short) 10013);
+					case NodeType.CHOICE:
+					case NodeType.GOTO:
+					case NodeType.LINK:
+						uri = kid.getAttributeAsString (AttrType.A_NEXT);
 						// Documents are only added when documentfetchhint is explicitly prefetch;
 						// a URI starting with '#' points inside the current document and is never
 						// fetched.
 						if (uri == null || uri.charAt (0) == '#')
 							break;
 
-						priority = kid.getAttributeAsInt ((short) 10003);
+						priority = kid.getAttributeAsInt (AttrType.A_FETCHHINT);
 
 						if (priority == -999) {
 							// check the documentfetchhint property
@@ -720,15 +720,15 @@ final class VXIContext extends VXISession
 						}
 						break;
 
-					case 37:
-						uri = kid.getAttributeAsString ((short) 10002);
-						target = kid.getAttributeAsString ((short) 10014);
+					case NodeType.SUBDIALOG:
+						uri = kid.getAttributeAsString (AttrType.A_SRC);
+						target = kid.getAttributeAsString (AttrType.A_NAMELIST);
 						// Type 37 is also skipped when attribute 10014 is set, before its priority
 						// is examined.
 						if (uri == null || uri.charAt (0) == '#' || target != null)
 							break;
 
-						priority = kid.getAttributeAsInt ((short) 10003);
+						priority = kid.getAttributeAsInt (AttrType.A_FETCHHINT);
 
 						if (priority == -999) {
 							// check the documentfetchhint property
@@ -742,15 +742,15 @@ final class VXIContext extends VXISession
 						}
 						break;
 
-					case 63: // data
-						uri = kid.getAttributeAsString ((short) 10002);
-						target = kid.getAttributeAsString ((short) 10014);
+					case NodeType.DATA: // data
+						uri = kid.getAttributeAsString (AttrType.A_SRC);
+						target = kid.getAttributeAsString (AttrType.A_NAMELIST);
 						// Data is added when datafetchhint is absent or prefetch, unlike
 						// documents, and is skipped when attribute 10014 is set.
 						if (uri == null || uri.charAt (0) == '#' || target != null)
 							break;
 
-						priority = kid.getAttributeAsInt ((short) 10003);
+						priority = kid.getAttributeAsInt (AttrType.A_FETCHHINT);
 
 						if (priority == -999) {
 							// check the datafetchhint property
@@ -764,7 +764,7 @@ final class VXIContext extends VXISession
 						}
 						break;
 
-					case 17: // grammar
+					case NodeType.GRAMMAR: // grammar
 						uri = ((Egrammar) kid).src;
 						if (uri == null)
 							break;
@@ -772,11 +772,11 @@ final class VXIContext extends VXISession
 						// Grammars rejected by Egrammar.isFetchable for their attribute 10015
 						// value and source are left out before any priority check.
 						if (!Egrammar.isFetchable (
-								kid.getAttributeAsString ((short) 10015),
+								kid.getAttributeAsString (AttrType.A_TYPE),
 								uri))
 							break;
 
-						priority = kid.getAttributeAsInt ((short) 10003);
+						priority = kid.getAttributeAsInt (AttrType.A_FETCHHINT);
 
 						//check priority
 						if (priority == -999) {
@@ -793,12 +793,12 @@ final class VXIContext extends VXISession
 						}
 						break;
 
-					case 36: // script
+					case NodeType.SCRIPT: // script
 						uri = ((Escript) kid).src;
 						if (uri == null)
 							break;
 
-						priority = kid.getAttributeAsInt ((short) 10003);
+						priority = kid.getAttributeAsInt (AttrType.A_FETCHHINT);
 
 						//check priority
 						if (priority == -999) {
@@ -867,13 +867,13 @@ final class VXIContext extends VXISession
 
 		HashMap map = null;
 		if (ref != null) {
-			int to = ref.getAttributeAsInt ((short) 10004);
+			int to = ref.getAttributeAsInt (AttrType.A_FETCHTIMEOUT);
 			long c = ref
-					.getAttributeAsLong ((short) 10005);
+					.getAttributeAsLong (AttrType.A_MAXAGE);
 			long s = ref
-					.getAttributeAsLong ((short) 10006);
+					.getAttributeAsLong (AttrType.A_MAXSTALE);
 			String fetchaud = ref
-					.getAttributeAsString ((short) 10011);
+					.getAttributeAsString (AttrType.A_FETCHAUDIO);
 
 			// Node attributes win over inherited properties, which win over defaults, and -999 or
 			// -99999 marks an attribute as unset. The property map is only built when at least one
@@ -1182,12 +1182,12 @@ final class VXIContext extends VXISession
 					// event's properties before caching.
 					for (int i = 0; i < vxml.c.length; i++) {
 						// meta data of the document
-						if (vxml.c[i].type == 24) {
+						if (vxml.c[i].type == NodeType.META) {
 							name = vxml.c[i]
-									.getAttributeAsString ((short) 10047);
+									.getAttributeAsString (AttrType.A_HTTP_EQUIV);
 
 							val = vxml.c[i]
-									.getAttributeAsString ((short) 10028);
+									.getAttributeAsString (AttrType.A_CONTENT);
 
 							if (name == null || val == null) {
 								continue;
@@ -1273,13 +1273,13 @@ final class VXIContext extends VXISession
 
 		HashMap map = null;
 		if (ref != null) {
-			int to = ref.getAttributeAsInt ((short) 10004);
+			int to = ref.getAttributeAsInt (AttrType.A_FETCHTIMEOUT);
 			long c = ref
-					.getAttributeAsLong ((short) 10005);
+					.getAttributeAsLong (AttrType.A_MAXAGE);
 			long s = ref
-					.getAttributeAsLong ((short) 10006);
+					.getAttributeAsLong (AttrType.A_MAXSTALE);
 			String fetchaud = ref
-					.getAttributeAsString ((short) 10011);
+					.getAttributeAsString (AttrType.A_FETCHAUDIO);
 
 			if (to == -999 || c == -99999L || s == -99999L || fetchaud == null)
 				map = ref.getProperties (this, null);
@@ -1408,7 +1408,7 @@ final class VXIContext extends VXISession
 
 			// Without attribute 10000 the outcome still goes through CatchEvent.makeEvent, but the
 			// data is replaced with null under flavor 3, so no DOM is built or kept.
-			if (ref.getAttributeAsString ((short) 10000) != null) {
+			if (ref.getAttributeAsString (AttrType.A_NAME) != null) {
 				next = parseXMLDocument (fetch.fe);
 			} else {
 				CatchEvent.makeEvent (fetch.fe);
@@ -1498,11 +1498,11 @@ final class VXIContext extends VXISession
 		Fetchable fetch = null;
 		HashMap map = null;
 
-		int to = ref.getAttributeAsInt ((short) 10004);
+		int to = ref.getAttributeAsInt (AttrType.A_FETCHTIMEOUT);
 		long c = ref
-				.getAttributeAsLong ((short) 10005);
+				.getAttributeAsLong (AttrType.A_MAXAGE);
 		long s1 = ref
-				.getAttributeAsLong ((short) 10006);
+				.getAttributeAsLong (AttrType.A_MAXSTALE);
 
 		if (SystemLogger.isEnabled (96)) {
 			l.log (32, 50576);
@@ -1576,13 +1576,13 @@ final class VXIContext extends VXISession
 		Fetchable fetch = null;
 		HashMap map = null;
 
-		int to = ref.getAttributeAsInt ((short) 10004);
+		int to = ref.getAttributeAsInt (AttrType.A_FETCHTIMEOUT);
 		long c = ref
-				.getAttributeAsLong ((short) 10005);
+				.getAttributeAsLong (AttrType.A_MAXAGE);
 		long s1 = ref
-				.getAttributeAsLong ((short) 10006);
+				.getAttributeAsLong (AttrType.A_MAXSTALE);
 		String charset = ref
-				.getAttributeAsString ((short) 10044);
+				.getAttributeAsString (AttrType.A_CHARSET);
 
 		if (SystemLogger.isEnabled (96)) {
 			l.log (32, 50577);
@@ -1743,9 +1743,9 @@ final class VXIContext extends VXISession
 				long[] timers = getGrammarCacheAttrs (ref);
 
 				Hashtable def = null;
-				int type = ref.getAttributeAsInt ((short) 10018);
+				int type = ref.getAttributeAsInt (AttrType.A_MODE);
 				String charset = ref
-						.getAttributeAsString ((short) 10082);
+						.getAttributeAsString (AttrType.A_PARMS);
 				String svcType = (type == 9) ? "asr" : "tel";
 
 				if (SystemLogger.isEnabled (96))
@@ -1757,8 +1757,8 @@ final class VXIContext extends VXISession
 							svcType, ref.getXMLLang (this))).addGrammar (
 									ref.getXMLBase (this).toString (), 
 									s, null,
-						ref.getAttributeAsFloat ((short) 10026),
-						ref.getAttributeAsString ((short) 10015),
+						ref.getAttributeAsFloat (AttrType.A_WEIGHT),
+						ref.getAttributeAsString (AttrType.A_TYPE),
 						def, null, charset, timers[1], timers[2], timers[0]);
 				} catch (Exception e) {
 					l.log (2, "Grammar prefetch error:" + s, e); //$NON-NLS-1$
@@ -1977,11 +1977,11 @@ final class VXIContext extends VXISession
 		// Layers node attributes over the fetchtimeout, grammarmaxage and grammarmaxstale
 		// properties, falling back to the default timeout and -1 for the ages. Example: with no
 		// attributes and grammarmaxage "60", the result is {dfltFetchTO, 60000, -1}.
-		int to = ref.getAttributeAsInt ((short) 10004);
+		int to = ref.getAttributeAsInt (AttrType.A_FETCHTIMEOUT);
 		long c = ref
-				.getAttributeAsLong ((short) 10005);
+				.getAttributeAsLong (AttrType.A_MAXAGE);
 		long s1 = ref
-				.getAttributeAsLong ((short) 10006);
+				.getAttributeAsLong (AttrType.A_MAXSTALE);
 		HashMap map = null;
 
 		if (SystemLogger.isEnabled (96))
@@ -2213,11 +2213,11 @@ final class VXIContext extends VXISession
 			Node parent = ref;
 
 			// look for the enclosing prompt
-			while (parent.type != 43) {
-				if (parent.type == 31) {
-					bargein = parent.getAttributeAsString ((short) 10036);
-					bargeintype = parent.getAttributeAsString ((short) 10037);
-					prompttimeout = parent.getAttributeAsInt ((short) 10038);
+			while (parent.type != NodeType.VXML) {
+				if (parent.type == NodeType.PROMPT) {
+					bargein = parent.getAttributeAsString (AttrType.A_BARGEIN);
+					bargeintype = parent.getAttributeAsString (AttrType.A_BARGEINTYPE);
+					prompttimeout = parent.getAttributeAsInt (AttrType.A_TIMEOUT);
 					break;
 				}
 				parent = parent.p;
@@ -2306,11 +2306,11 @@ final class VXIContext extends VXISession
 				prompttimeout = -999;
 				Node parent = ref;
 
-				while (parent.type != 43) {
-					if (parent.type == 31) {
-						bargein = parent.getAttributeAsString ((short) 10036);
-						bargeintype = parent.getAttributeAsString ((short) 10037);
-						prompttimeout = parent.getAttributeAsInt ((short) 10038);
+				while (parent.type != NodeType.VXML) {
+					if (parent.type == NodeType.PROMPT) {
+						bargein = parent.getAttributeAsString (AttrType.A_BARGEIN);
+						bargeintype = parent.getAttributeAsString (AttrType.A_BARGEINTYPE);
+						prompttimeout = parent.getAttributeAsInt (AttrType.A_TIMEOUT);
 						break;
 					}
 					parent = parent.p;
@@ -2343,10 +2343,10 @@ final class VXIContext extends VXISession
 			} catch (ServiceNotSupportedException se) {
 				throw new CatchEvent ("error.unsupported.language", se.getMessage (), se);
 			}
-		} else if (ref.type == 31) {
+		} else if (ref.type == NodeType.PROMPT) {
 			// A null prompt queues nothing, but a type 31 node still sets the prompt timeout for
 			// the next collect.
-			prompttimeout = ref.getAttributeAsInt ((short) 10038);
+			prompttimeout = ref.getAttributeAsInt (AttrType.A_TIMEOUT);
 		}
 		if (SystemLogger.isEnabled (96)) {
 			l.log (64, 50580);
@@ -2494,8 +2494,8 @@ final class VXIContext extends VXISession
 		// Inline grammar: attribute 10018 gives the mode and 10082 the charset, and the id is the
 		// base URI plus '#' and the node's inlineID; attributes 10026 and 10015 take the places of
 		// the fixed 1.0 and type string of the other overload.
-		int mode = src.getAttributeAsInt ((short) 10018);
-		String charset = src.getAttributeAsString ((short) 10082);
+		int mode = src.getAttributeAsInt (AttrType.A_MODE);
+		String charset = src.getAttributeAsString (AttrType.A_PARMS);
 		String submode = (mode == 9) ? "asr" : "tel";
 		com.ibm.vxi.srvc.Grammar gram = null;
 
@@ -2509,15 +2509,15 @@ final class VXIContext extends VXISession
 					submode, src.getXMLLang (this));
 
 			Input g = new Input (inputQ, src, ref, src
-					.getAttributeAsInt ((short) 10018));
+					.getAttributeAsInt (AttrType.A_MODE));
 
 			String base = src.getXMLBase (this).toString ();
 
 			gram = 
 				submodeP.addGrammar (
 						base, base + "#" + ((Egrammar) src).inlineID, grammar, //$NON-NLS-1$
-						src.getAttributeAsFloat ((short) 10026),
-						src.getAttributeAsString ((short) 10015),
+						src.getAttributeAsFloat (AttrType.A_WEIGHT),
+						src.getAttributeAsString (AttrType.A_TYPE),
 						null,
 						g, //listener,
 						charset,
@@ -2555,9 +2555,9 @@ final class VXIContext extends VXISession
 
 		// External grammar, either already fetched as fe or left for the service to fetch with the
 		// limits from getGrammarCacheAttrs.
-		int mode = src.getAttributeAsInt ((short) 10018);
+		int mode = src.getAttributeAsInt (AttrType.A_MODE);
 		String charset = src
-				.getAttributeAsString ((short) 10082);
+				.getAttributeAsString (AttrType.A_PARMS);
 		long to = -1;
 		long maxage = -1;
 		long maxstale = -1;
@@ -2575,7 +2575,7 @@ final class VXIContext extends VXISession
 			submodeP = (GrammarProcessor) getService (submode, src.getXMLLang (this));
 
 			Input g = new Input (inputQ, src, ref, src
-					.getAttributeAsInt ((short) 10018));
+					.getAttributeAsInt (AttrType.A_MODE));
 
 			if (fe != null) {
 				// Example: grammar "g.grxml#main" becomes the fetched URI plus "#main", and a
@@ -2601,8 +2601,8 @@ final class VXIContext extends VXISession
 						src.getXMLBase (this).toString (), 
 						grammar,
 						null,
-						src.getAttributeAsFloat ((short) 10026),
-						src.getAttributeAsString ((short) 10015),
+						src.getAttributeAsFloat (AttrType.A_WEIGHT),
+						src.getAttributeAsString (AttrType.A_TYPE),
 						ht, // resource wrapper
 						g, // group listener
 						charset,
@@ -2857,7 +2857,7 @@ final class VXIContext extends VXISession
 
 			// Except for node types 40 and 33, the record element, input without an enabled
 			// grammar is error.semantic.
-			if (!hasGram && ref.type != 40 && ref.type != 33)
+			if (!hasGram && ref.type != NodeType.TRANSFER && ref.type != NodeType.RECORD)
 				throw new CatchEvent ("error.semantic",
 				"no active grammars defined for input"); //$NON-NLS-1$
 
@@ -2907,7 +2907,7 @@ final class VXIContext extends VXISession
 
 			// dtmfterm is set on the tel service of the last grammar, or without one on the tel
 			// service for the last grammar language seen.
-			if (ref.type == 33) {
+			if (ref.type == NodeType.RECORD) {
 				// the dtmfterm attribute of the record element is passed
 				// to the tel service outside of the grammar scope
 				String value = Boolean.toString (((Erecord) ref).dtmfterm);
@@ -3356,7 +3356,7 @@ final class VXIContext extends VXISession
 			boolean match = false;
 			// Only a source node whose parent is of type 21, a link, can match.
 			Node p = sourceNode.p;
-			if (p.type == 21 && (e.indexOf (((Elink) p).event) > -1)) {
+			if (p.type == NodeType.LINK && (e.indexOf (((Elink) p).event) > -1)) {
 				match = true;
 			}
 			return match;
@@ -3500,7 +3500,7 @@ final class VXIContext extends VXISession
 
 		RecordResult rslt = null;
 		String uri = null;
-		String ctype = ref.getAttributeAsString ((short) 10015);
+		String ctype = ref.getAttributeAsString (AttrType.A_TYPE);
 
 		if (SystemLogger.isEnabled (96)) {
 			l.log (32, 50597);
@@ -3512,7 +3512,7 @@ final class VXIContext extends VXISession
 		// Example: for attribute 10000 "msg" and no type the URI is ibmvar:msg#N?audio/basic,
 		// where N is the StringBuffer's identity hash code, so each recording gets its own name.
 		StringBuffer sbuf = new StringBuffer ("ibmvar:"); //$NON-NLS-1$
-		sbuf.append (ref.getAttributeAsString ((short) 10000));
+		sbuf.append (ref.getAttributeAsString (AttrType.A_NAME));
 		sbuf.append ('#').append (sbuf.hashCode ());
 		sbuf.append ('?').append (ctype);
 		uri = sbuf.toString ();
@@ -3520,9 +3520,9 @@ final class VXIContext extends VXISession
 		try {
 			AudService audio = (AudService) getService ("aud", null);
 			audio.record (uri, ctype, this, 
-					ref.getAttributeAsInt ((short) 10041),
-					ref.getAttributeAsBoolean ((short) 10039),
-					ref.getAttributeAsInt ((short) 10042));
+					ref.getAttributeAsInt (AttrType.A_MAXTIME),
+					ref.getAttributeAsBoolean (AttrType.A_BEEP),
+					ref.getAttributeAsInt (AttrType.A_FINALSILENCE));
 
 			collect (ref);
 		} catch (CatchEvent ctch) {
@@ -3631,8 +3631,8 @@ final class VXIContext extends VXISession
 			String dest, String aai, FetchEvent audio) throws CatchEvent {
 
 		final boolean wait = type == 53 ? true : false;
-		long to = ref.getAttributeAsInt ((short) 10053);
-		long maxTime = ref.getAttributeAsInt ((short) 10041);
+		long to = ref.getAttributeAsInt (AttrType.A_CONNECTTIME);
+		long maxTime = ref.getAttributeAsInt (AttrType.A_MAXTIME);
 
 		TransferResult rslt = null;
 		TransferEvent evt = null;

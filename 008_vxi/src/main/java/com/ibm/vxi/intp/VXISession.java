@@ -1057,7 +1057,7 @@ abstract class VXISession
         if(id != null) {
             for(int i = 0; i < c.length; i++) {
                 if((c[i].clas & 4) == 4) {
-                    String s = c[i].getAttributeAsString((short)10020);
+                    String s = c[i].getAttributeAsString(AttrType.A_ID);
                     if(s != null && s.equals(id)) {
                         n = c[i];
                         break;
