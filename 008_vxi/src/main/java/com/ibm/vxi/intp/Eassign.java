@@ -26,7 +26,7 @@ final class Eassign extends Node {
     String              expr             = null;
 
     Eassign() {
-        super((short) 1, (short) 32);
+        super(ASSIGN, EXECUTE_ITEM);
     }
 
     // external attr access

@@ -45,7 +45,7 @@ final class Eaudio extends Node {
     long maxstale = -99999;
 
     Eaudio() {
-        super((short) 2, (short) 544);
+        super(AUDIO, (short) (EXECUTE_ITEM | OUTPUT_ITEM));
     }
 
     String getAttributeAsString(short attr) throws IllegalArgumentException {

@@ -24,7 +24,7 @@ final class Eblock extends ContentExec {
     String expr = null;
 
     Eblock() {
-        super((short) 3, (short) 1032);
+        super(BLOCK, (short) (FORM_ITEM | CONTROL_ITEM));
         cond = null;
         name = null;
     }

@@ -20,7 +20,7 @@ final class Ebreak extends SSMLItem {
     int time = -19;
 
     Ebreak() {
-        super((short) 44, (short) 192);
+        super(BREAK, (short) (MISC_ITEM | TTS_ITEM));
     }
 
     int getAttributeAsInt(short attr) throws IllegalArgumentException {

@@ -24,7 +24,7 @@ class Ecatch extends ContentExec {
     String cond = null;
 
     Ecatch() {
-        super((short) 4, (short) 10);
+        super(CATCH, (short) (DOC_ITEM | FORM_ITEM));
     }
 
     String getAttributeAsString(short attr) throws IllegalArgumentException {

@@ -39,7 +39,7 @@ final class Echoice extends GotoImpl implements Grammar {
     String voiceInline;
     
     Echoice() {
-        super((short)5, (short)72);
+        super(CHOICE, (short)(FORM_ITEM | MISC_ITEM));
         ftimeo = -999;
         fhint = -999;
         // -99999L marks a value that was not given. setAttributes and getAttributes test for

@@ -19,7 +19,7 @@ final class Eclear extends Node {
     String namelist;  /* optional */
 
     Eclear() {
-        super((short)6, (short)32);
+        super(CLEAR, EXECUTE_ITEM);
         namelist = null;
     }
 

@@ -45,7 +45,7 @@ class Edata extends Node {
     int enctype;
 
     Edata() {
-        super((short)63, (short)96);
+        super(DATA, (short)(EXECUTE_ITEM | MISC_ITEM));
         maxage = -999L; 
         ftimeo = -999;
         fhint = -999;

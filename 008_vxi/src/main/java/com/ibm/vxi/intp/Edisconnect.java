@@ -11,7 +11,7 @@ class Edisconnect extends Node {
     static final long serialVersionUID = 5200L;
     
     Edisconnect() {
-        super((short)7, (short)32);
+        super(DISCONNECT, EXECUTE_ITEM);
     }
     
     Object exec(IContext ctx) throws CatchEvent {

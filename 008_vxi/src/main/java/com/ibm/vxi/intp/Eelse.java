@@ -7,6 +7,6 @@ final class Eelse extends Node {
     static final long serialVersionUID = 5200L;
 
     Eelse() {
-        super((short)8, (short)32);
+        super(ELSE, EXECUTE_ITEM);
     }
 }

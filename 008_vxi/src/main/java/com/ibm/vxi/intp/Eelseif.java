@@ -29,7 +29,7 @@ final class Eelseif extends Node {
 	 * @see Node#Node(short, short)
 	 */
 	Eelseif() {
-		super((short) 9, (short) 32);
+		super(ELSEIF, EXECUTE_ITEM);
 	}
 
 	/*

@@ -24,7 +24,7 @@ final class Eemphasis extends SSMLItem {
 	 * @see SSMLItem#SSMLItem(short, short)
 	 */
 	Eemphasis() {
-		super((short) 45, (short) 192);
+		super(EMPHASIS, (short) (MISC_ITEM | TTS_ITEM));
 	}
 
 	/*

@@ -37,7 +37,7 @@ final class Eenumerate extends Node {
 	 * @see Node#Node(short, short)
 	 */
 	Eenumerate() {
-		super((short) 10, (short) 544);
+		super(ENUMERATE, (short) (EXECUTE_ITEM | OUTPUT_ITEM));
 	}
 
 	/*

@@ -16,7 +16,7 @@ final class Eexample extends Node {
 	 * Constructor to initialize the type (60) and capabilities (0001 0100 0000).
 	 */
 	Eexample() {
-		super((short) 60, (short) 320);
+		super(EXAMPLE, (short) (MISC_ITEM | SRGS_ITEM));
 	}
 
 	/*

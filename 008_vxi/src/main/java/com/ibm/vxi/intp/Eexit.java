@@ -41,7 +41,7 @@ final class Eexit extends Node {
 	 * 0000).
 	 */
 	Eexit() {
-		super((short) 12, (short) 32);
+		super(EXIT, EXECUTE_ITEM);
 		expr = null;
 	}
 

@@ -62,7 +62,7 @@ final class Efield extends Node implements ShadowVars, Gscope {
 	 * Constructor which initializes the type and capabilities
 	 */
 	Efield() {
-		super((short) 13, (short) 24);
+		super(FIELD, (short) (FORM_ITEM | INPUT_ITEM));
 
 		/*
 		 * specifies an optional field type keyword.

@@ -35,7 +35,7 @@ final class Efilled extends ContentExec {
 	 * minimum set of core attributes
 	 */
 	Efilled() {
-		super((short) 14, (short) 8);
+		super(FILLED, FORM_ITEM);
 	}
 
 	/*

@@ -37,7 +37,7 @@ final class Eforeach extends Node {
 	 * @see Node#Node(short, short)
 	 */
 	public Eforeach() {
-		super((short) 62, (short) 544);
+		super(FOREACH, (short) (EXECUTE_ITEM | OUTPUT_ITEM));
 	}
 
 	/*

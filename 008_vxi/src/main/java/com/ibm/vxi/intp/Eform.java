@@ -15,7 +15,7 @@ final class Eform extends Node implements Gscope {
   int scope;
 
   Eform() {
-    super((short) 15, (short) 6);
+    super(FORM, (short) (DOC_ITEM | DIALOG_ITEM));
     id = null;
     scope = 8;
   }

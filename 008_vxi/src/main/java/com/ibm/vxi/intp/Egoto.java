@@ -21,7 +21,7 @@ final class Egoto extends GotoImpl {
 
 
   Egoto() {
-    super((short) 16, (short) 32);
+    super(GOTO, EXECUTE_ITEM);
 
     maxstale = -99999L;
     maxage = -99999L;

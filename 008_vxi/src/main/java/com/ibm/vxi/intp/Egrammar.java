@@ -80,7 +80,7 @@ class Egrammar extends Node implements Grammar {
   int inlineID;
 
   Egrammar() {
-    super((short) 17, (short) 8);
+    super(GRAMMAR, FORM_ITEM);
 
     type = src = root = version = tagformat = null;
     base = null;

@@ -31,7 +31,7 @@ final class Eif extends Node
 	 */
 	Eif()
 	{
-		super((short) 19, (short) 32);
+		super(IF, EXECUTE_ITEM);
 	}
 
 	@Override

@@ -36,7 +36,7 @@ final class Einitial extends Node implements Gscope {
 	 * Package instantiation.
 	 */
 	Einitial() {
-		super((short) 20, (short) 1032);
+		super(INITIAL, (short) (FORM_ITEM | CONTROL_ITEM));
 		this.cond	= null;
 		this.name	= null;
 	}

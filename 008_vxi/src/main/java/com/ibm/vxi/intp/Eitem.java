@@ -39,7 +39,7 @@ final class Eitem extends Node
 	 * Package level instantiation.
 	 */
 	Eitem() {
-		super((short) 58, (short) 320);
+		super(ITEM, (short) (MISC_ITEM | SRGS_ITEM));
 	}
 
 	@Override

@@ -33,7 +33,7 @@ final class Elexicon extends Node
 	 * Package level instantiation.
 	 */
 	Elexicon() {
-		super((short) 61, (short) 320);
+		super(LEXICON, (short) (MISC_ITEM | SRGS_ITEM));
 	}
 
 	@Override

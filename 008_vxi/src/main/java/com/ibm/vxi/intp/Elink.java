@@ -70,7 +70,7 @@ final class Elink extends GotoImpl implements Gscope {
 	 */
 	Elink() {
 		// Clears expr and next, which are inherited from GotoImpl, until setAttributes fills them.
-		super((short) 21, (short) 10);
+		super(LINK, (short) (DOC_ITEM | FORM_ITEM));
 		expr	= null;
 		next	= null;
 	}

@@ -32,7 +32,7 @@ final class Elog extends Node
 	 * Package level instantiation.
 	 */
 	Elog() {
-		super((short) 22, (short) 32);
+		super(LOG, EXECUTE_ITEM);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ class Emark extends SSMLItem {
 	 * Package instantiation.
 	 */
 	Emark() {
-		super((short) 46, (short) 192);
+		super(MARK, (short) (MISC_ITEM | TTS_ITEM));
 	}
 
 	@Override

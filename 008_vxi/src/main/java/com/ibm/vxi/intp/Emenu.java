@@ -15,7 +15,7 @@ final class Emenu extends Node implements ShadowVars, Gscope {
   static final long serialVersionUID = 5200L;
 
   Emenu() {
-    super((short) 23, (short) 6);
+    super(MENU, (short) (DOC_ITEM | DIALOG_ITEM));
   }
 
   String getAttributeAsString(short attr) throws IllegalArgumentException {

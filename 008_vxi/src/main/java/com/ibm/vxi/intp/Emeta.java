@@ -9,7 +9,7 @@ final class Emeta extends Node {
   static final long serialVersionUID = 5200L;
 
   Emeta() {
-    super((short) 24, (short) 258);
+    super(META, (short) (DOC_ITEM | SRGS_ITEM));
 
     content = null;
     name = null;

@@ -4,6 +4,6 @@ final class Emetadata extends Node {
   static final long serialVersionUID = 5200L;
 
   Emetadata() {
-    super((short) 25, (short) 2);
+    super(METADATA, DOC_ITEM);
   }
 }

@@ -38,7 +38,7 @@ final class Eobject extends Node
    
    Eobject()
    {
-      super((short) 28, (short) 24);
+      super(OBJECT, (short) (FORM_ITEM | INPUT_ITEM));
       
       archive = codetype = type = data = codebase = classid
          = expr = cond = name = null;

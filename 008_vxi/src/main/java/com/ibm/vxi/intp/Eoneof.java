@@ -9,7 +9,7 @@ final class Eoneof extends Node
 
    Eoneof()
    {
-      super((short) 57, (short) 320);
+      super(ONEOF, (short) (MISC_ITEM | SRGS_ITEM));
    }
 
    /**

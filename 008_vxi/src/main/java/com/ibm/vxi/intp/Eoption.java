@@ -18,7 +18,7 @@ final class Eoption extends Node implements Grammar
    
    Eoption()
    {
-      super((short) 29, (short) 64);
+      super(OPTION, MISC_ITEM);
    }
 
    /**

@@ -10,7 +10,7 @@ final class Eparagraph extends SSMLItem
 
    Eparagraph()
    {
-      super((short) 51, (short) 192);
+      super(PARAGRAPH, (short) (MISC_ITEM | TTS_ITEM));
    }
 
    /**

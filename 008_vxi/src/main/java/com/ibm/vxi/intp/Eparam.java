@@ -12,7 +12,7 @@ final class Eparam extends Node
 
    Eparam()
    {
-      super((short) 30, (short) 64);
+      super(PARAM, MISC_ITEM);
    }
 
    /**

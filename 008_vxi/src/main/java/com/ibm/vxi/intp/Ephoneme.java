@@ -9,7 +9,7 @@ final class Ephoneme extends SSMLItem
 
    Ephoneme()
    {
-      super((short) 47, (short) 192);
+      super(PHONEME, (short) (MISC_ITEM | TTS_ITEM));
    }
 
    /**

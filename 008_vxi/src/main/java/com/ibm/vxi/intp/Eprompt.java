@@ -52,7 +52,7 @@ final class Eprompt extends Node {
      * Constructor for prompt nodes.
      */
     Eprompt()
-    { super((short) 31,(short) 544);
+    { super(PROMPT,(short) (EXECUTE_ITEM | OUTPUT_ITEM));
       // count starts at 1 and is passed as the fallback to AttrType.getInt in setAttributes, so it
       // is meant to stay 1 when no count attribute is given.
       count   = 1;

@@ -154,7 +154,7 @@ final class Eproperty extends Node {
    * Constructor for property nodes.
    */
   Eproperty()
-  { super((short) 32,(short) 10);
+  { super(PROPERTY,(short) (DOC_ITEM | FORM_ITEM));
     // name stays null until setAttributes runs; value is initialized to null at its declaration.
     name = null;
   }

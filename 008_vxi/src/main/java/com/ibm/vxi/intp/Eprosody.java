@@ -36,7 +36,7 @@ final class Eprosody extends SSMLItem {
    * Constructor for prosody nodes.
    */
   Eprosody()
-  { super((short) 48,(short) 192);
+  { super(PROSODY,(short) (MISC_ITEM | TTS_ITEM));
   }
 
   /**

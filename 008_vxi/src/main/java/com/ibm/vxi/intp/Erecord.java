@@ -59,7 +59,7 @@ final class Erecord extends Node implements Gscope,ShadowVars {
    */
   Erecord()
   {
-    super((short) 33,(short) 24);
+    super(RECORD,(short) (FORM_ITEM | INPUT_ITEM));
     // The beep, modal and dtmfterm values set here act as fallbacks in setAttributes, so absent
     // attributes keep them.
     expr = cond = name = null;

@@ -11,7 +11,7 @@ import com.ibm.vxi.utils.SystemLogger;
 final class Ereprompt extends Node {
 
   Ereprompt()
-  { super((short) 34,(short) 32);
+  { super(REPROMPT,EXECUTE_ITEM);
   }
 
   /**

@@ -36,7 +36,7 @@ final class Ereturn extends Node {
    * Constructor for return nodes.
    */
   Ereturn()
-  { super((short) 35,(short) 32);
+  { super(RETURN,EXECUTE_ITEM);
   }
 
  /**

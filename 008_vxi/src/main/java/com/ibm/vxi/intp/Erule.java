@@ -27,7 +27,7 @@ final class Erule extends Node {
    * Constructor for rule nodes.
    */
   Erule()
-  { super((short) 59,(short) 320);
+  { super(RULE,(short) (MISC_ITEM | SRGS_ITEM));
   }
 
   /**

@@ -12,7 +12,7 @@ final class Eruleref extends Node {
     int                          special          = -999;
 
     Eruleref() {
-        super((short) 54, (short) 320);
+        super(RULEREF, (short) (MISC_ITEM | SRGS_ITEM));
     }
 
     String getAttributeAsString(short name) 

@@ -10,7 +10,7 @@ final class Esayas extends SSMLItem {
     String detail      = null;
 	
     Esayas() {
-        super((short) 49, (short) 192);
+        super(SAYAS, (short) (MISC_ITEM | TTS_ITEM));
     }
 
     void setAttributes(Attributes attr) {

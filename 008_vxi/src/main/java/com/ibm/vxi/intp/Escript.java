@@ -24,7 +24,7 @@ class Escript extends Node {
     long                      maxstale;
 
     Escript() {
-        super((short) 36, (short) 42);
+        super(SCRIPT, (short) (DOC_ITEM | FORM_ITEM | EXECUTE_ITEM));
         this.maxage = -999L;
         this.maxstale = -999L;
         this.ftimeo = -999;

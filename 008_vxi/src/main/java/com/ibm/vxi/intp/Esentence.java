@@ -10,7 +10,7 @@ final class Esentence extends SSMLItem
 
    Esentence()
    {
-      super((short) 52, (short) 192);
+      super(SENTENCE, (short) (MISC_ITEM | TTS_ITEM));
    }
 
    /**

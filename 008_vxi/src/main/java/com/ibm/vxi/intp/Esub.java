@@ -8,7 +8,7 @@ final class Esub extends SSMLItem {
     String alias = null;
 	
     Esub() {
-        super((short) 53, (short) 192);
+        super(SUB, (short) (MISC_ITEM | TTS_ITEM));
     }
     
     String getAttributeAsString(short name) 

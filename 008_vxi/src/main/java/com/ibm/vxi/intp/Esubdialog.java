@@ -30,7 +30,7 @@ final class Esubdialog extends Node {
     long maxstale;
 
     Esubdialog() {
-        super((short) 37, (short) 24);
+        super(SUBDIALOG, (short) (FORM_ITEM | INPUT_ITEM));
         this.name = null;
         this.cond = null;
         this.expr = null;

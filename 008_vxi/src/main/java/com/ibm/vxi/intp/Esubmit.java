@@ -58,7 +58,7 @@ final class Esubmit extends GotoImpl {
 	String namelist = null;
 
 	Esubmit() {
-		super((short) 38, (short) 32);
+		super(SUBMIT, EXECUTE_ITEM);
 		expr = null;
 		next = null;
 		faudio = null;

@@ -9,7 +9,7 @@ final class Etag extends Node {
   static final long serialVersionUID = 5200L;
 
   Etag() {
-    super((short) 56, (short) 320);
+    super(TAG, (short) (MISC_ITEM | SRGS_ITEM));
   }
 
   public String toString(int ws) {

@@ -24,7 +24,7 @@ final class Ethrow extends Node {
   String eventexpr;
 
   Ethrow() {
-    super((short) 39, (short) 32);
+    super(THROW, EXECUTE_ITEM);
     message = null;
     eventexpr = null;
     event = null;

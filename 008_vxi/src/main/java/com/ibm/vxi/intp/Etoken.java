@@ -14,7 +14,7 @@ final class Etoken extends  Node {
   String tag = null;
 
   Etoken(){
-          super((short) 55, (short) 320);
+          super(TOKEN, (short) (MISC_ITEM | SRGS_ITEM));
     lang = null;
   }
 

@@ -63,7 +63,7 @@ class Etransfer extends Node implements ShadowVars, Gscope {
 
     Etransfer() {
     	
-        super((short) 40, (short) 24);
+        super(TRANSFER, (short) (FORM_ITEM | INPUT_ITEM));
 
         aai = null;
         transferaudio = null;

@@ -20,7 +20,7 @@ final class Evalue extends Node {
   String expr = null;
 
   Evalue() {
-    super((short) 41, (short) 544);
+    super(VALUE, (short) (EXECUTE_ITEM | OUTPUT_ITEM));
   }
 
   /*

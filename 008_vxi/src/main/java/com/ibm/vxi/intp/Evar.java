@@ -25,7 +25,7 @@ final class Evar extends Node {
   String expr = null;
 
   Evar() {
-    super((short) 42, (short) 42);
+    super(VAR, (short) (DOC_ITEM | FORM_ITEM | EXECUTE_ITEM));
     expr = null;
   }
 

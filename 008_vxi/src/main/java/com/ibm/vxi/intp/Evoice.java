@@ -34,7 +34,7 @@ final class Evoice extends SSMLItem {
      
     
     Evoice() {
-        super((short) 50, (short) 192);
+        super(VOICE, (short) (MISC_ITEM | TTS_ITEM));
         // -999 marks an unset value
         category = -999;
         age = -999;

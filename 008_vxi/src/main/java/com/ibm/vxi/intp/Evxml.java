@@ -37,7 +37,7 @@ final class Evxml extends Node {
      * @exclude 
      */
     public Evxml() {
-        super((short) 43, (short)1);
+        super(VXML, APP_ITEM);
     }
 
     /** 

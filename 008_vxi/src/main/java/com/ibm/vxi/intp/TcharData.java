@@ -14,7 +14,7 @@ final class TcharData extends Node
 
   protected TcharData(String data)
   {
-    super((short) 99, (short) 512) ;
+    super(CDATA, OUTPUT_ITEM) ;
     charData = data ;
   }
 
