@@ -45,7 +45,7 @@ class Ecatch extends ContentExec {
     int getAttributeAsInt(short attr) throws IllegalArgumentException {
         int rv;
         switch (attr) {
-        case 10019:
+        case AttrType.A_COUNT:
             rv = count;
         break;
         default:

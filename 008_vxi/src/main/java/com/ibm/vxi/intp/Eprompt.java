@@ -115,7 +115,7 @@ final class Eprompt extends Node {
      */
     int getAttributeAsInt(short key) throws IllegalArgumentException
     { switch(key)
-      { case 10019 :return count;
+      { case AttrType.A_COUNT :return count;
         case AttrType.A_TIMEOUT :return timeout;
         default    :return super.getAttributeAsInt(key);
       }

@@ -907,7 +907,7 @@ public final class FIA {
 		if ((child.clas & 0x200) == 0x200) {
 		    if (child.type == NodeType.PROMPT) {
 			// retrieve element count
-			int cl = child.getAttributeAsInt((short) 10019);
+			int cl = child.getAttributeAsInt(AttrType.A_COUNT);
       
 			// skip if count exceeded
 			if ((cl <= pc) && (cl >= order)) {
@@ -932,7 +932,7 @@ public final class FIA {
 
 	    for (int j = 0; j < loc_prompts.length; j++) {
 		Node e = loc_prompts[j];
-		if (e.getAttributeAsInt((short) 10019) == order) {
+		if (e.getAttributeAsInt(AttrType.A_COUNT) == order) {
 		    e.exec(ctxt);
 		}
 	    }
@@ -1160,7 +1160,7 @@ public final class FIA {
 		int minOrder = 0;
 		Node[] copy = (Node[])thrownList.toArray(new Node[size]);
 		for(int i=0; i<copy.length; i++) {
-			int order = copy[i].getAttributeAsInt((short) 10019);
+			int order = copy[i].getAttributeAsInt(AttrType.A_COUNT);
 			if(order <= cnt) {
 				if(order > minOrder) {
 					minOrder = order;
