@@ -99,13 +99,13 @@ public class SIPResponse
         statusCode = value;
         switch (statusCode) {
         	case 100:
-        		setReasonPhrase(RESPONSES[0]);
+        		setReasonPhrase(RESPONSES[TRYING_RESPONSE]);
         		break;
         	case 180:
-        		setReasonPhrase(RESPONSES[1]);
+        		setReasonPhrase(RESPONSES[RINGING_RESPONSE]);
         		break;
         	default:
-        		setReasonPhrase(RESPONSES[2]);
+        		setReasonPhrase(RESPONSES[OK_RESPONSE]);
         }
     }
     

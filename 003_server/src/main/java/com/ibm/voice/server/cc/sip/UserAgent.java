@@ -115,8 +115,7 @@ public class UserAgent implements SIPConstants, SIPListener, SessionProvider
   {
     StringBuffer viaHeader = new StringBuffer("SIP/2.0");
     viaHeader.append('/');
-    // transport 0 = UDP
-    if ( server.getTransport() == 0 )
+    if ( server.getTransport() == UDP_TRANSPORT )
       viaHeader.append("UDP");
     else viaHeader.append("TCP");
     viaHeader.append(' ');
@@ -298,7 +297,7 @@ public class UserAgent implements SIPConstants, SIPListener, SessionProvider
   {
     try
     {
-      new UserAgent(InetAddress.getLocalHost().getHostAddress(), 5075, 0);
+      new UserAgent(InetAddress.getLocalHost().getHostAddress(), 5075, UDP_TRANSPORT);
     }
     catch (UnknownHostException e)
     {

@@ -66,13 +66,13 @@ public class SIPResponse extends SIPMessage implements Response, SIPConstants {
     
     switch (statusCode) {
     case 100:
-      setReasonPhrase(SIPConstants.RESPONSES[0]);
+      setReasonPhrase(SIPConstants.RESPONSES[SIPConstants.TRYING_RESPONSE]);
       break;
     case 180:
-      setReasonPhrase(SIPConstants.RESPONSES[1]);
+      setReasonPhrase(SIPConstants.RESPONSES[SIPConstants.RINGING_RESPONSE]);
       break;
     default:
-      setReasonPhrase(SIPConstants.RESPONSES[2]);
+      setReasonPhrase(SIPConstants.RESPONSES[SIPConstants.OK_RESPONSE]);
       break;
   }
   }
