@@ -31,7 +31,6 @@ public class DocManager implements IDebugEventSetListener
 	// key=docURI, value=URLStorage
 	private HashMap docMap = new HashMap(5);
 	private String tempWorkspaceProject;
-	static Class class$0;
 
 	public DocManager(VoiceXMLDebugTarget dt)
 	{
@@ -105,7 +104,7 @@ public class DocManager implements IDebugEventSetListener
 				return null;
 			}
 
-			return (IResource)(urlStorage.getAdapter(class$0 == null ? (class$0 = class$("org.eclipse.core.resources.IResource")) : class$0));
+			return (IResource)(urlStorage.getAdapter(IResource.class));
 		}
 	}
 
@@ -139,7 +138,7 @@ public class DocManager implements IDebugEventSetListener
 
 			for ( int i = 0; i < urlList.length; i++ )
 			{	
-				IResource resource = (IResource)(urlList[i].getAdapter(class$0 == null ? (class$0 = class$("org.eclipse.core.resources.IResource")) : class$0));
+				IResource resource = (IResource)(urlList[i].getAdapter(IResource.class));
 
 				if( resource != null 
 				 && resource.equals(ir) )
@@ -214,7 +213,7 @@ public class DocManager implements IDebugEventSetListener
 					docStor = tempUrlStorage;
 				}
 				
-				IResource resource = (IResource)(docStor.getAdapter(class$0 == null ? (class$0 = class$("org.eclipse.core.resources.IResource")) : class$0));
+				IResource resource = (IResource)(docStor.getAdapter(IResource.class));
 				if(resource != null) 
 				{
 					adjustBreakpoints(resource, docStor.getBreakpoints());
@@ -345,13 +344,6 @@ public class DocManager implements IDebugEventSetListener
 			{
 				handleProxyEvent(events[i]);
 			}
-		}
-	}
-	static Class class$(String x0) {
-		try {
-			return Class.forName(x0);
-		} catch (ClassNotFoundException x1) {
-			throw new NoClassDefFoundError(x1.getMessage());
 		}
 	}
 }

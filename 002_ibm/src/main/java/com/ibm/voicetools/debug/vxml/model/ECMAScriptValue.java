@@ -152,22 +152,14 @@ public String toString()
 public Object getAdapter(Class adapter)
 {
 	VoiceXMLDebugModelPlugin.debugMsg("ECMAScriptValue.getAdapter("+adapter.getName()+")");
-	if (adapter.equals((class$0 != null)
-		? class$0
-		: (class$0 = class$("org.eclipse.debug.core.model.IValue")))
-		|| adapter.equals((class$1 != null)
-			? class$1
-			: (class$1 = class$("com.ibm.voicetools.debug.vxml.model.ECMAScriptValue")))
+	if (adapter.equals(IValue.class)
+		|| adapter.equals(ECMAScriptValue.class)
 		) // must retrun a IValue 
 	{
 		return this;
 	}
-	if (adapter.equals((class$2 != null)
-		? class$2
-		: (class$2 = class$("org.eclipse.debug.core.model.IVariable")))
-		|| adapter.equals((class$3 != null)
-			? class$3
-			: (class$3 = class$("com.ibm.voicetools.debug.vxml.model.ECMAScriptVariable")))
+	if (adapter.equals(IVariable.class)
+		|| adapter.equals(ECMAScriptVariable.class)
 		)
 	{
 		return parent;
@@ -359,18 +351,6 @@ public int compare(Object o1, Object o2)
 
 
 
-	// cached class literals
-	static Class class$0;
-	static Class class$1;
-	static Class class$2;
-	static Class class$3;
-	static Class class$(String x0) {
-		try {
-			return Class.forName(x0);
-		} catch (ClassNotFoundException x1) {
-			throw new NoClassDefFoundError(x1.getMessage());
-		}
-	}
 
 
 }
