@@ -53,6 +53,14 @@ public class UserAgentTest {
         return msg.substring(0, msg.indexOf("\r\n"));
     }
 
+    /** the phone's final answer to a request, with the request's dialog headers */
+    static String answer(String request, String status) {
+        StringBuilder msg = new StringBuilder("SIP/2.0 " + status + "\r\n");
+        for (String line : request.split("\r\n"))
+            if (line.matches("(?i)(via|from|to|call-id|cseq):.*")) msg.append(line).append("\r\n");
+        return msg.append("Content-Length: 0\r\n\r\n").toString();
+    }
+
     @Test
     public void inboundCallRingsAndEndsWithBye() throws Exception {
         int port = ua.server.dgSock.getLocalPort();
@@ -91,10 +99,7 @@ public class UserAgentTest {
         SIPSession call = (SIPSession) ua.createSession();
         call.connect("sip:wvs@127.0.0.1", "sip:phone@127.0.0.1:" + phone.getLocalPort(), "1", null, null);
         String invite = receive(phone);
-        StringBuilder ok = new StringBuilder("SIP/2.0 200 OK\r\n");
-        for (String line : invite.split("\r\n"))
-            if (line.matches("(?i)(via|from|to|call-id|cseq):.*")) ok.append(line).append("\r\n");
-        send(phone, ok.append("Content-Length: 0\r\n\r\n").toString(), ua.server.dgSock.getLocalPort());
+        send(phone, answer(invite, "200 OK"), ua.server.dgSock.getLocalPort());
         String ack = receive(phone);
         String number = invite.replaceAll("(?is).*\r\ncseq: *(\\d+) INVITE\r\n.*", "$1");
         assertTrue(ack, ack.startsWith("ACK ") && ack.toLowerCase().contains("\r\ncseq: " + number + " ack\r\n"));
@@ -104,11 +109,7 @@ public class UserAgentTest {
     public void failedInviteIsAcknowledgedAndEndsTheSession() throws Exception {
         SIPSession call = (SIPSession) ua.createSession();
         call.connect("sip:wvs@127.0.0.1", "sip:phone@127.0.0.1:" + phone.getLocalPort(), "1", null, null);
-        String invite = receive(phone);
-        StringBuilder busy = new StringBuilder("SIP/2.0 486 Busy Here\r\n");
-        for (String line : invite.split("\r\n"))
-            if (line.matches("(?i)(via|from|to|call-id|cseq):.*")) busy.append(line).append("\r\n");
-        send(phone, busy.append("Content-Length: 0\r\n\r\n").toString(), ua.server.dgSock.getLocalPort());
+        send(phone, answer(receive(phone), "486 Busy Here"), ua.server.dgSock.getLocalPort());
         assertTrue(receive(phone).startsWith("ACK "));
         for (int i = 0; ua.getSession(call.getId()) != null && i < 100; i++) Thread.sleep(10);
         assertNull(ua.getSession(call.getId()));
