@@ -689,6 +689,17 @@ public final class VoiceBrowser implements java.lang.Runnable, Interruptable {
 		log.log(64, 50500); // END
 	}
   
+	/** creates the manager of one service; one that cannot be created is logged, and the others are still created */
+	private static void createServiceMgr(VoiceBrowserRegistry.ServiceEntry se, Logger log) {
+		try {
+			se.setServiceMgr((ServiceMgr) Class.forName(se.name).newInstance());
+		} catch (Exception e) {
+			log.log(1, 50102, e);
+		} catch (LinkageError e) {
+			log.log(1, 50102, e);
+		}
+	}
+
 	private final static void createServiceManagers() {
 		Logger log = SystemLogger.getLogger();
 		VoiceBrowserRegistry.ServiceEntry se = null;
@@ -696,46 +707,22 @@ public final class VoiceBrowser implements java.lang.Runnable, Interruptable {
 		log.log(32, 50501); // BEGIN
 		try {
 			if ((se = VoiceBrowserRegistry.getService("tel")) != null) {
-				try {
-					se.setServiceMgr((ServiceMgr) Class.forName(se.name).newInstance());
-				} catch (Exception e) {
-					log.log(1, 50102, e);
-				} catch (LinkageError e) {
-					log.log(1, 50102, e);
-				}
+				createServiceMgr(se, log);
 			} else {
         log.log(1, 50103, "tel");
 			}
 			if ((se = VoiceBrowserRegistry.getService("asr")) != null) {
-				try {
-					se.setServiceMgr((ServiceMgr) Class.forName(se.name).newInstance());
-				} catch (Exception e) {
-					log.log(1, 50102, e);
-				} catch (LinkageError e) {
-					log.log(1, 50102, e);
-				}
+				createServiceMgr(se, log);
 			} else {
         log.log(2, 50103, "asr");
 			}
 			if ((se = VoiceBrowserRegistry.getService("tts")) != null) {
-				try {
-					se.setServiceMgr((ServiceMgr) Class.forName(se.name).newInstance());
-				} catch (Exception e) {
-					log.log(1, 50102, e);
-				} catch (LinkageError e) {
-					log.log(1, 50102, e);
-				}
+				createServiceMgr(se, log);
 			} else {
         log.log(2, 50103, "tts");
 			}
 			if ((se = VoiceBrowserRegistry.getService("aud")) != null) {
-				try {
-					se.setServiceMgr((ServiceMgr) Class.forName(se.name).newInstance());
-				} catch (Exception e) {
-					log.log(1, 50102, e);
-				} catch (LinkageError e) {
-					log.log(1, 50102, e);
-				}
+				createServiceMgr(se, log);
 			} else {
         log.log(2, 50103, "aud");
 			}
