@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.util.Set;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
@@ -61,8 +62,12 @@ public class RTPMediaModelTest {
 		try (DatagramSocket peer = new DatagramSocket(36504)) {
 			RTPMediaModel model = new RTPMediaModel("rtpm.properties");
 			model.reInvite("127.0.0.1", 36504);
+			Set<Thread> before = Thread.getAllStackTraces().keySet();
 			model.startSending();
-			Thread.sleep(500); // a key pressed while the sender fetches its first audio is only sent with the next audio
+			// a key pressed while the sender fetches its first audio is only sent with the next audio: wait until it waits for audio
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				while (!before.contains(t) && "rtpSenderThread".equals(t.getName()) && t.getState() != Thread.State.WAITING)
+					Thread.sleep(20);
 			model.sendDTMF(5);
 			DatagramPacket p = new DatagramPacket(new byte[200], 200);
 			peer.receive(p);
