@@ -15,6 +15,8 @@ public class RTPMediaSender
 
 	private short sSequenceNumber = 0;
 
+	private long timeStamp = System.currentTimeMillis();
+
 	private BlockingQueue queue = new BlockingQueue();
 
 	private DatagramPacket dpRTPPacket = null;
@@ -234,20 +236,19 @@ public class RTPMediaSender
 	 */
 	private final synchronized void addRTPHeader(byte[] buffer, int noOfBytes, int payload)
 	{
-		long timeStamp = 0;
-		
 		RTPHEADER[1] =  (new Integer(payload)).byteValue();
 		RTPHEADER[2] = (byte) (0xFF & (sSequenceNumber >> 8)); // Sequence Number starts from 0
 		// Bit 0-7 -> higher Byte for SequenceNumber
 		RTPHEADER[3] = (byte) (0xFF & (sSequenceNumber)); // Lower Sequence Number
 		sSequenceNumber++;
 
-		//Time since 1st Jan, 1970.
-		timeStamp = System.currentTimeMillis();
+		// the sample clock: 8 kHz, a byte a sample in G.711; a DTMF event takes no audio samples
 		RTPHEADER[4] = (byte) ((timeStamp >> 24) & 0xFF);
 		RTPHEADER[5] = (byte) ((timeStamp >> 16) & 0xFF);
 		RTPHEADER[6] = (byte) ((timeStamp >> 8) & 0xFF);
 		RTPHEADER[7] = (byte) (timeStamp & 0xFF);
+		if (payload != DTMF_PAYLOAD)
+			timeStamp += noOfBytes;
 
 		System.arraycopy(RTPHEADER, 0, buffer, 0, model.getRtpPacketHeaderSize());
 	}

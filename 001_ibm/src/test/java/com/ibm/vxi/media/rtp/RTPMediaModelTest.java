@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.nio.ByteBuffer;
 import java.util.Set;
 
 import javax.sound.sampled.AudioFileFormat;
@@ -22,13 +23,18 @@ import org.junit.Test;
 
 public class RTPMediaModelTest {
 
-	@Test(timeout = 10000)
-	public void playedWavReachesSecondModelAsG711() throws Exception {
-		byte[] pcm = CodecTest.sine(8000);
+	static File wav(byte[] pcm) throws Exception {
 		File wav = File.createTempFile("rtpm", ".wav");
 		wav.deleteOnExit();
 		AudioFormat fmt = new AudioFormat(8000f, 16, 1, true, false);
-		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), fmt, 8000), AudioFileFormat.Type.WAVE, wav);
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), fmt, pcm.length / 2), AudioFileFormat.Type.WAVE, wav);
+		return wav;
+	}
+
+	@Test(timeout = 10000)
+	public void playedWavReachesSecondModelAsG711() throws Exception {
+		byte[] pcm = CodecTest.sine(8000);
+		File wav = wav(pcm);
 
 		final ByteArrayOutputStream got = new ByteArrayOutputStream();
 		final int[] codec = {-1};
@@ -77,6 +83,21 @@ public class RTPMediaModelTest {
 			assertEquals(101, b[1] & 0x7f);
 			assertEquals(5, b[12]);
 			assertTrue((b[13] & 0x80) != 0);
+		}
+	}
+
+	@Test(timeout = 10000)
+	public void audioTimestampsCountSamples() throws Exception {
+		try (DatagramSocket peer = new DatagramSocket(36506)) {
+			RTPMediaModel model = new RTPMediaModel("rtpm.properties");
+			model.reInvite("127.0.0.1", 36506);
+			model.startSending();
+			model.startPlayback(wav(CodecTest.sine(8000)).getPath());
+			DatagramPacket first = new DatagramPacket(new byte[400], 400), second = new DatagramPacket(new byte[400], 400);
+			peer.receive(first);
+			peer.receive(second);
+			model.stopSending();
+			assertEquals(first.getLength() - 12, ByteBuffer.wrap(second.getData(), 4, 4).getInt() - ByteBuffer.wrap(first.getData(), 4, 4).getInt());
 		}
 	}
 

@@ -86,6 +86,7 @@ public final class SIPServer
 		catch(Exception e){
 			logger.severe(new StringBuffer("SIPServer::constructor Exception=")
 				.append(e.getMessage()).toString());			
+			throw new IllegalStateException(e); // no socket: nothing can be sent or received
 		}
 	}
 

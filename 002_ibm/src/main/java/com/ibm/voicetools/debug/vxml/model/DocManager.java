@@ -271,7 +271,7 @@ public class DocManager implements IDebugEventSetListener
 						// Well, the old breakpoint will have to shifted to this
 						// newLineNum. But, will it conflict with another breakpoint?
 						// no use continue anyway.
-						if(VoiceXMLDebugModelPlugin.lineBreakpointExists(newLineNum) == null)
+						if(VoiceXMLDebugModelPlugin.lineBreakpointExists(resource, newLineNum) == null)
 						{ 
 							curBkMarker = markers[i];
 							curBkMarker.setAttribute(IMarker.LINE_NUMBER, new Integer(newLineNum));

@@ -215,10 +215,11 @@ public class VoiceXMLDebugModelPlugin extends Plugin implements IPropertyChangeL
 	/** 
 	 * Does the breakpoint exist in our Model
 	 * 	 
+	 * @param resource---the document of the breakpoint
 	 * @param line---
 	 * @return the existing line breakpoint, or null
 	 */	
-	public static VoiceXMLLineBreakpoint lineBreakpointExists(int line) throws CoreException {
+	public static VoiceXMLLineBreakpoint lineBreakpointExists(IResource resource, int line) throws CoreException {
 
 		String pluginId = getUniqueIdentifier();
 		String markerType = VoiceXMLLineBreakpoint.getMarkerType();
@@ -230,6 +231,7 @@ public class VoiceXMLDebugModelPlugin extends Plugin implements IPropertyChangeL
 			if (breakpoints[i] instanceof VoiceXMLLineBreakpoint) {
 				VoiceXMLLineBreakpoint existingBreakpoint = (VoiceXMLLineBreakpoint) breakpoints[i];
 				if ((existingBreakpoint.getMarker().getType().equals(markerType)
+						&& existingBreakpoint.getMarker().getResource().equals(resource)
 						&& existingBreakpoint.getLineNumber() == line)) {
 					return existingBreakpoint;
 				}

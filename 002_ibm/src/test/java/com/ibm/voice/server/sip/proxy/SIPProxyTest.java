@@ -105,4 +105,11 @@ public class SIPProxyTest {
 		String bye = phoneRequest("BYE", 2, ";tag=s1", null);
 		assertEquals("SIP/2.0 481 Call Leg/Transaction Does Not Exist", serverAnswers(bye, "481 Call Leg/Transaction Does Not Exist").split("\r\n")[0]);
 	}
+
+	@Test(expected = IllegalStateException.class)
+	public void startOnATakenPortFails() {
+		SIPProxy second = new SIPProxy();
+		second.setProxy("127.0.0.1", proxyPort);
+		second.start();
+	}
 }

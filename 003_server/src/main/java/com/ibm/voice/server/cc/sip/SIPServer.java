@@ -104,7 +104,7 @@ public final class SIPServer implements Work, SIPConstants {
 			
 		} catch (Exception e) {
 			LOGGER.exception(null, 4L, CNAME, "constructor", e);
-			running = false; // no socket: run() has nothing to receive from
+			throw new IllegalStateException(e); // no socket: nothing can be sent or received
 		}
 	}	
 

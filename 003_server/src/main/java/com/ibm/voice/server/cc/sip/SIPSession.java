@@ -220,6 +220,8 @@ public class SIPSession implements Session, SIPConstants
     }
     remoteURI = destination;
     localURI  = source;
+    if ( SessionDescription.MIME_TYPE.equals(dataType) )
+      setLocalSDP(info);
     try
     {
       userAgent.sendRequest(this, connid, INVITE_METHOD, info, dataType);
@@ -240,6 +242,8 @@ public class SIPSession implements Session, SIPConstants
     if ( initialRequest != null )
     {
       sessionData.remove(METHODS[INVITE_METHOD]);
+      if ( SessionDescription.MIME_TYPE.equals(dataType) )
+        setLocalSDP(info);
       try
       {
         userAgent.sendResponse(OK, initialRequest, info, dataType);
@@ -384,7 +388,7 @@ public class SIPSession implements Session, SIPConstants
   {
     if ( TRACER.isLevel2() )
       TRACER.trace(id, 4096L, CNAME, "handleData", toString());
-    if ( outbound )
+    if ( outbound && SessionDescription.MIME_TYPE.equals(mimeType) )
     {
       remoteSDP = SessionDescription.create(data);
       String value = remoteSDP.getIBM_TOOLKIT();

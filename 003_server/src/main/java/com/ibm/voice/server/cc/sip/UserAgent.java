@@ -3,6 +3,7 @@ package com.ibm.voice.server.cc.sip;
 import com.ibm.voice.server.cc.CallControlException;
 import com.ibm.voice.server.cc.Session;
 import com.ibm.voice.server.cc.SessionProvider;
+import com.ibm.voice.server.common.SessionDescription;
 import com.ibm.voice.server.common.WorkException;
 import com.ibm.voice.server.common.WorkManagerFactory;
 import com.ibm.voice.server.common.message.MessageException;
@@ -180,7 +181,9 @@ public class UserAgent implements SIPConstants, SIPListener, SessionProvider
           }
           else
           {
-            sendResponse(OK, request, null, null);
+            // the offer is answered with the session's own SDP
+            SessionDescription answer = ((SIPSession) session).localSDP;
+            sendResponse(OK, request, answer != null ? answer.toString().getBytes() : null, SessionDescription.MIME_TYPE);
             session.handleData(connid, body, contentType);
           }
         }

@@ -115,24 +115,64 @@ public class UserAgentTest {
         assertNull(ua.getSession(call.getId()));
     }
 
+    /** the phone's INVITE with SDP on the dialog of an inbound call; a first one rings it (100, 180) */
+    void invite(String callId, int cseq) throws Exception {
+        int port = ua.server.dgSock.getLocalPort();
+        String sdp = "v=0\r\nc=IN IP4 127.0.0.1\r\nm=audio 4000 RTP/AVP 0\r\n";
+        send(phone, "INVITE sip:wvs@127.0.0.1:" + port + " SIP/2.0\r\n"
+            + "Via: SIP/2.0/UDP 127.0.0.1:" + phone.getLocalPort() + ";branch=z9hG4bK8" + cseq + "\r\n"
+            + "From: <sip:phone@127.0.0.1:" + phone.getLocalPort() + ">;tag=9\r\n"
+            + "To: <sip:wvs@127.0.0.1>\r\nCall-ID: " + callId + "\r\nCSeq: " + cseq + " INVITE\r\n"
+            + "Content-Type: application/sdp\r\nContent-Length: " + sdp.length() + "\r\n\r\n" + sdp, port);
+    }
+
+    SIPSession session(String callId) throws Exception {
+        SIPSession call = null;
+        for (int i = 0; call == null && i < 100; i++, Thread.sleep(10)) call = (SIPSession) ua.getSession(callId);
+        return call;
+    }
+
     @Test
     public void okCarriesTheTagThatTheLaterByeSendsAsFromTag() throws Exception {
-        int port = ua.server.dgSock.getLocalPort();
-        String head = " sip:wvs@127.0.0.1:" + port + " SIP/2.0\r\n"
-            + "Via: SIP/2.0/UDP 127.0.0.1:" + phone.getLocalPort() + ";branch=z9hG4bK8\r\n"
-            + "From: <sip:phone@127.0.0.1:" + phone.getLocalPort() + ">;tag=9\r\n"
-            + "To: <sip:wvs@127.0.0.1>\r\nCall-ID: 79@127.0.0.1\r\n";
-        String sdp = "v=0\r\nc=IN IP4 127.0.0.1\r\nm=audio 4000 RTP/AVP 0\r\n";
-        send(phone, "INVITE" + head + "CSeq: 1 INVITE\r\nContent-Type: application/sdp\r\n"
-            + "Content-Length: " + sdp.length() + "\r\n\r\n" + sdp, port);
+        invite("79@127.0.0.1", 1);
         startLine(phone); startLine(phone); // 100, 180
-        SIPSession call = null;
-        for (int i = 0; call == null && i < 100; i++, Thread.sleep(10)) call = (SIPSession) ua.getSession("79@127.0.0.1");
+        SIPSession call = session("79@127.0.0.1");
         call.answer("1", null, null);
         String to = receive(phone).replaceAll("(?is).*\r\nto: *([^\r]*)\r\n.*", "$1");
         call.disconnect("1", null);
         String from = receive(phone).replaceAll("(?is).*\r\nfrom: *([^\r]*)\r\n.*", "$1");
         assertTrue(to + " / " + from, to.endsWith(from.substring(from.indexOf(";tag="))));
+    }
+
+    @Test(expected = IllegalStateException.class)
+    public void agentOnATakenPortFails() throws Exception {
+        new UserAgent("127.0.0.1", ua.server.dgSock.getLocalPort(), SIPConstants.UDP_TRANSPORT);
+    }
+
+    @Test
+    public void infoOfAnotherTypeKeepsTheRemoteSdp() throws Exception {
+        SIPSession call = (SIPSession) ua.createSession();
+        call.connect("sip:wvs@127.0.0.1", "sip:phone@127.0.0.1:" + phone.getLocalPort(), "1", null, null);
+        String ok = answer(receive(phone), "200 OK"), sdp = "v=0\r\nc=IN IP4 127.0.0.1\r\nm=audio 4000 RTP/AVP 0\r\n";
+        send(phone, ok.replace("Content-Length: 0", "Content-Type: application/sdp\r\nContent-Length: " + sdp.length()) + sdp, ua.server.dgSock.getLocalPort());
+        receive(phone); // ACK
+        String info = ok.replace("SIP/2.0 200 OK", "INFO sip:wvs@127.0.0.1 SIP/2.0").replace("Content-Length: 0", "Content-Type: text/plain\r\nContent-Length: 2")
+            .replaceAll("(?i)via: [^\r]*", "Via: SIP/2.0/UDP 127.0.0.1:" + phone.getLocalPort()) + "hi";
+        send(phone, info, ua.server.dgSock.getLocalPort());
+        assertEquals("SIP/2.0 200 OK", startLine(phone));
+        assertEquals("rtp://127.0.0.1:4000?codec=0", call.getRemoteMediaURI(null));
+    }
+
+    @Test
+    public void reInviteIsAnsweredWithTheSessionsSdp() throws Exception {
+        invite("80@127.0.0.1", 1);
+        startLine(phone); startLine(phone); // 100, 180
+        String answer = "v=0\r\nc=IN IP4 127.0.0.1\r\nm=audio 5000 RTP/AVP 0\r\n";
+        session("80@127.0.0.1").answer("1", answer.getBytes("UTF-8"), "application/sdp");
+        receive(phone);
+        invite("80@127.0.0.1", 2);
+        String ok = receive(phone);
+        assertTrue(ok, ok.startsWith("SIP/2.0 200 OK\r\n") && ok.endsWith("\r\n\r\n" + answer));
     }
 
     @Test

@@ -183,6 +183,12 @@ public class RTPPlayer implements RTPConstants, MediaProducer {
            moreToRender = false;
         } catch(IOException e) {
             Media.LOGGER.exception(sid, 4L, className, methodName, e);  
+            if(audioIn != null && !stopping) { // a failed stream ends its play request as its end does
+              closeQuietly(audioIn);
+              audioIn = null;
+              playLstnr.audioOutputComplete(rid);
+              rid = null;
+            }
         }
         Media.TRACER.trace(sid,8192L,className,methodName, "Exit");
 	  return moreToRender ? 1 : 0;

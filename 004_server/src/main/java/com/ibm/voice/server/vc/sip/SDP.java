@@ -246,11 +246,12 @@ Zero or more media descriptions (see below)
 		return sb.toString();
 	}
 	/**
-	 * This method constructs the media URI from the connection and media data of this SDP.
+	 * This method constructs the media URI from the connection and media data of this SDP;
+	 * without a second format the dtmf payload type is 101.
 	 * @return               a media URI
 	 */
 	public String getMediaURI() {
-		return getMediaURI(this.getConnectionAddress(), (String)this.getMediaPorts().get(0), (String)this.getMediaFmts().get(0), (String)this.getMediaFmts().get(1));
+		return getMediaURI(this.getConnectionAddress(), (String)this.getMediaPorts().get(0), (String)this.getMediaFmts().get(0), this.getMediaFmts().size() > 1 ? (String)this.getMediaFmts().get(1) : "101");
 	}
 	public String toString() {
 		StringBuffer buffer = new StringBuffer();

@@ -9,6 +9,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.List;
+import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -68,5 +72,25 @@ public class MediaTest {
         in = new G711alawAudioFilterInputStream(new ByteArrayInputStream(alaw), "audio/x-wav");
         assertEquals(3, in.read(got));
         assertArrayEquals(new byte[] { 0x2a, (byte) 0xaa, (byte) 0xd5 }, java.util.Arrays.copyOf(got, 3));
+    }
+
+    @Test(timeout = 10000)
+    public void failedStreamEndsItsPlayRequestAndTheNextOnePlays() throws Exception {
+        try (DatagramSocket phone = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            final List done = new Vector();
+            RTPPlayer player = new RTPPlayer("t");
+            player.setPlayerListener(new RTPPlayerListener() {
+                public void audioOutputComplete(long id) { done.add(id); }
+            });
+            player.setMediaSink(InetAddress.getLoopbackAddress(), phone.getLocalPort(), 0);
+            player.play(new InputStream() {
+                public int read() throws IOException { throw new IOException("connection reset"); }
+            }, 1);
+            player.play(new ByteArrayInputStream(new byte[320]), 2);
+            while (done.size() < 2)
+                Thread.sleep(20);
+            player.teardown();
+            assertEquals(List.of(1L, 2L), done);
+        }
     }
 }

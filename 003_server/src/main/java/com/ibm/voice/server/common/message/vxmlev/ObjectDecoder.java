@@ -2,6 +2,7 @@ package com.ibm.voice.server.common.message.vxmlev;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.zip.GZIPInputStream;
@@ -13,6 +14,10 @@ import java.util.zip.GZIPInputStream;
  *
  */
 public class ObjectDecoder {
+
+    /** A received body holds plain values: strings, numbers and collections; no other class is read. */
+    static final ObjectInputFilter BODY_CLASSES =
+        ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;!*");
 
     public static Object decode(byte body[], String contentEncoding)
         throws IOException, UnsupportedEncodingException, ClassNotFoundException {
@@ -34,6 +39,7 @@ public class ObjectDecoder {
         try {
             gzis = new GZIPInputStream(bais);
             ois = new ObjectInputStream(gzis);
+            ois.setObjectInputFilter(BODY_CLASSES);
             object = ois.readObject();
         }
         finally {

@@ -6,6 +6,8 @@ import static org.junit.Assert.fail;
 
 import com.ibm.voice.server.common.message.ParseException;
 
+import java.io.File;
+import java.io.InvalidClassException;
 import java.io.UnsupportedEncodingException;
 
 import org.junit.BeforeClass;
@@ -46,6 +48,18 @@ public class VXMLEVMessageTest {
             fail("accepted");
         } catch (ParseException expected) {
             assertEquals(UnsupportedEncodingException.class, expected.getCause().getClass());
+        }
+    }
+
+    @Test
+    public void bodyOfAnotherClassIsRefused() throws Exception {
+        VXMLEVMessage msg = new VXMLEVMessage(Constants.METH_DBG_EVALUATE, 1);
+        msg.setBodyJava(new File("x"));
+        try {
+            new VXMLEVMessage().parse(msg.getBytes());
+            fail("accepted");
+        } catch (ParseException expected) {
+            assertEquals(InvalidClassException.class, expected.getCause().getClass());
         }
     }
 }
